@@ -1,0 +1,7 @@
+package com.example.data.repository
+
+/**
+ * Sends the repository's stored apiKey, unlike apiResult, which takes its key per call.
+ */
+suspend fun MediaRepository.apiBackup(trimmed: String) =
+    apiClient.fetchMedia(trimmed, apiKey)

@@ -1,0 +1,7 @@
+package com.example.data.repository
+
+/**
+ * Passes the string as given to the repository's bilibiliEngine. No trimming happens here.
+ */
+suspend fun MediaRepository.biliResult(trimmed: String) =
+    bilibiliEngine.extractMedia(trimmed)

@@ -1,0 +1,10 @@
+package com.example.data.repository
+
+import com.example.engine.CapCutExtractor
+
+/**
+ * Calls the extractor object directly, not an engine held by the repository.
+ */
+@Suppress("unused")
+suspend fun MediaRepository.capcutResult(trimmed: String) =
+    CapCutExtractor.extract(trimmed)

@@ -1,0 +1,25 @@
+package com.example.data.repository
+
+import com.example.data.model.PlatformType
+
+/**
+ * Thông tin tiến trình tải xuống thời gian thực
+ */
+data class DownloadTask(
+    val id: Long,
+    val fileName: String,
+    val title: String = "",
+    val coverUrl: String = "",
+    val platformName: String = "",
+    val platform: PlatformType = PlatformType.GENERIC,
+    val mediaType: String = "video",
+    val progress: Float = 0f,
+    val downloadedBytes: Long = 0,
+    val totalBytes: Long = 0,
+    val speedText: String = "3.8 MB/s", // Tốc độ tải
+    val progressText: String = "",      // Text hiển thị dung lượng tải
+    val isDone: Boolean = false,
+    val isFailed: Boolean = false,
+    val message: String = "",
+    val savedFileUri: String = ""
+)

@@ -1,0 +1,10 @@
+package com.example.data.repository
+
+import com.example.engine.SnapchatDownloaderEngine
+
+/**
+ * Calls the extractor object directly, not an engine held by the repository.
+ */
+@Suppress("unused")
+suspend fun MediaRepository.snapResult(trimmed: String) =
+    SnapchatDownloaderEngine.extractMedia(trimmed)

@@ -1,0 +1,60 @@
+package com.example.engine.spotify
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun SpotifyDownloaderEngine.extractTrack(rawInput: String): Result<SpotifyTrackResult> = withContext(Dispatchers.IO) {
+        try {
+            val spotifyUrl = extractSpotifyInputUrl(rawInput)
+                ?: return@withContext Result.failure(IllegalArgumentException("Please enter a valid Spotify track link."))
+
+            val canonicalUrl = resolveCanonicalTrackUrl(spotifyUrl)
+            val trackId = extractTrackId(canonicalUrl)
+                ?: return@withContext Result.failure(IllegalArgumentException("Could not find a Spotify track ID in this link. Playlists/albums are not single tracks."))
+
+            val identityUrl = "https://open.spotify.com/track/$trackId"
+            val metadata = fetchSpotifyEmbedMetadata(trackId, identityUrl)
+                ?: fetchSpotifyOEmbedMetadata(identityUrl, trackId)
+
+            val fallbackAudio = resolveFullLengthAudio(
+                trackId = trackId,
+                spotifyUrl = identityUrl,
+                title = metadata?.title.orEmpty(),
+                artists = metadata?.artists.orEmpty(),
+                expectedDurationMs = metadata?.durationMs ?: 0L
+            )
+
+            val finalTitle = metadata?.title?.takeIf { it.isNotBlank() } ?: fallbackAudio?.fallbackTitle?.takeIf { it.isNotBlank() } ?: "Spotify Track ($trackId)"
+            val finalArtists = metadata?.artists?.takeIf { it.isNotEmpty() } ?: fallbackAudio?.fallbackArtists?.takeIf { it.isNotEmpty() } ?: emptyList()
+            val finalDurationMs = metadata?.durationMs?.takeIf { it > 0L } ?: fallbackAudio?.fallbackDurationMs ?: 0L
+            val finalCover = metadata?.coverUrl?.takeIf { it.isNotBlank() } ?: fallbackAudio?.fallbackCover?.takeIf { it.isNotBlank() } ?: ""
+
+            if (fallbackAudio == null || fallbackAudio.url.isBlank()) {
+                return@withContext Result.failure(IllegalStateException("Unable to resolve full-length audio for \"$finalTitle\". Please try again shortly."))
+            }
+
+            if (metadata?.preview30sUrl?.isNotBlank() == true && fallbackAudio.url == metadata.preview30sUrl) {
+                return@withContext Result.failure(IllegalStateException("Full-length audio matched only 30s preview; aborting to protect quality."))
+            }
+
+            val track = SpotifyTrackResult(
+                id = trackId,
+                title = finalTitle,
+                artists = finalArtists,
+                artistsName = finalArtists.joinToString(", ").ifBlank { "Unknown Artist" },
+                durationMs = finalDurationMs,
+                audioDownloadUrl = fallbackAudio.url,
+                audioFormat = fallbackAudio.format,
+                audioSourceUrl = fallbackAudio.source,
+                coverUrl = finalCover,
+                coverVariants = metadata?.coverVariants ?: emptyList(),
+                preview30sUrl = metadata?.preview30sUrl?.takeIf { it.isNotBlank() },
+                releaseDate = metadata?.releaseDate,
+                spotifyUrl = identityUrl
+            )
+
+            Result.success(track)
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }

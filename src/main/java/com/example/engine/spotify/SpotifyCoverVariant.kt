@@ -1,0 +1,7 @@
+package com.example.engine.spotify
+
+data class SpotifyCoverVariant(
+    val width: Int,
+    val height: Int,
+    val url: String
+)

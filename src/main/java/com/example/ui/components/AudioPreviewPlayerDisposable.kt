@@ -1,0 +1,22 @@
+package com.example.ui.components
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.MutableState
+import androidx.media3.common.Player
+
+/** Stops and releases the preview player when the effect leaves the composition. */
+internal class AudioPreviewPlayerDisposable(
+    val exoPlayerDelegate: MutableState<Player?>,
+    val isPlayingDelegate: MutableState<Boolean>
+) : DisposableEffectResult {
+    override fun dispose() {
+        try {
+            exoPlayerDelegate.value?.stop()
+            exoPlayerDelegate.value?.clearMediaItems()
+            exoPlayerDelegate.value?.release()
+        } catch (_: Exception) {}
+        // Reset outside the try so the state clears even when stop, clear or release throws.
+        exoPlayerDelegate.value = null
+        isPlayingDelegate.value = false
+    }
+}

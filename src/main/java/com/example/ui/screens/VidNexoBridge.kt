@@ -1,0 +1,17 @@
+package com.example.ui.screens
+
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+
+// JavascriptInterface Bridge class
+class VidNexoBridge(
+    private val thisApply: WebView,
+    private val onMediaDetected: (String, String, String) -> Unit
+) {
+    @JavascriptInterface
+    fun onMediaFound(url: String, title: String, poster: String) {
+        thisApply.post {
+            onMediaDetected(url, title, poster)
+        }
+    }
+}
