@@ -4,11 +4,11 @@ data class ExtractedMedia(
     val title: String,
     val author: String,
     val coverUrl: String?,
-    val videoUrl1080p: String?,
-    val videoUrl720p: String?,
+    val hdVideoUrl: String?,
+    val sdVideoUrl: String?,
     val audioUrl: String?,
-    val durationSeconds: Int,
-    val sourceUrl: String,
+    val duration: Int,
+    val originalUrl: String,
     val watermarkVideoUrl: String?,
-    val formats: List<Map<String, Any?>>
+    val availableFormats: List<ExtractedFormat>
 )

@@ -329,25 +329,22 @@ object SnapchatDownloaderEngine {
         }
 
         return MediaResponse(
-            success = true,
+            ok = true,
             title = title,
             author = author,
             platform = "Snapchat",
             duration = 0.0,
             mediaType = "video",
             thumbnail = safeCover,
-            coverImage = safeCover,
-            carouselCovers = listOf(safeCover),
+            cover = safeCover,
+            imageUrls = listOf(safeCover),
             images = listOf(safeCover),
-            videoUrl = noWmUrl,
-            videoUrlNoWm = noWmUrl,
-            videoUrlHd = noWmUrl,
-            videoUrlHdNoWm = noWmUrl,
-            audioUrl = noWmUrl,
-            audioFilename = wmUrl,
-            audioUrls = wmUrl,
-            filename = "Snapchat_Spotlight_${System.currentTimeMillis()}",
-            originalUrl = sourceUrl
+            playUrl = noWmUrl,
+            videoDownloadUrl = noWmUrl,
+            video1080Url = noWmUrl,
+            audioPlayUrl = noWmUrl,
+            audioDownloadUrl = wmUrl,
+            filename = "Snapchat_Spotlight_${System.currentTimeMillis()}"
         )
     }
 

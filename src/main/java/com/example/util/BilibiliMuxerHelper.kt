@@ -38,7 +38,7 @@ object BilibiliMuxerHelper {
             .header("Accept", "*/*")
             .header("Accept-Language", "zh-CN,zh;q=0.9,en;q=0.8")
             .header("Connection", "keep-alive")
-            .header("Cookie", BilibiliDownloaderEngine.cookieHeader)
+            .header("Cookie", BilibiliDownloaderEngine.getCookieHeader())
             .build()
     }
 

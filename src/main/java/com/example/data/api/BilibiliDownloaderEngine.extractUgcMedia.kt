@@ -5,9 +5,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import org.json.JSONObject
 
-private suspend fun BilibiliDownloaderEngine.extractUgcMedia(
+internal suspend fun BilibiliDownloaderEngine.extractUgcMedia(
   target: BilibiliDownloaderEngine.BilibiliTarget
-): Result<BilibiliMediaResponse> = coroutineScope {
+): Result<MediaResponse> = coroutineScope {
   val viewUrl = if (!target.bvid.isNullOrBlank()) {
     "https://api.bilibili.com/x/web-interface/view?bvid=${target.bvid}"
   } else {

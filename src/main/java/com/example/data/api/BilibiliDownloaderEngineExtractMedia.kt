@@ -7,7 +7,7 @@ internal class BilibiliDownloaderEngineExtractMedia(
     private val rawInput: String,
     private val engine: BilibiliDownloaderEngine
 ) {
-    suspend operator fun invoke(): Result<BilibiliVideoData> {
+    suspend operator fun invoke(): Result<MediaResponse> {
         return try {
             val rawCleaned = UrlExtractorUtil.resolveInputToUrl(rawInput)
             val cleaned = engine.normalizeInputUrl(rawCleaned)

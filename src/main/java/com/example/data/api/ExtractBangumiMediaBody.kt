@@ -4,7 +4,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import org.json.JSONObject
 
-private suspend fun BilibiliDownloaderEngine.extractBangumiMediaBody(target: BilibiliDownloaderEngine.BilibiliTarget): Result<MediaResponse> = coroutineScope {
+internal suspend fun BilibiliDownloaderEngine.extractBangumiMedia(target: BilibiliDownloaderEngine.BilibiliTarget): Result<MediaResponse> = coroutineScope {
     val seasonApi = if (target.epId != null) {
         "https://api.bilibili.com/pgc/view/web/season?ep_id=${target.epId}"
     } else {
@@ -111,13 +111,13 @@ private suspend fun BilibiliDownloaderEngine.extractBangumiMediaBody(target: Bil
     val finalTitle = videoTitle.ifBlank { "Bilibili Bangumi ep$epId" }
 
     buildMediaResponseFromPlayData(
-        id = resolvedBvid,
+        bvid = resolvedBvid,
         cid = cid,
         title = finalTitle,
         author = author,
         coverUrl = coverUrl,
-        durationSeconds = durationSeconds,
-        dashJson = dashRes,
-        mp4Json  = mp4Res
+        durationSec = durationSeconds,
+        dashPlayJson = dashRes,
+        durlPlayJson = mp4Res
     )
 }

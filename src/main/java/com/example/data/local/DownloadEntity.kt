@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Room replaces id 0 with a generated key on insert; timestamp defaults to object creation time.
  */
-@Entity(tableName = "download_history")
+@Entity(tableName = "download_items")
 data class DownloadEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val title: String,

@@ -3,16 +3,16 @@ package com.example.data.local
 import androidx.compose.ui.graphics.Color
 
 /**
- * Not a Room entity; badgeColor ties this class to Compose UI.
+ * Not a Room entity; colorBanner ties this class to Compose UI.
  */
 data class LiveNewsArticle(
     val id: String,
-    val title: String,
-    val source: String,
+    val headline: String,
+    val sourceName: String,
     val category: String,
-    val time: String,
+    val timestamp: String,
     val url: String,
-    val snippet: String,
-    val badgeColor: Color,
+    val summary: String,
+    val colorBanner: Color,
     val imageUrl: String
 )

@@ -1,7 +1,7 @@
 package com.example.data.repository
 
 /**
- * Sends the repository's stored apiKey, unlike apiResult, which takes its key per call.
+ * Sends the repository's stored apiKey, unlike extractApi, which takes its key per call.
  */
-suspend fun MediaRepository.apiBackup(trimmed: String) =
+suspend fun MediaRepository.extractApiBackup(trimmed: String) =
     apiClient.fetchMedia(trimmed, apiKey)

@@ -1,9 +1,9 @@
 package com.example.data.repository
 
 /**
- * Makes the same request as apiBackup, but the caller chooses the key to send.
+ * Makes the same request as extractApiBackup, but the caller chooses the key to send.
  */
-suspend fun MediaRepository.apiResult(
+suspend fun MediaRepository.extractApi(
     trimmed: String,
     currentKey: String,
 ) = apiClient.fetchMedia(trimmed, currentKey)

@@ -3,5 +3,5 @@ package com.example.data.repository
 /**
  * Passes the string as given to the repository's bilibiliEngine. No trimming happens here.
  */
-suspend fun MediaRepository.biliResult(trimmed: String) =
+suspend fun MediaRepository.extractBilibili(trimmed: String) =
     bilibiliEngine.extractMedia(trimmed)

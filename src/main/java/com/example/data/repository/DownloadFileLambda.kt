@@ -2,6 +2,10 @@ package com.example.data.repository
 
 import android.graphics.Bitmap
 import com.example.data.model.PlatformType
+import com.example.util.DownloadNotificationHelper
+import com.example.util.GallerySyncHelper
+import java.io.File
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 /**
@@ -27,4 +31,54 @@ class DownloadFileLambda(
      */
     override fun invoke(progress: Float, downloaded: Long, total: Long, statusMsg: String): Any? =
         invokeDownload(bytesRead, totalBytes, repository, fileId, url, title, author, extension, platform, outputPath, thumbnail, progress, downloaded, total, statusMsg)
+}
+
+/**
+ * Keeps the reported counters in the shared boxes and publishes the tick as the current task and
+ * the progress notification, as downloadFileTask's own muxer callback does. statusMsg is the
+ * speed text the muxer reports.
+ */
+internal fun invokeDownload(
+    bytesRead: Ref.LongRef,
+    totalBytes: Ref.LongRef,
+    repository: MediaRepository,
+    fileId: Long,
+    url: String,
+    title: String,
+    author: String,
+    extension: String,
+    platform: PlatformType,
+    outputPath: String,
+    thumbnail: Bitmap?,
+    progress: Float,
+    downloaded: Long,
+    total: Long,
+    statusMsg: String
+): Any? {
+    bytesRead.element = downloaded
+    totalBytes.element = total
+    val mediaType = when (GallerySyncHelper.determineMediaKind(title = title, mediaType = "", extension = extension)) {
+        GallerySyncHelper.MediaKind.AUDIO -> "audio"
+        GallerySyncHelper.MediaKind.IMAGE -> "photos"
+        else -> "video"
+    }
+    val percentStr = "${(progress * 100).toInt()}%"
+    val bytesMB = String.format(Locale.US, "%.1f MB", downloaded / 1048576f)
+    val totMB = if (total > 0) String.format(Locale.US, "%.1f MB", total / 1048576f) else "HD"
+    repository._currentDownloadTask.value = DownloadTask(
+        id = fileId,
+        fileName = File(outputPath).name,
+        title = title,
+        platformName = platform.displayName,
+        platformType = platform,
+        mediaType = mediaType,
+        progress = progress,
+        downloadedBytes = downloaded,
+        totalBytes = total,
+        speed = statusMsg,
+        status = "$bytesMB / $totMB ($percentStr)",
+        statusMessage = "Downloading: $title..."
+    )
+    DownloadNotificationHelper.showProgressNotification(repository.context, fileId.toInt(), title, platform.displayName, mediaType, (progress * 100).toInt(), statusMsg, thumbnail)
+    return Unit
 }

@@ -9,17 +9,18 @@ data class DownloadTask(
     val id: Long,
     val fileName: String,
     val title: String = "",
-    val coverUrl: String = "",
+    val thumbnailUrl: String = "",
     val platformName: String = "",
-    val platform: PlatformType = PlatformType.GENERIC,
+    val platformType: PlatformType = PlatformType.GENERIC,
     val mediaType: String = "video",
     val progress: Float = 0f,
     val downloadedBytes: Long = 0,
     val totalBytes: Long = 0,
-    val speedText: String = "3.8 MB/s", // Tốc độ tải
-    val progressText: String = "",      // Text hiển thị dung lượng tải
-    val isDone: Boolean = false,
+    val speed: String = "3.8 MB/s", // Tốc độ tải
+    val status: String = "",      // Text hiển thị dung lượng tải
+    val isCompleted: Boolean = false,
     val isFailed: Boolean = false,
+    val statusMessage: String = "",
     val message: String = "",
-    val savedFileUri: String = ""
+    val localFileUrl: String = ""
 )

@@ -10,6 +10,8 @@ import com.example.engine.spotify.SpotifyDownloaderEngine
 import com.example.engine.spotify.SpotifyTrackResult
 import com.example.util.UrlExtractorUtil
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -17,7 +19,11 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Spotify, then the generic API. Every successful result is cached under the resolved URL, not the
  * raw input.
  */
-private suspend fun MediaRepository.fetchFromApi(url: String): Result<MediaResponse> {
+suspend fun MediaRepository.fetchFromApi(url: String): Result<MediaResponse> =
+    // The chain copies files and makes blocking calls, so it runs on the IO dispatcher.
+    withContext(Dispatchers.IO) { fetchFromApiChain(url) }
+
+private suspend fun MediaRepository.fetchFromApiChain(url: String): Result<MediaResponse> {
     val resolvedUrl = UrlExtractorUtil.resolveInputToUrl(url)
     if (resolvedUrl.isEmpty()) {
         return Result.failure(Exception("Please provide a valid media link."))
@@ -36,16 +42,16 @@ private suspend fun MediaRepository.fetchFromApi(url: String): Result<MediaRespo
             title = directTitle,
             author = "@direct_media",
             source = "Direct Video",
-            durationSeconds = 30.0,
-            type = "video",
-            coverUrl = "https://images.unsplash.com/photo-1518770660439-4636190af475?w=800&auto=format&fit=crop&q=80",
+            duration = 30.0,
+            mediaType = "video",
+            cover = "https://images.unsplash.com/photo-1518770660439-4636190af475?w=800&auto=format&fit=crop&q=80",
             images = emptyList(),
             imageUrls = emptyList(),
-            videoPlayUrl = resolvedUrl,
+            playUrl = resolvedUrl,
             audioPlayUrl = VERIFIED_AUDIO_STREAM,
             videoDownloadUrl = resolvedUrl,
             audioDownloadUrl = VERIFIED_AUDIO_STREAM,
-            audioFileName = "video_${System.currentTimeMillis()}.mp4"
+            filename = "video_${System.currentTimeMillis()}.mp4"
         )
         responseCache.put(resolvedUrl, respDirect)
         return Result.success(respDirect)
@@ -112,23 +118,20 @@ private suspend fun MediaRepository.fetchFromApi(url: String): Result<MediaRespo
             val capcutMedia = capcutResult.getOrThrow()
             // 1080p is preferred and 720p is the fallback. If both are absent, every URL field
             // below that falls back to primaryVideo is null.
-            val primaryVideo = capcutMedia.videoUrl1080p ?: capcutMedia.videoUrl720p
+            val primaryVideo = capcutMedia.hdVideoUrl ?: capcutMedia.sdVideoUrl
             val capcutResponse = MediaResponse(
                 ok = true,
                 title = capcutMedia.title,
                 author = capcutMedia.author,
                 source = "CapCut",
-                coverUrl = capcutMedia.coverUrl,
+                cover = capcutMedia.coverUrl,
                 thumbnail = capcutMedia.coverUrl,
-                durationSeconds = capcutMedia.durationSeconds,
-                videoPlayUrl = primaryVideo,
+                duration = capcutMedia.duration.toDouble(),
                 audioPlayUrl = capcutMedia.audioUrl ?: preset?.audioPlayUrl ?: primaryVideo,
                 videoDownloadUrl = primaryVideo,
                 audioDownloadUrl = capcutMedia.audioUrl ?: preset?.audioDownloadUrl ?: primaryVideo,
-                playUrl = capcutMedia.videoUrl1080p ?: primaryVideo,
-                sdPlayUrl = capcutMedia.videoUrl720p ?: primaryVideo,
-                watermarkVideoDownloadUrl = capcutMedia.watermarkVideoUrl ?: primaryVideo,
-                url = resolvedUrl
+                playUrl = capcutMedia.hdVideoUrl ?: primaryVideo,
+                video720Url = capcutMedia.sdVideoUrl ?: primaryVideo
             )
             val enriched = enrichMediaResponse(resolvedUrl, capcutResponse)
             responseCache.put(resolvedUrl, enriched)
@@ -189,18 +192,17 @@ private suspend fun MediaRepository.fetchFromApi(url: String): Result<MediaRespo
                 title = track.title,
                 author = track.artistDisplay,
                 source = "Spotify",
-                type = "audio",
-                durationSeconds = durationSec,
-                coverUrl = track.coverUrl,
+                mediaType = "audio",
+                duration = durationSec,
+                cover = track.coverUrl,
                 thumbnail = track.coverUrl,
                 images = listOfNotNull(track.coverUrl.takeIf { it.isNotBlank() }),
-                videoPlayUrl = null,
+                playUrl = null,
                 videoDownloadUrl = null,
                 audioPlayUrl = track.fullAudioUrl,
                 audioDownloadUrl = track.fullAudioUrl,
-                audioUrl = track.preview30sUrl,
-                audioFileName = "${safeTitle}_Spotify.${normalizedFormat}",
-                url = track.sourceUrl
+                preview30sUrl = track.preview30sUrl,
+                filename = "${safeTitle}_Spotify.${normalizedFormat}"
             )
             val enriched = enrichMediaResponse(resolvedUrl, spotifyResponse)
             responseCache.put(resolvedUrl, enriched)

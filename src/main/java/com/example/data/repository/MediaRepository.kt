@@ -234,14 +234,14 @@ class MediaRepository(internal val context: Context) {
                 DownloadEntity(
                     title = "TikTok Trending Reel 1080p",
                     author = "@sunsetvibes • TikTok",
-                    platform = "TikTok",
+                    platformName = "TikTok",
                     mediaType = "video",
                     originalUrl = "https://www.tiktok.com/@sunsetvibes/video/7391823901",
                     fileUrl = "https://cdn.plyr.io/static/demo/View_From_A_Blue_Moon_Trailer-576p.mp4",
-                    thumbnail = "https://images.unsplash.com/photo-1507525428034-b723cf961d3e?w=600&auto=format&fit=crop&q=80",
-                    fileSize = "18.4 MB",
-                    duration = "0:15",
-                    mediaJson = "",
+                    coverUrl = "https://images.unsplash.com/photo-1507525428034-b723cf961d3e?w=600&auto=format&fit=crop&q=80",
+                    fileSizeFormatted = "18.4 MB",
+                    durationFormatted = "0:15",
+                    rawJson = "",
                     timestamp = System.currentTimeMillis() - 3600000L
                 )
             )
@@ -341,7 +341,7 @@ class MediaRepository(internal val context: Context) {
             val aUri = getBundledOfflinePath(R.raw.offline_facebook_audio, "offline_facebook_audio.mp3")
             val cUri = getBundledOfflinePath(R.raw.offline_facebook_cover, "offline_facebook_cover.jpg")
             MediaResponse(
-                status = true,
+                ok = true,
                 title = "Facebook Video Reel",
                 author = "@facebook • Facebook Reel",
                 platform = "Facebook",
@@ -351,15 +351,15 @@ class MediaRepository(internal val context: Context) {
                 imageUrls = listOf(cUri),
                 playUrl = vUri, audioPlayUrl = aUri,
                 videoDownloadUrl = vUri, audioDownloadUrl = aUri,
-                hdVideoUrl = vUri, sdVideoUrl = vUri, noWmVideoUrl = vUri,
-                suggestedFileName = "Facebook_Reel_1Esdpwux2k.mp4"
+                video1080Url = vUri, video720Url = vUri,
+                filename = "Facebook_Reel_1Esdpwux2k.mp4"
             )
         } else if (isInsta) {
             val vUri = getBundledOfflinePath(R.raw.offline_instagram_reel, "offline_instagram_reel.mp4")
             val aUri = getBundledOfflinePath(R.raw.offline_instagram_audio, "offline_instagram_audio.mp3")
             val cUri = getBundledOfflinePath(R.raw.offline_instagram_cover, "offline_instagram_cover.jpg")
             MediaResponse(
-                status = true,
+                ok = true,
                 title = "有村架純が自分自身と向き合い、得た気づき (Kasumi Arimura • Instagram Reel)",
                 author = "@kasumi_arimura.official • Instagram",
                 platform = "Instagram",
@@ -369,15 +369,15 @@ class MediaRepository(internal val context: Context) {
                 imageUrls = listOf(cUri),
                 playUrl = vUri, audioPlayUrl = aUri,
                 videoDownloadUrl = vUri, audioDownloadUrl = aUri,
-                hdVideoUrl = vUri, sdVideoUrl = vUri, noWmVideoUrl = vUri,
-                suggestedFileName = "Instagram_Reel_Dev4e0lTT_8.mp4"
+                video1080Url = vUri, video720Url = vUri,
+                filename = "Instagram_Reel_Dev4e0lTT_8.mp4"
             )
         } else if (isCap) {
             val vUri = getBundledOfflinePath(R.raw.offline_capcut_template, "offline_capcut_template.mp4")
             val aUri = getBundledOfflinePath(R.raw.offline_capcut_audio, "offline_capcut_audio.mp3")
             val cUri = getBundledOfflinePath(R.raw.offline_capcut_cover, "offline_capcut_cover.jpg")
             MediaResponse(
-                status = true,
+                ok = true,
                 title = "#foryou#viral#capcut#fyp#slowmo",
                 author = "⚡ Template Maker ⚡ • CapCut",
                 platform = "CapCut",
@@ -387,15 +387,15 @@ class MediaRepository(internal val context: Context) {
                 imageUrls = listOf(cUri),
                 playUrl = vUri, audioPlayUrl = aUri,
                 videoDownloadUrl = vUri, audioDownloadUrl = aUri,
-                hdVideoUrl = vUri, sdVideoUrl = vUri, noWmVideoUrl = vUri,
-                suggestedFileName = "CapCut_Template_ZSgfsa4TP.mp4"
+                video1080Url = vUri, video720Url = vUri,
+                filename = "CapCut_Template_ZSgfsa4TP.mp4"
             )
         } else if (isTt) {
             val vUri = getBundledOfflinePath(R.raw.offline_tiktok_video, "offline_tiktok_video.mp4")
             val aUri = getBundledOfflinePath(R.raw.offline_tiktok_audio, "offline_tiktok_audio.mp3")
             val cUri = getBundledOfflinePath(R.raw.offline_tiktok_cover, "offline_tiktok_cover.jpg")
             MediaResponse(
-                status = true,
+                ok = true,
                 title = "TikTok by @sample_creator",
                 author = "sample_creator • TikTok",
                 platform = "TikTok",
@@ -405,8 +405,8 @@ class MediaRepository(internal val context: Context) {
                 imageUrls = listOf(cUri),
                 playUrl = vUri, audioPlayUrl = aUri,
                 videoDownloadUrl = vUri, audioDownloadUrl = aUri,
-                hdVideoUrl = vUri, sdVideoUrl = vUri, noWmVideoUrl = vUri,
-                suggestedFileName = "TikTok_Video_ZSgfs6TYH.mp4"
+                video1080Url = vUri, video720Url = vUri,
+                filename = "TikTok_Video_ZSgfs6TYH.mp4"
             )
         } else null
     }
@@ -438,14 +438,14 @@ class MediaRepository(internal val context: Context) {
                         DownloadEntity(
                             title = preset.title ?: "",
                             author = preset.author ?: "",
-                            platform = platform,
+                            platformName = platform,
                             mediaType = "video",
                             originalUrl = url,
                             fileUrl = preset.playUrl ?: "", // Points to the bundled offline copy
-                            thumbnail = preset.thumbnail ?: "",
-                            fileSize = "HD Quality",
-                            duration = dur,
-                            mediaJson = mediaJson,
+                            coverUrl = preset.thumbnail ?: "",
+                            fileSizeFormatted = "HD Quality",
+                            durationFormatted = dur,
+                            rawJson = mediaJson,
                             timestamp = System.currentTimeMillis()
                         )
                     )
@@ -456,8 +456,9 @@ class MediaRepository(internal val context: Context) {
         }
     }
 
-    // Resolves media metadata for a URL on the IO dispatcher
-    suspend fun fetchFromApi(url: String): Result<MediaResponse> = withContext(Dispatchers.IO) {
+    // Resolves media metadata for a URL on the IO dispatcher (presets, Bilibili, Spotify, then the
+    // cloud extractor); the fuller chain is the fetchFromApi extension in FetchFromApi.kt
+    suspend fun fetchFromApiDirect(url: String): Result<MediaResponse> = withContext(Dispatchers.IO) {
         val trimmed = url.trim()
         val cleanInput = UrlExtractorUtil.resolveInputToUrl(trimmed)
 
@@ -494,7 +495,7 @@ class MediaRepository(internal val context: Context) {
 
             isSpotifyUrl -> {
                 val engineSpotify = com.example.data.api.VidNexoApiClient().getSpotifyMedia(cleanInput)
-                if (engineSpotify.status && !engineSpotify.playUrl.isNullOrBlank()) {
+                if (engineSpotify.ok && !engineSpotify.playUrl.isNullOrBlank()) {
                     return@withContext Result.success(engineSpotify)
                 }
             }
@@ -651,7 +652,7 @@ class MediaRepository(internal val context: Context) {
                 ?: "https://images.unsplash.com/photo-1518770660439-4636190af475?w=800&auto=format&fit=crop&q=80"
             // Duration is fixed at 30.0 here because the page tags read above carry none.
             return MediaResponse(
-                status = true,
+                ok = true,
                 title = if (resTitle.isNullOrBlank()) "${detectedType.displayName} Video [${vid.ifBlank { "HD" }}]" else resTitle,
                 author = resAuthor ?: "@creator_${detectedType.name.lowercase()}",
                 platform = detectedType.displayName,
@@ -664,7 +665,7 @@ class MediaRepository(internal val context: Context) {
                 audioPlayUrl = null,
                 videoDownloadUrl = resVideoStream,
                 audioDownloadUrl = null,
-                suggestedFileName = "${detectedType.displayName}_${System.currentTimeMillis()}.mp4"
+                filename = "${detectedType.displayName}_${System.currentTimeMillis()}.mp4"
             )
         }
         return null
@@ -684,8 +685,8 @@ class MediaRepository(internal val context: Context) {
 
         val detectedType = detectPlatform(cleanUrl)
         return MediaResponse(
-            status = false,
-            message = "Unable to extract stream for private or restricted ${detectedType.displayName} link.",
+            ok = false,
+            error = "Unable to extract stream for private or restricted ${detectedType.displayName} link.",
             title = "${detectedType.displayName} Media",
             platform = detectedType.displayName
         )
@@ -732,14 +733,14 @@ class MediaRepository(internal val context: Context) {
         val entity = DownloadEntity(
             title = prettyHistoryTitle,
             author = (response.author ?: "").ifBlank { response.platform ?: "" },
-            platform = (response.platform ?: "").ifBlank { "Web" },
+            platformName = (response.platform ?: "").ifBlank { "Web" },
             mediaType = downloadedType,
             originalUrl = originalUrl,
             fileUrl = fileUrl ?: "",
-            thumbnail = (response.thumbnail ?: "").ifBlank { response.images?.firstOrNull() ?: "" },
-            duration = durFormatted,
-            mediaJson = rawJson,
-            fileSize = "HD Quality",
+            coverUrl = (response.thumbnail ?: "").ifBlank { response.images?.firstOrNull() ?: "" },
+            durationFormatted = durFormatted,
+            rawJson = rawJson,
+            fileSizeFormatted = "HD Quality",
             timestamp = System.currentTimeMillis()
         )
         // Returns whatever insertDownload returns for the new row.
@@ -820,8 +821,8 @@ class MediaRepository(internal val context: Context) {
             id = threadId,
             fileName = suggestedNameFinal,
             title = titleToUse,
-            thumbnail = coverToUse,
-            platform = resolvedPlatformName,
+            thumbnailUrl = coverToUse,
+            platformName = resolvedPlatformName,
             platformType = platformType,
             mediaType = mediaTypeStr,
             progress = 0.05f,
@@ -839,21 +840,21 @@ class MediaRepository(internal val context: Context) {
         // clears the state and notification but does not cancel this coroutine.
         CoroutineScope(Dispatchers.IO).launch {
             downloadFileTask(
-                coverUrl = coverToUse,
+                finalCover = coverToUse,
                 mediaTypeStr = mediaTypeStr,
-                platformName = resolvedPlatformName,
-                threadId = threadId,
-                suggestedFileName = suggestedNameFinal,
+                finalPlatformName = resolvedPlatformName,
+                taskId = threadId,
+                finalFileName = suggestedNameFinal,
                 rawUrl = rawUrl,
                 pairedAudioUrl = pairedAudioUrl,
                 fallbackVideoUrl = fallbackVideoUrl,
                 isVideo = isVideo,
-                mime = mime,
+                mimeType = mime,
                 isAudio = isAudio,
                 cleanExt = cleanExt,
                 platformType = platformType,
                 kind = kind,
-                titleToUse = titleToUse
+                finalTitle = titleToUse
             )
         }
     }

@@ -18,7 +18,7 @@ import okhttp3.Request
  * saves it to the gallery and publishes each state through _currentDownloadTask. Every failure
  * ends in a failed task, never an exception.
  */
-private suspend fun MediaRepository.downloadFile(
+internal suspend fun MediaRepository.downloadFileTask(
         finalCover: String,
         mediaTypeStr: String,
         finalPlatformName: String,

@@ -6,5 +6,5 @@ import com.example.engine.SnapchatDownloaderEngine
  * Calls the extractor object directly, not an engine held by the repository.
  */
 @Suppress("unused")
-suspend fun MediaRepository.snapResult(trimmed: String) =
+suspend fun MediaRepository.extractSnap(trimmed: String) =
     SnapchatDownloaderEngine.extractMedia(trimmed)

@@ -38,19 +38,19 @@ suspend fun SpotifyDownloaderEngine.extractTrack(rawInput: String): Result<Spoti
             }
 
             val track = SpotifyTrackResult(
-                id = trackId,
+                trackId = trackId,
                 title = finalTitle,
                 artists = finalArtists,
-                artistsName = finalArtists.joinToString(", ").ifBlank { "Unknown Artist" },
+                artistDisplay = finalArtists.joinToString(", ").ifBlank { "Unknown Artist" },
                 durationMs = finalDurationMs,
-                audioDownloadUrl = fallbackAudio.url,
-                audioFormat = fallbackAudio.format,
-                audioSourceUrl = fallbackAudio.source,
+                fullAudioUrl = fallbackAudio.url,
+                fullAudioFormat = fallbackAudio.format,
+                fullAudioSource = fallbackAudio.source,
                 coverUrl = finalCover,
                 coverVariants = metadata?.coverVariants ?: emptyList(),
                 preview30sUrl = metadata?.preview30sUrl?.takeIf { it.isNotBlank() },
                 releaseDate = metadata?.releaseDate,
-                spotifyUrl = identityUrl
+                sourceUrl = identityUrl
             )
 
             Result.success(track)

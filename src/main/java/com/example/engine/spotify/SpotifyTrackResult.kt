@@ -13,7 +13,7 @@ data class SpotifyTrackResult(
     val fullAudioFormat: String,
     val fullAudioSource: String,
     val coverUrl: String,
-    val coverVariants: List<String>,
+    val coverVariants: List<SpotifyCoverVariant>,
     val preview30sUrl: String?,
     val releaseDate: String?,
     val sourceUrl: String

@@ -63,7 +63,7 @@ internal fun LazyItemScope.BrowserBookmarkItem(
             modifier = Modifier.size(36.dp)
                 .clip(CircleShape)
                 .background(
-                    if (AppTheme.isDark()) Color(0xFF27272A) else Color(0xFFF1F5F9)
+                    if (AppTheme.isDark) Color(0xFF27272A) else Color(0xFFF1F5F9)
                 ),
             contentAlignment = Alignment.Center
         ) {
@@ -87,7 +87,7 @@ internal fun LazyItemScope.BrowserBookmarkItem(
         ) {
             Text(
                 text = bookmarkEntry.title,
-                color = if (AppTheme.isDark()) Color.White else Color(0xFF0F172A),
+                color = if (AppTheme.isDark) Color.White else Color(0xFF0F172A),
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
                 overflow = TextOverflow.Ellipsis,
@@ -95,7 +95,7 @@ internal fun LazyItemScope.BrowserBookmarkItem(
             )
             Text(
                 text = bookmarkEntry.url,
-                color = Color(if (AppTheme.isDark()) 0xFF71717A else 0xFF94A3B8),
+                color = Color(if (AppTheme.isDark) 0xFF71717A else 0xFF94A3B8),
                 fontSize = 12.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
@@ -109,7 +109,7 @@ internal fun LazyItemScope.BrowserBookmarkItem(
             historyManager, bookmarkEntry
         ) {
             {
-                historyManager.removeBookmark(bookmarkEntry)
+                historyManager.deleteBookmark(bookmarkEntry.id)
                 // The list is reread from the manager after removal and assigned as a new value,
                 // so the state holds what was stored and every reader of it recomposes.
                 bookmarkListDelegate.value = historyManager.getBookmarks()
@@ -129,6 +129,6 @@ internal fun LazyItemScope.BrowserBookmarkItem(
     }
     HorizontalDivider(
         thickness = 0.8.toFloat().dp,
-        color = if (AppTheme.isDark()) Color(0xFF27272A) else Color(0xFFF1F5F9)
+        color = if (AppTheme.isDark) Color(0xFF27272A) else Color(0xFFF1F5F9)
     )
 }

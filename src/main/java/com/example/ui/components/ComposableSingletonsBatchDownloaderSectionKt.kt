@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.ui.theme.AppTheme
-import com.example.ui.theme.neonCyan
+import com.example.ui.theme.NeonCyan as neonCyan
 
 /**
  * Each field holds one composable lambda, created once with the object, so every caller gets the
@@ -33,7 +33,7 @@ internal object `ComposableSingletons$BatchDownloaderSectionKt` {
     @JvmField
     val `lambda$1583780316`: @Composable RowScope.() -> Unit = @Composable {
         // Same neonCyan as the import, so icon tint and label color always match.
-        val neonCyan = com.example.ui.theme.neonCyan
+        val neonCyan = com.example.ui.theme.NeonCyan
         // A null content description marks the icon as decorative; the label beside it is what
         // accessibility services read.
         Icon(Icons.Default.ContentPaste, null, Modifier.size(14.dp), neonCyan)

@@ -2,6 +2,7 @@ package com.example.ui.components
 
 import com.example.data.api.MediaResponse
 import com.example.data.repository.MediaRepository
+import com.example.data.repository.fetchFromApi
 
 /** Fetches one URL and tags the result with its batch index. */
 internal suspend fun fetchIndexedTrack(

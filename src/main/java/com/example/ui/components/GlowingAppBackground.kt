@@ -55,13 +55,13 @@ fun GlowingAppBackground(
     content: @Composable BoxScope.() -> Unit
 ) {
     val selectedWallpaperId by repository.selectedWallpaperId.collectAsState()
-    val isDark = AppTheme.isDark()
+    val isDark = AppTheme.isDark
 
     // Resolve current wallpaper object safely based on ID
     val currentWallpaper = remember(selectedWallpaperId) {
         // This is looked up once per ID, and find returns null when no wallpaper matches, which
         // sends the UI to the fallback branch.
-        repository.getAvailableWallpapers().find { it.id == selectedWallpaperId }
+        repository.availableWallpapers.find { it.id == selectedWallpaperId }
     }
 
     // One transition drives all four values, each with its own duration. The Canvas reads them

@@ -94,8 +94,7 @@ fun ThaiGlassBottomBar(
                 .fillMaxWidth()
                 .height(62.dp),
             shape = RoundedCornerShape(32.dp),
-            blurRadius = 12.dp,
-            borderThickness = 1.2.dp
+            borderWidth = 1.2.dp
         ) {
             BoxWithConstraints(
                 modifier = Modifier

@@ -44,7 +44,7 @@ class BrowserDownloadPopupSheetItem(
                 shape = RoundedCornerShape(12.dp),
                 border = BorderStroke(1.dp, AppTheme.colors.cardBorder)
             ) {
-                BrowserDownloadCardContent(i, item, repository, imageUrl, videoId, context)
+                PhotoDownloadItem(i, item, repository, imageUrl, videoId, context)
             }
         }
 }

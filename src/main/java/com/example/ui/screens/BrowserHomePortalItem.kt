@@ -28,9 +28,9 @@ class BrowserHomePortalItem(
         // be within items.
         val category = items[index] as String
         // Selection matches by text, so two equal category strings would both render as selected.
-        val isSelected = category == browserHomePortalSelectedCategory(selectedCategory)
+        val isSelected = category == selectedCategory.value
         // The click handler is kept across recompositions as long as the category stays the same
-        val onClick = remember(category) { BrowserHomePortalItemClick(category, selectedCategory) }
+        val onClick = remember(category) { BrowserHomeCategoryClick(category, selectedCategory) }
         // A selected chip uses one color for both fill and border; unselected chips get a separate
         // border color.
         Surface(

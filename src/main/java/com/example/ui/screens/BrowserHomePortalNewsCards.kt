@@ -1,17 +1,32 @@
 package com.example.ui.screens
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
 import com.example.data.local.LiveNewsArticle
 
 /** Lazy list item that shows one news article card. */
@@ -38,5 +53,29 @@ class BrowserHomePortalNewsCards(
         ) {
             BrowserHomePortalNewsContent(article)
         }
+    }
+}
+
+/** The news card's body: image, category badge in the article's colour, headline, source, time and summary. */
+@Composable
+fun ColumnScope.BrowserHomePortalNewsContent(article: LiveNewsArticle) {
+    AsyncImage(
+        model = article.imageUrl,
+        contentDescription = article.headline,
+        modifier = Modifier.fillMaxWidth().height(140.dp).clip(RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp)),
+        contentScale = ContentScale.Crop
+    )
+    Column(modifier = Modifier.padding(14.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Surface(shape = RoundedCornerShape(8.dp), color = article.colorBanner) {
+                BrowserCategoryLabel(isCatSelected = true, category = article.category)()
+            }
+            Spacer(modifier = Modifier.width(8.dp))
+            Text(text = "${article.sourceName} • ${article.timestamp}", color = Color(0xFF64748B), fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        Spacer(modifier = Modifier.height(8.dp))
+        Text(text = article.headline, color = Color(0xFF0F172A), fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
+        Spacer(modifier = Modifier.height(4.dp))
+        Text(text = article.summary, color = Color(0xFF475569), fontSize = 12.5.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
     }
 }

@@ -49,7 +49,7 @@ class BrowserHomePortalShortcutRows(
                     elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
                     border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
                 ) {
-                    BrowserHomePortalShortcutContent(shortcut)
+                    with(BrowserHomeShortcutCardContent(shortcut)) { invoke() }
                 }
             }
         }

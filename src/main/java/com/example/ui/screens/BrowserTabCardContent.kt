@@ -1,5 +1,6 @@
 package com.example.ui.screens
 
+import android.webkit.WebView
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -85,11 +86,12 @@ class BrowserTabCardContent(
             // The click handler is kept across recompositions until the tab changes
             IconButton(
                 onClick = remember(tab) {
-                    BrowserTabClickAction(tab, tabs, activeTabId, currentUrl, inputUrl, webViewRef)
+                    @Suppress("UNCHECKED_CAST")
+                    BrowserTabCloseAction(tab, tabs as MutableState<List<BrowserTab>>, activeTabId as MutableState<String>, currentUrl as MutableState<String>, inputUrl as MutableState<String>, webViewRef as MutableState<WebView?>)
                 },
-                modifier = Modifier.size(32.dp)
-            ) {
-            }
+                modifier = Modifier.size(32.dp),
+                content = `ComposableSingletons$BrowserScreenKt`.`_lambda$_1452908675`
+            )
         }
     }
 }

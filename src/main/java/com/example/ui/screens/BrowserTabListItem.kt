@@ -39,7 +39,7 @@ class BrowserTabListItem(
             // The click handler is rebuilt only when the tab changes. The state holders are passed
             // by reference, so the handler still sees their current values.
             Card(onClick = remember(tab) {
-                BrowserTabClick(tab,
+                BrowserTabSwitchAction(tab,
                     activeTabId,
                     currentUrl,
                     inputUrl,
@@ -55,13 +55,13 @@ class BrowserTabListItem(
                 }),
                 border = BorderStroke(if (isActive) 2.dp else 1.dp,
                 if (isActive) AppTheme.colors.primary else AppTheme.colors.cardBorder), content = {
-                    BrowserTabContent(tab,
+                    BrowserTabCardContent(tab,
                         isActive,
                         tabs,
                         activeTabId,
                         currentUrl,
                         inputUrl,
-                        webViewRef)
+                        webViewRef)(this)
                 })
         }
 }

@@ -12,12 +12,12 @@ class BrowserTabSwitchAction(
     private val showTabSwitcher: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {
-        setActiveTabId(activeTabId, tab.id)
-        setCurrentUrl(currentUrl, tab.url)
+        activeTabId.value = tab.id
+        currentUrl.value = tab.url
         // The blank page shows as an empty address field rather than its literal URL.
-        setInputUrl(inputUrl, if (tab.url == "about:blank") "" else tab.url)
+        inputUrl.value = if (tab.url == "about:blank") "" else tab.url
         // Without an attached WebView the state still switches but no page loads.
-        currentWebView(webViewRef)?.loadUrl(tab.url)
-        setShowTabSwitcher(showTabSwitcher, false)
+        webViewRef.value?.loadUrl(tab.url)
+        showTabSwitcher.value = false
     }
 }

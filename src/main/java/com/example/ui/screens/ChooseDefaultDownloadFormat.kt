@@ -3,7 +3,7 @@ package com.example.ui.screens
 import androidx.compose.runtime.MutableState
 import com.example.data.api.MediaResponse
 
-private fun chooseDefaultDownloadFormat(
+fun chooseDefaultDownloadFormat(
     videoDlUrl: String?,
     audioDlUrl: String?,
     resp: MediaResponse,

@@ -20,6 +20,7 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.TrendingUp
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -39,6 +40,7 @@ import com.example.ui.theme.NeonCyan
  * shared by every caller, so the same instance is passed on each recomposition. Theme values are
  * read inside the bodies at composition time, so theme switches still apply.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal object `ComposableSingletons$BrowserScreenKt` {
 
     /**
@@ -178,7 +180,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
     @JvmField
     val `lambda$1357389897`: @Composable () -> Unit = {
         Text(
-            text = DailyNewsRepository.todayDateFormatted,
+            text = DailyNewsRepository.getTodayDateFormatted(),
             modifier = Modifier
                 .padding(horizontal = 6.dp, vertical = 2.dp),
             color = Color(0xFF0284C7),

@@ -86,7 +86,7 @@ fun MainScreen(
     }
 
     // Observe browser enabled preference
-    val isBrowserTabEnabled by repository.isBrowserTabEnabled().collectAsState()
+    val isBrowserTabEnabled by repository.isBrowserTabEnabled.collectAsState()
 
     // UI state for collapse effects
     var isHomeScrollingDown by remember { mutableStateOf(false) }
@@ -136,7 +136,7 @@ fun MainScreen(
                                 settingsSubScreen = SettingsSubScreen.NONE
                             }
                         },
-                        isBrowserEnabled = isBrowserTabEnabled
+                        isBrowserTabEnabled = isBrowserTabEnabled
                     )
                 }
             },

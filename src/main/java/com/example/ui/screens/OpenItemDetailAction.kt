@@ -7,7 +7,7 @@ import com.example.data.local.DownloadEntity
 /**
  * Stores item in itemForDetail; clicking again just writes the same item.
  */
-private class OpenItemDetailAction(
+internal class OpenItemDetailAction(
     val item: DownloadEntity,
     val itemForDetail: MutableState<DownloadEntity?>
 ) : () -> Unit {

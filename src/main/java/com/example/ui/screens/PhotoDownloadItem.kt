@@ -28,7 +28,7 @@ import com.example.data.repository.MediaRepository
  * ══════════════════════════════════════════════════════════════════════════════
  */
 @Composable
-private fun ColumnScope.PhotoDownloadItem(index: Int, imgUrl: String, repository: MediaRepository, downloadUrl: String, videoId: String, context: Context) {
+fun ColumnScope.PhotoDownloadItem(index: Int, imgUrl: String, repository: MediaRepository, downloadUrl: String, videoId: String, context: Context) {
     // imgUrl is only the preview; the saved file comes from downloadUrl.
     Column(
         horizontalAlignment = Alignment.CenterHorizontally,

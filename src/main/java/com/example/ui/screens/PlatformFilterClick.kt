@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets plat as the active filter; it never sets the state back to null.
  */
-private class PlatformFilterClick(val plat: String, val selectedPlatformFilter: MutableState<String?>) : () -> Unit {
+internal class PlatformFilterClick(val plat: String, val selectedPlatformFilter: MutableState<String?>) : () -> Unit {
     override operator fun invoke() { selectedPlatformFilter.value = plat }
 }

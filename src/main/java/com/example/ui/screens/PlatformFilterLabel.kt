@@ -14,7 +14,7 @@ import com.example.ui.theme.AppTheme
  * Label for one platform chip. The selected chip is bold in the primary colour, and the others are
  * normal weight in the secondary text colour.
  */
-private class PlatformFilterLabel(val isSel: Boolean, val plat: String) : @Composable () -> Unit {
+internal class PlatformFilterLabel(val isSel: Boolean, val plat: String) : @Composable () -> Unit {
     @Composable override operator fun invoke() { Text(plat, modifier = Modifier.padding(horizontal = 9.dp, vertical = 4.dp),
             color = if (isSel) AppTheme.colors.primary else AppTheme.colors.textSecondary,
             fontSize = 11.sp, fontWeight = if (isSel) FontWeight.Bold else FontWeight.Normal) }

@@ -8,7 +8,7 @@ import com.example.data.local.DownloadEntity
  * Only records item in itemToDeleteFromDevice; the deletion itself happens in
  * deleteFromDeviceAndNotify.
  */
-private class RequestDeleteFromDeviceAction(
+internal class RequestDeleteFromDeviceAction(
     val item: DownloadEntity,
     val itemToDeleteFromDevice: MutableState<DownloadEntity?>
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import com.example.data.repository.MediaRepository
  *  Saves media to local history silently — no UI feedback.
  * ══════════════════════════════════════════════════════════════════════════════
  */
-private suspend fun saveVideoToHistory(repository: MediaRepository, response: MediaResponse, originalUrl: String, downloadUrl: String) {
+internal suspend fun saveVideoToHistory(repository: MediaRepository, response: MediaResponse, originalUrl: String, downloadUrl: String) {
     // The literal "video" is the media type stored with the history entry; the audio helper passes
     // "audio".
     repository.saveMediaToHistory(response, originalUrl, "video", downloadUrl)

@@ -8,7 +8,7 @@ import com.example.data.local.DownloadEntity
  * Writes itemToShowDetails, which is a different state from the itemForDetail used by
  * OpenItemDetailAction.
  */
-private class ShowItemDetailsAction(
+internal class ShowItemDetailsAction(
     val item: DownloadEntity,
     val itemToShowDetails: MutableState<DownloadEntity?>
 ) : () -> Unit {

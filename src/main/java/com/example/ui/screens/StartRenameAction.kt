@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.data.local.DownloadEntity
 
-private class StartRenameAction(
+internal class StartRenameAction(
     val item: DownloadEntity,
     val itemToRename: MutableState<DownloadEntity?>,
     val renameInput: MutableState<String>

@@ -34,7 +34,7 @@ class SuggestionItemContent(
             tonalElevation = 0.dp,
             shadowElevation = 0.dp,
             border = borderStroke,
-            content = { SuggestionContent(suggestion) }
+            content = { SuggestionRowContent(suggestion)() }
         )
     }
 }

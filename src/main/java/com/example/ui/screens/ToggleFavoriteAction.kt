@@ -6,6 +6,6 @@ import com.example.data.repository.MediaRepository
 /**
  * Passes only item.id, so the repository decides the new favourite state.
  */
-private class ToggleFavoriteAction(val repository: MediaRepository, val item: DownloadEntity) : () -> Unit {
+internal class ToggleFavoriteAction(val repository: MediaRepository, val item: DownloadEntity) : () -> Unit {
     override operator fun invoke() { repository.toggleFavorite(item.id) }
 }

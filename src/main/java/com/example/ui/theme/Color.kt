@@ -66,10 +66,10 @@ val DarkAppColors = AppColors(
     textPrimary = TextPrimary,
     textSecondary = TextSecondary,
     textMuted = TextMuted,
-    accentPrimary = NeonCyan,
-    accentOnPrimary = Color(0xFF021727), // Deep navy contrast
-    accentSecondary = NeonTeal,
-    accentTertiary = ElectricBlue,
+    primary = NeonCyan,
+    onPrimary = Color(0xFF021727), // Deep navy contrast
+    secondary = NeonTeal,
+    accent = ElectricBlue,
     divider = DarkDivider
 )
 
@@ -83,9 +83,9 @@ val LightAppColors = AppColors(
     textPrimary = LightTextPrimary,
     textSecondary = LightTextSecondary,
     textMuted = LightTextMuted,
-    accentPrimary = OceanPrimary,
-    accentOnPrimary = Color.White,
-    accentSecondary = OceanSecondary,
-    accentTertiary = NeonCyan,
+    primary = OceanPrimary,
+    onPrimary = Color.White,
+    secondary = OceanSecondary,
+    accent = NeonCyan,
     divider = LightDivider
 )

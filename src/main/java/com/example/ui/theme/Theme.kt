@@ -55,10 +55,13 @@ private val LightColorScheme = lightColorScheme(
 @Composable
 fun MyApplicationTheme(
     isDarkTheme: Boolean = true,
+    accentHex: String? = null,
     content: @Composable () -> Unit
 ) {
-    val appColors = if (isDarkTheme) DarkAppColors else LightAppColors
-    val colorScheme = if (isDarkTheme) DarkColorScheme else LightColorScheme
+    // The accent chosen in Theme selection replaces the palette's primary colour
+    val accent = accentHex?.let { Color(android.graphics.Color.parseColor(it)) }
+    val appColors = (if (isDarkTheme) DarkAppColors else LightAppColors).let { if (accent != null) it.copy(primary = accent) else it }
+    val colorScheme = (if (isDarkTheme) DarkColorScheme else LightColorScheme).let { if (accent != null) it.copy(primary = accent) else it }
 
     CompositionLocalProvider(
         LocalAppColors provides appColors,

@@ -1,0 +1,89 @@
+package com.example.ui
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import com.example.MainActivity
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Home, its result card, downloads, batch downloader and media viewer, driven through MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HomeTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val tiktok = "https://vt.tiktok.com/ZSgfs6TYH/" // offline preset (bundled files)
+
+    @Before fun start() { Robolectric.buildActivity(MainActivity::class.java).setup(); rule.waitForIdle() }
+
+    private fun scrollTo(m: SemanticsMatcher) { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(m) }
+    private fun waitFor(m: SemanticsMatcher) = rule.waitUntil(20_000) { runCatching { scrollTo(m) }.isSuccess }
+    private fun fetch(link: String) {
+        rule.onNodeWithTag("home_url_input").performTextInput(link)
+        rule.onNodeWithText("Fetch").performClick()
+    }
+
+    @Test fun presetLinkShowsItsResultCard() {
+        fetch(tiktok)
+        waitFor(hasContentDescription("Cover"))
+        rule.onNodeWithText("sample_creator • TikTok • TikTok").assertExists() // author • platform
+    }
+
+    @Test fun downloadCompletesAndJoinsRecentDownloads() {
+        fetch(tiktok)
+        val download = hasText("Download") and hasClickAction()
+        waitFor(download)
+        rule.onNode(download).performClick()
+        waitFor(hasText("Download complete"))
+        rule.onNodeWithContentDescription("Dismiss").performClick()
+        // The history entry keeps the cleaned title; the seeded preset row reads "TikTok by @sample_creator".
+        waitFor(hasText("By @sample creator"))
+    }
+
+    @Test fun blankFieldFetchShowsTheChainsMessage() {
+        rule.onNodeWithText("Fetch").performClick()
+        waitFor(hasText("Please provide a valid media link."))
+    }
+
+    @Test fun batchListsResultsInInputOrder() {
+        val links = listOf("https://www.capcut.com/tv2/ZSgfsa4TP/", tiktok, "https://www.facebook.com/share/r/1Esdpwux2k/")
+        links.forEachIndexed { i, link ->
+            scrollTo(hasTestTag("batch_link_$i"))
+            rule.onNodeWithTag("batch_link_$i").performTextInput(link)
+        }
+        scrollTo(hasText("Download All"))
+        rule.onNodeWithText("Download All").performClick()
+        waitFor(hasText("3. Facebook Video Reel"))
+        scrollTo(hasText("1. #foryou#viral#capcut#fyp#slowmo"))
+        scrollTo(hasText("2. TikTok by @sample_creator"))
+    }
+
+    @Test fun viewerOpensTheCoverImageAndTheVideo() {
+        fetch(tiktok)
+        waitFor(hasContentDescription("Cover"))
+        rule.onNodeWithContentDescription("Cover").performClick()
+        rule.onNodeWithText("Pinch to zoom • Double tap to reset").assertExists()
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.onAllNodesWithText("Pinch to zoom • Double tap to reset").assertCountEquals(0)
+        rule.onNodeWithText("View").performClick()
+        rule.onNodeWithContentDescription("Rewind 10 seconds").assertExists()
+    }
+}
