@@ -57,7 +57,7 @@ import org.json.JSONObject;
  *                            "page": "next_data" (default: __NEXT_DATA__ props.pageProps.videoData with snake_case keys),
  *                            "loader_data" (a JSON script {"loaderData":{"$":{"templateDetail":{title, coverUrl,
  *                            videoUrl, author{name}, templateDuration (ms)}}}}) or "vod" (the video link in the page,
- *                            for a *.capcutvod.com url). Every page has og:title "CapCut template: TITLE", og:image,
+ *                            for a https://v16-cc.capcutvod.com/media/... url). Every page has og:title "CapCut template: TITLE", og:image,
  *                            og:site_name. GET on any capcut.com host.
  * snapchat/ID.json           "url", "title", "author" (name), "handle" (alternateName), "video", "cover": a page with
  *                            og:title, og:image, og:video and an ld+json VideoObject (name, thumbnailUrl, contentUrl,

@@ -120,6 +120,7 @@ class ShellTest {
         back()
         assertColor(rose, exportButton().pixel(0.5f, 0.15f))
 
+        controller.get().run { windowManager.removeViewImmediate(window.decorView) } // restart: the old screen goes away
         controller.pause().stop().destroy()
         start()
         rule.onNodeWithContentDescription("Background Wallpaper").assertExists()

@@ -81,7 +81,6 @@ class BilibiliEngineTest {
 
     @Config(shadows = [StreamFileExtractor::class])
     @Test fun linksResolveToDashWithAudioAndMp4AndDownloadMuxesOneFile() = runBlocking {
-        val t0 = System.currentTimeMillis(); System.err.println("T start")
         val repo = freshRepository()
         for (link in listOf("https://www.bilibili.com/video/BV1xx411c7mD/?p=2", "看这个 https://b23.tv/AbCd12")) {
             val media = repo.fetchFromApi(link).getOrThrow()
@@ -89,14 +88,12 @@ class BilibiliEngineTest {
             assertEquals(listOf("$cdn/p2-v.m4s", "$cdn/p2-a.m4s", "$cdn/p2.mp4", "Uploader", "Bilibili"),
                 listOf(media.playUrl, media.pairedAudioUrl, media.fallbackMp4Url, media.author, media.platform))
             assertEquals(200.0, media.duration)
-            System.err.println("T link ${System.currentTimeMillis()-t0}")
         }
         val episode = repo.fetchFromApi("https://www.bilibili.com/bangumi/play/ep5002").getOrThrow()
         assertEquals("Show 第2话 Next", episode.title)
         assertEquals(listOf("$cdn/e2-v.m4s", "$cdn/e2-a.m4s", "$cdn/e2.mp4"), listOf(episode.playUrl, episode.pairedAudioUrl, episode.fallbackMp4Url))
         assertEquals(1440.0, episode.duration)
 
-        System.err.println("T ep ${System.currentTimeMillis()-t0}")
         val app = ApplicationProvider.getApplicationContext<Context>()
         val saved = tmp.newFile()
         shadowOf(app.contentResolver).registerOutputStreamSupplier(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1")) { saved.outputStream() }
@@ -105,7 +102,6 @@ class BilibiliEngineTest {
         val deadline = System.currentTimeMillis() + 60_000
         while (repo.currentDownloadTask.value!!.let { !it.isCompleted && !it.isFailed } && System.currentTimeMillis() < deadline) Thread.sleep(5)
         assertTrue(repo.currentDownloadTask.value!!.statusMessage, repo.currentDownloadTask.value!!.isCompleted)
-        System.err.println("T dl ${System.currentTimeMillis()-t0}")
         // The muxer shadow writes the video samples, then the audio samples, into the one output file.
         assertArrayEquals(File(tmp.root, "media/p2-v.m4s").readBytes() + File(tmp.root, "media/p2-a.m4s").readBytes(), saved.readBytes())
     }
