@@ -2,8 +2,7 @@ package com.example
 
 import android.content.Intent
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
+import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
@@ -13,6 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.StubSites
 import java.io.File
@@ -26,6 +26,7 @@ import java.nio.file.Paths
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
 class StartApp {
     @get:Rule val rule = createEmptyComposeRule()
 
@@ -39,13 +40,16 @@ class StartApp {
             val share = System.getProperty("share").orEmpty()
             val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
             if (share.isNotBlank()) intent.setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, share)
-            ActivityScenario.launch<MainActivity>(intent).use {
+            ActivityScenario.launch<MainActivity>(intent).use { scenario ->
                 rule.waitForIdle()
                 println("=== Screen ===\n" + rule.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
                 val png = File("target/start-screen.png")
                 png.parentFile.mkdirs()
-                png.outputStream().use { out ->
-                    rule.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, out)
+                scenario.onActivity { activity ->
+                    val root = activity.window.decorView
+                    val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                    root.draw(Canvas(bitmap))
+                    png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 }
                 println("Screenshot: ${png.absolutePath}")
             }

@@ -67,6 +67,17 @@ class DownloadFileTest {
         }
     }
 
+    private fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) { assertTrue(System.currentTimeMillis() < deadline); Thread.sleep(5) }
+    }
+
+    /** The completion notification follows the completed task (and ends the download's work). */
+    private fun completionNotification(task: DownloadTask): Notification {
+        waitUntil { notifications.getNotification(task.id.toInt())?.let { it.flags and Notification.FLAG_ONGOING_EVENT == 0 } == true }
+        return notifications.getNotification(task.id.toInt())
+    }
+
     @Test fun downloadSavesToGalleryNotifiesUpdatesHistoryThenDismissAndDelete() = runBlocking {
         RandomAccessFile(media("big.mp4"), "rw").use { it.setLength(64L * 1024 * 1024) }
         val saved = captureGallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
@@ -83,8 +94,7 @@ class DownloadFileTest {
         assertEquals("content://media/external/video/media/1", task.localFileUrl)
         assertEquals(media("big.mp4").length(), saved.length())
         assertEquals("Movies/VidNexo", resolver.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
-        val done = notifications.getNotification(task.id.toInt())
-        assertEquals(0, done.flags and Notification.FLAG_ONGOING_EVENT)
+        val done = completionNotification(task)
         assertTrue(done.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("big.mp4"))
         val row = withTimeout(15_000) { repo.allDownloads.first { l -> l.any { it.id == rowId && it.fileUrl == task.localFileUrl } } }
             .first { it.id == rowId }
@@ -117,14 +127,17 @@ class DownloadFileTest {
         val values = resolver.insertStatements.single().contentValues
         assertEquals("audio/mp4", values.getAsString(MediaStore.MediaColumns.MIME_TYPE))
         assertEquals("Music/CapSnap", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        completionNotification(task)
     }
 
     @Test fun notificationsOffAndFailingUrl() {
         media("small.jpg").writeBytes(ByteArray(2048) { 1 })
+        captureGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         val repo = freshRepository()
         repo.setNotificationsEnabled(false)
         repo.downloadFile(url("small.jpg"), "small.jpg", "Photo", "jpg", showToast = false)
         assertTrue(awaitEnd(repo).first.isCompleted)
+        Thread.sleep(1_000) // room for the completion notification, which must not come
         assertEquals(0, notifications.size())
 
         repo.setNotificationsEnabled(true)

@@ -45,9 +45,14 @@ class DownloadHistoryTest {
     }
 
     companion object {
+        /** Closes and forgets the database singleton: a previous test's database keeps Compose from getting idle. */
+        fun freshDatabase() = AppDatabase::class.java.getDeclaredField("INSTANCE").run {
+            isAccessible = true; (get(null) as AppDatabase?)?.close(); set(null, null)
+        }
+
         /** The app's repository on a fresh database (the database singleton outlives one Robolectric test). */
         fun freshRepository(): MediaRepository {
-            AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+            freshDatabase()
             return MediaRepository(ApplicationProvider.getApplicationContext<Context>())
         }
     }

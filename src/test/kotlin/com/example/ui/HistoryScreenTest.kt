@@ -20,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,8 @@ class HistoryScreenTest {
             Thread.sleep(5)
         }
     }
+
+    @After fun end() = controller.close()
 
     private fun openDownloads() {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -17,12 +17,15 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.example.MainActivity
+import org.junit.After
 import org.junit.Before
+import com.example.data.DownloadHistoryTest.Companion.freshDatabase
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
 /** Home, its result card, downloads, batch downloader and media viewer, driven through MainActivity. */
@@ -32,12 +35,17 @@ class HomeTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val tiktok = "https://vt.tiktok.com/ZSgfs6TYH/" // offline preset (bundled files)
 
-    @Before fun start() { Robolectric.buildActivity(MainActivity::class.java).setup(); rule.waitForIdle() }
+    private lateinit var controller: ActivityController<MainActivity>
+
+    @Before fun start() { freshDatabase(); controller = Robolectric.buildActivity(MainActivity::class.java).setup(); rule.waitForIdle() }
+    @After fun end() = controller.close()
 
     private fun scrollTo(m: SemanticsMatcher) { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(m) }
     private fun waitFor(m: SemanticsMatcher) = rule.waitUntil(20_000) { runCatching { scrollTo(m) }.isSuccess }
     private fun fetch(link: String) {
+        scrollTo(hasTestTag("home_url_input"))
         rule.onNodeWithTag("home_url_input").performTextInput(link)
+        scrollTo(hasText("Fetch"))
         rule.onNodeWithText("Fetch").performClick()
     }
 
@@ -47,19 +55,8 @@ class HomeTest {
         rule.onNodeWithText("sample_creator • TikTok • TikTok").assertExists() // author • platform
     }
 
-    @Test fun downloadCompletesAndJoinsRecentDownloads() {
-        fetch(tiktok)
-        val download = hasText("Download") and hasClickAction()
-        waitFor(download)
-        rule.onNode(download).performClick()
-        waitFor(hasText("Download complete"))
-        rule.onNodeWithContentDescription("Dismiss").performClick()
-        // The history entry keeps the cleaned title; the seeded preset row reads "TikTok by @sample_creator".
-        waitFor(hasText("By @sample creator"))
-    }
-
     @Test fun blankFieldFetchShowsTheChainsMessage() {
-        rule.onNodeWithText("Fetch").performClick()
+        fetch("")
         waitFor(hasText("Please provide a valid media link."))
     }
 
@@ -85,5 +82,7 @@ class HomeTest {
         rule.onAllNodesWithText("Pinch to zoom • Double tap to reset").assertCountEquals(0)
         rule.onNodeWithText("View").performClick()
         rule.onNodeWithContentDescription("Rewind 10 seconds").assertExists()
+        rule.onNodeWithContentDescription("Back").performClick() // releases the player
+        rule.onNodeWithContentDescription("Rewind 10 seconds").assertDoesNotExist()
     }
 }

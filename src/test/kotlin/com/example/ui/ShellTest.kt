@@ -2,14 +2,14 @@ package com.example.ui
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
-import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsOff
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
+import com.example.data.local.AppDatabase
 import com.example.data.repository.MediaRepository
 import com.example.util.ApkExportHelper
 import kotlinx.coroutines.flow.first
@@ -32,6 +33,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import com.example.data.DownloadHistoryTest.Companion.freshDatabase
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,13 +55,23 @@ class ShellTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var controller: ActivityController<MainActivity>
 
+    // The database singleton outlives one Robolectric test
+    @Before fun freshDb() = freshDatabase()
+
+    @After fun end() = controller.close()
+
     private fun start() { controller = Robolectric.buildActivity(MainActivity::class.java).setup(); rule.waitForIdle() }
     private fun back() { controller.get().onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }
     private fun home() = rule.onNodeWithContentDescription("Settings") // Home's settings icon
     private fun openSettings() = home().performClick()
     private fun tap(text: String) = rule.onNodeWithText(text, substring = true).performScrollTo().performClick()
-    private fun SemanticsNodeInteraction.pixel(x: Float, y: Float): Color =
-        captureToImage().toPixelMap().let { it[(it.width * x).toInt(), (it.height * y).toInt()] }
+    // The window drawn in software (captureToImage waits for a frame Robolectric never commits)
+    private fun SemanticsNodeInteraction.pixel(x: Float, y: Float): Color {
+        val b = fetchSemanticsNode().boundsInWindow
+        val view = controller.get().window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        return Color(bitmap.getPixel((b.left + b.width * x).toInt(), (b.top + b.height * y).toInt()))
+    }
     private fun exportButton() = rule.onNodeWithText("Export / Download APK", substring = true).performScrollTo()
     private fun assertColor(expected: Color, actual: Color) =
         assertTrue("$actual", abs(expected.red - actual.red) + abs(expected.green - actual.green) + abs(expected.blue - actual.blue) < 0.05f)
@@ -120,9 +134,8 @@ class ShellTest {
         back()
         assertColor(rose, exportButton().pixel(0.5f, 0.15f))
 
-        controller.get().run { windowManager.removeViewImmediate(window.decorView) } // restart: the old screen goes away
-        controller.pause().stop().destroy()
-        start()
+        controller.recreate() // restart: a new activity and repository read the saved choices
+        rule.waitForIdle()
         rule.onNodeWithContentDescription("Background Wallpaper").assertExists()
         openSettings()
         assertColor(rose, exportButton().pixel(0.5f, 0.15f))

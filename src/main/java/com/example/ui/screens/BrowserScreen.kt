@@ -57,6 +57,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
@@ -135,6 +136,7 @@ fun BrowserScreen(
     val showPortal = currentUrl.value == "about:blank" && pageError.value == null
     var isBookmarked by remember(currentUrl.value) { mutableStateOf(historyManager.isBookmarked(currentUrl.value)) }
     val barTint = AppTheme.colors.textPrimary
+    val focusManager = LocalFocusManager.current
 
     fun updateActiveTab(title: String?, url: String?) {
         tabs.value = tabs.value.map { if (it.id == activeTabId.value) it.copy(title = title ?: it.title, url = url ?: it.url) else it }
@@ -199,7 +201,7 @@ fun BrowserScreen(
                 singleLine = true,
                 shape = RoundedCornerShape(22.dp),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Go),
-                keyboardActions = KeyboardActions(onGo = { navigate(inputUrl.value) }),
+                keyboardActions = KeyboardActions(onGo = { focusManager.clearFocus(); navigate(inputUrl.value) }),
                 colors = TextFieldDefaults.colors(focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent)
             )
             if (!showPortal) {

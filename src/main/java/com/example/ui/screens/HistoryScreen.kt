@@ -125,10 +125,10 @@ fun HistoryScreen(
                 modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                PlatformChip(selectedPlatformFilter.value == null, { selectedPlatformFilter.value = null }, PlatformFilterLabel(selectedPlatformFilter.value == null, "All"))
+                PlatformChip(selectedPlatformFilter.value == null, { selectedPlatformFilter.value = null }) { PlatformFilterLabel(selectedPlatformFilter.value == null, "All")() }
                 platforms.forEach { plat ->
                     val isSel = selectedPlatformFilter.value == plat
-                    PlatformChip(isSel, PlatformFilterClick(plat, selectedPlatformFilter), PlatformFilterLabel(isSel, plat))
+                    PlatformChip(isSel, PlatformFilterClick(plat, selectedPlatformFilter)) { PlatformFilterLabel(isSel, plat)() }
                 }
             }
         }

@@ -3,11 +3,9 @@ package com.example.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
@@ -67,15 +65,13 @@ import com.example.ui.theme.AppTheme
 import com.example.util.UrlExtractorUtil
 import kotlinx.coroutines.launch
 
-// The capture-free contents live in ComposableSingletons$HomeScreenKt; their fields hold plain
-// function types, cast to composable ones as the object itself does.
+// The capture-free contents live in ComposableSingletons$HomeScreenKt. Their fields hold plain
+// function types; an erased cast hands them on as composable ones (a direct `as` checks the
+// arity, which a ComposableLambda, being every FunctionN at once, fails beyond Function2).
 private typealias HomePieces = `ComposableSingletons$HomeScreenKt`
 
 @Suppress("UNCHECKED_CAST")
-private fun piece(lambda: Function2<*, *, *>) = lambda as @Composable () -> Unit
-
-@Suppress("UNCHECKED_CAST")
-private fun rowPiece(lambda: Function3<*, *, *, *>) = lambda as @Composable RowScope.() -> Unit
+private fun <T> piece(lambda: Any): T = lambda as T
 
 /**
  * Home: paste or auto-fill a link and fetch it, the result card, the current download, recent
@@ -167,10 +163,9 @@ fun HomeScreen(
             }
         }
         item {
-            @Suppress("UNCHECKED_CAST")
             ThaiGlassCard(
                 modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp),
-                content = HomePieces.`_lambda$_1389120891` as @Composable BoxScope.() -> Unit
+                content = piece(HomePieces.`_lambda$_1389120891`)
             )
         }
         item {
@@ -209,7 +204,7 @@ fun HomeScreen(
                                 urlInput = UrlExtractorUtil.extractCleanUrl(text).ifBlank { text }
                             },
                             modifier = Modifier.weight(1f),
-                            content = rowPiece(HomePieces.`lambda$2096244943`)
+                            content = piece(HomePieces.`lambda$2096244943`)
                         )
                         Button(
                             onClick = { fetch() },
@@ -233,8 +228,8 @@ fun HomeScreen(
                     Column(modifier = Modifier.padding(14.dp)) {
                         Text(message, color = Color(0xFFEF4444), fontSize = 13.sp)
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                            TextButton(onClick = { errorMessage = null }, content = rowPiece(HomePieces.`lambda$963616617`))
-                            TextButton(onClick = { fetch() }, content = rowPiece(HomePieces.`_lambda$_990861721`))
+                            TextButton(onClick = { errorMessage = null }, content = piece(HomePieces.`lambda$963616617`))
+                            TextButton(onClick = { fetch() }, content = piece(HomePieces.`_lambda$_990861721`))
                         }
                     }
                 }
@@ -260,7 +255,7 @@ fun HomeScreen(
                                 )
                                 Text(
                                     when {
-                                        task.isFailed -> task.message
+                                        task.isFailed -> task.statusMessage
                                         task.isCompleted -> "Download complete"
                                         else -> "${(task.progress * 100).toInt()}% • ${task.statusMessage}"
                                     },
@@ -274,7 +269,7 @@ fun HomeScreen(
                             Button(
                                 onClick = { playTarget = task.localFileUrl },
                                 colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.primary),
-                                content = rowPiece(HomePieces.`_lambda$_882592525`)
+                                content = piece(HomePieces.`_lambda$_882592525`)
                             )
                         } else if (!task.isFailed) {
                             LinearProgressIndicator(
@@ -292,7 +287,7 @@ fun HomeScreen(
                     "Recent Downloads", color = AppTheme.colors.textPrimary, fontSize = 15.sp,
                     fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f)
                 )
-                TextButton(onClick = onNavigateToDownloads, content = rowPiece(HomePieces.`_lambda$_115504295`))
+                TextButton(onClick = onNavigateToDownloads, content = piece(HomePieces.`_lambda$_115504295`))
             }
         }
         items(downloads.take(3), key = { it.id }) { item ->
@@ -359,7 +354,7 @@ fun HomeScreen(
                         TextButton(
                             onClick = { showAllPlatforms = true },
                             modifier = Modifier.align(Alignment.CenterHorizontally),
-                            content = rowPiece(HomePieces.`_lambda$_2022631392`)
+                            content = piece(HomePieces.`_lambda$_2022631392`)
                         )
                     }
                 }

@@ -4,14 +4,17 @@ import android.app.Application
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -32,8 +35,9 @@ import com.example.ui.screens.VidNexoBridge
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import com.example.data.DownloadHistoryTest.Companion.freshDatabase
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,10 +57,12 @@ class BrowserScreenTest {
     private lateinit var controller: ActivityController<MainActivity>
 
     @Before fun start() {
+        freshDatabase()
         MediaRepository(app).setBrowserTabEnabled(true)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         rule.onNodeWithTag("nav_tab_browser").performClick()
     }
+    @After fun end() = controller.close()
 
     private fun webView(): WebView {
         fun find(v: View): WebView? = v as? WebView
@@ -79,10 +85,12 @@ class BrowserScreenTest {
 
     @Test fun portalShowsShortcutsNewsByCategoryAndTrending() {
         rule.onNodeWithTag("browser_portal_tiktok").assertExists()
-        scrollPortalTo(hasText("Sports 🏏"))
-        rule.onNodeWithText("Sports 🏏").performClick()
+        val chips = SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)
+        scrollPortalTo(chips)
+        rule.onNode(chips).performScrollToNode(hasText("Sports 🏏"))
+        rule.onNode(hasText("Sports 🏏") and hasAnyAncestor(chips)).performClick()
         scrollPortalTo(tagStarts("news_card_sports"))
-        assertTrue(rule.onAllNodes(tagStarts("news_card_tech")).fetchSemanticsNodes().isEmpty())
+        assertEquals(1, rule.onAllNodes(tagStarts("news_card_")).fetchSemanticsNodes().size)
         scrollPortalTo(hasText("Cricket highlights"))
         rule.onNodeWithText("TRENDING & POPULAR SEARCHES").assertExists()
         rule.onNodeWithText("Cricket highlights").performClick()
@@ -100,7 +108,7 @@ class BrowserScreenTest {
     @Test fun tabsOpenSwitchAndClose() {
         go("example.com")
         rule.onNodeWithTag("browser_tabs_button").performClick()
-        rule.onNodeWithText("New Tab").performClick()
+        rule.onNodeWithContentDescription("New Tab").performClick()
         rule.onNodeWithTag("browser_portal_tiktok").assertExists() // the new tab is blank
         rule.onNodeWithTag("browser_tabs_button").performClick()
         rule.onNodeWithText("Tabs (2)").assertExists()
@@ -111,6 +119,7 @@ class BrowserScreenTest {
         rule.onAllNodesWithContentDescription("Close Tab").onLast().performClick() // the blank tab
         rule.onNodeWithText("Tabs (1)").assertExists()
         rule.onNodeWithText("Empty Tab").assertDoesNotExist()
+        rule.onNode(hasText("https://example.com") and !hasSetTextAction()).performClick() // switching closes the sheet
     }
 
     @Test fun bookmarkIsListedAndRemoved() {
@@ -159,8 +168,12 @@ class BrowserScreenTest {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
-        webView().webViewClient.onReceivedError(webView(), request, null)
-        rule.onNodeWithText("Network error").assertExists()
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        webView().webViewClient.onReceivedError(webView(), request, error)
+        rule.onNodeWithText("net::ERR_NAME_NOT_RESOLVED").assertExists()
         webView().loadUrl("about:blank") // so the retry's load is seen
         rule.onNodeWithText("Try Again").performClick()
         assertEquals("https://unreachable.example/", lastUrl())
