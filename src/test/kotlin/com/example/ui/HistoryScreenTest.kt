@@ -26,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
+import androidx.test.core.app.ActivityScenario
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -35,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HistoryScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private fun activity(): MainActivity { lateinit var a: MainActivity; scenario.onActivity { a = it }; return a }
 
     /** Replaces the offline presets by the given (title, platform, fileUrl) rows, saved in order (oldest first). */
     private fun saved(vararg rows: Triple<String, String, String>) = runBlocking {
@@ -49,10 +50,10 @@ class HistoryScreenTest {
         }
     }
 
-    @After fun end() = controller.close()
+    @After fun end() = scenario.close()
 
     private fun openDownloads() {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.onNodeWithTag("nav_tab_downloads").performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
     }
@@ -92,7 +93,7 @@ class HistoryScreenTest {
         openDownloads()
         rule.onNodeWithContentDescription("Add favorite").performClick()
         rule.onNodeWithContentDescription("Remove favorite").assertExists()
-        controller.pause().stop().destroy()
+        scenario.close()
         openDownloads()
         rule.onNodeWithContentDescription("Remove favorite").assertExists()
     }

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
+import androidx.test.core.app.ActivityScenario
 import org.robolectric.annotation.GraphicsMode
 
 /** Home, its result card, downloads, batch downloader and media viewer, driven through MainActivity. */
@@ -35,10 +35,11 @@ class HomeTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val tiktok = "https://vt.tiktok.com/ZSgfs6TYH/" // offline preset (bundled files)
 
-    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private fun activity(): MainActivity { lateinit var a: MainActivity; scenario.onActivity { a = it }; return a }
 
-    @Before fun start() { freshDatabase(); controller = Robolectric.buildActivity(MainActivity::class.java).setup(); rule.waitForIdle() }
-    @After fun end() = controller.close()
+    @Before fun start() { freshDatabase(); scenario = ActivityScenario.launch(MainActivity::class.java); rule.waitForIdle() }
+    @After fun end() = scenario.close()
 
     private fun scrollTo(m: SemanticsMatcher) { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(m) }
     private fun waitFor(m: SemanticsMatcher) = rule.waitUntil(20_000) { runCatching { scrollTo(m) }.isSuccess }

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
+import androidx.test.core.app.ActivityScenario
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import kotlin.math.abs
@@ -53,22 +53,23 @@ import kotlin.math.abs
 class ShellTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
-    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private fun activity(): MainActivity { lateinit var a: MainActivity; scenario.onActivity { a = it }; return a }
 
     // The database singleton outlives one Robolectric test
     @Before fun freshDb() = freshDatabase()
 
-    @After fun end() = controller.close()
+    @After fun end() = scenario.close()
 
-    private fun start() { controller = Robolectric.buildActivity(MainActivity::class.java).setup(); rule.waitForIdle() }
-    private fun back() { controller.get().onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }
+    private fun start() { scenario = ActivityScenario.launch(MainActivity::class.java); rule.waitForIdle() }
+    private fun back() { activity().onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }
     private fun home() = rule.onNodeWithContentDescription("Settings") // Home's settings icon
     private fun openSettings() = home().performClick()
     private fun tap(text: String) = rule.onNodeWithText(text, substring = true).performScrollTo().performClick()
     // The window drawn in software (captureToImage waits for a frame Robolectric never commits)
     private fun SemanticsNodeInteraction.pixel(x: Float, y: Float): Color {
         val b = fetchSemanticsNode().boundsInWindow
-        val view = controller.get().window.decorView
+        val view = activity().window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
         return Color(bitmap.getPixel((b.left + b.width * x).toInt(), (b.top + b.height * y).toInt()))
     }
@@ -134,7 +135,7 @@ class ShellTest {
         back()
         assertColor(rose, exportButton().pixel(0.5f, 0.15f))
 
-        controller.recreate() // restart: a new activity and repository read the saved choices
+        scenario.recreate() // restart: a new activity and repository read the saved choices
         rule.waitForIdle()
         rule.onNodeWithContentDescription("Background Wallpaper").assertExists()
         openSettings()

@@ -44,7 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
+import androidx.test.core.app.ActivityScenario
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
@@ -54,20 +54,21 @@ import org.robolectric.shadows.ShadowLooper
 class BrowserScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
-    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private fun activity(): MainActivity { lateinit var a: MainActivity; scenario.onActivity { a = it }; return a }
 
     @Before fun start() {
         freshDatabase()
         MediaRepository(app).setBrowserTabEnabled(true)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.onNodeWithTag("nav_tab_browser").performClick()
     }
-    @After fun end() = controller.close()
+    @After fun end() = scenario.close()
 
     private fun webView(): WebView {
         fun find(v: View): WebView? = v as? WebView
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(controller.get().window.decorView)!!
+        return find(activity().window.decorView)!!
     }
     private fun lastUrl() = shadowOf(webView()).lastLoadedUrl
     private fun go(text: String) = rule.onNodeWithTag("browser_address_bar").run { performTextReplacement(text); performImeAction() }
@@ -79,7 +80,7 @@ class BrowserScreenTest {
         webView().webViewClient.onPageFinished(webView(), url)
         rule.waitForIdle()
     }
-    private fun back() { controller.get().onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }
+    private fun back() { activity().onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }
     private fun tagStarts(prefix: String) = SemanticsMatcher("tag $prefix") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith(prefix) == true }
     private fun scrollPortalTo(matcher: SemanticsMatcher) = rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(matcher)
 
