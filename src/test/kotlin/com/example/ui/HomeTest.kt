@@ -7,7 +7,9 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -32,14 +34,11 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    // The database singleton outlives one Robolectric test: forget it before the rule launches the activity
+    @get:Rule(order = 0) val freshDb = object : TestWatcher() { override fun starting(description: Description) = freshDatabase() }
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val tiktok = "https://vt.tiktok.com/ZSgfs6TYH/" // offline preset (bundled files)
 
-    private lateinit var scenario: ActivityScenario<MainActivity>
-    private fun activity(): MainActivity { lateinit var a: MainActivity; scenario.onActivity { a = it }; return a }
-
-    @Before fun start() { freshDatabase(); scenario = ActivityScenario.launch(MainActivity::class.java); rule.waitForIdle() }
-    @After fun end() = scenario.close()
 
     private fun scrollTo(m: SemanticsMatcher) { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(m) }
     private fun waitFor(m: SemanticsMatcher) = rule.waitUntil(20_000) { runCatching { scrollTo(m) }.isSuccess }

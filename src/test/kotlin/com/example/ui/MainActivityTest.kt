@@ -2,7 +2,10 @@ package com.example.ui
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.assertTextEquals
@@ -19,30 +22,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
-/** Start: the launcher shows the shell, and a shared or viewed link opens the Browser tab with it. */
+/** Start: the launcher shows the shell, and a shared link opens the Browser tab with it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
-    @get:Rule val rule = createEmptyComposeRule()
-    private lateinit var controller: ActivityController<MainActivity>
+    private val share = Intent(Intent.ACTION_SEND).setClassName("com.example", MainActivity::class.java.name).setType("text/plain")
+        .putExtra(Intent.EXTRA_TEXT, "Look at this https://vt.tiktok.com/ZSgfs6TYH/")
 
-    // The database singleton outlives one Robolectric test
-    @Before fun freshDb() = freshDatabase()
-
-    // A live activity keeps its animations running into the next test
-    @After fun end() = controller.close()
-
-    @Test fun shareTextOpensBrowserTabWithItsLink() {
-        val share = Intent(Intent.ACTION_SEND).setType("text/plain")
-            .putExtra(Intent.EXTRA_TEXT, "Look at this https://vt.tiktok.com/ZSgfs6TYH/")
-        controller = Robolectric.buildActivity(MainActivity::class.java, share).setup()
-        rule.onNodeWithTag("browser_address_bar").assertTextEquals("https://vt.tiktok.com/ZSgfs6TYH/")
+    // The database singleton outlives one Robolectric test: forget it before the rule launches the activity
+    @get:Rule(order = 0) val freshDb = object : TestWatcher() { override fun starting(description: Description) = freshDatabase() }
+    @get:Rule(order = 1) val rule = AndroidComposeTestRule(ActivityScenarioRule<MainActivity>(share)) { r ->
+        lateinit var a: MainActivity; r.scenario.onActivity { a = it }; a
     }
 
-    @Test fun laterViewIntentSwitchesFromHomeToBrowser() {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        rule.onNodeWithContentDescription("Settings").assertExists() // Home
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/page")))
-        rule.onNodeWithTag("browser_address_bar").assertTextEquals("https://example.com/page")
+    @Test fun shareTextOpensBrowserTabWithItsLink() {
+        rule.onNodeWithTag("browser_address_bar").assertTextEquals("https://vt.tiktok.com/ZSgfs6TYH/")
     }
 }

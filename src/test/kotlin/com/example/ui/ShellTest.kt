@@ -1,5 +1,6 @@
 package com.example.ui
 
+import androidx.compose.ui.test.assertTextEquals
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,7 +11,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsOff
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -51,25 +54,21 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShellTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    // The database singleton outlives one Robolectric test: forget it before the rule launches the activity
+    @get:Rule(order = 0) val freshDb = object : TestWatcher() { override fun starting(description: Description) = freshDatabase() }
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
-    private lateinit var scenario: ActivityScenario<MainActivity>
-    private fun activity(): MainActivity { lateinit var a: MainActivity; scenario.onActivity { a = it }; return a }
 
-    // The database singleton outlives one Robolectric test
-    @Before fun freshDb() = freshDatabase()
 
-    @After fun end() = scenario.close()
-
-    private fun start() { scenario = ActivityScenario.launch(MainActivity::class.java); rule.waitForIdle() }
-    private fun back() { activity().onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }
+    private fun start() = rule.waitForIdle()
+    private fun back() { rule.activity.onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }
     private fun home() = rule.onNodeWithContentDescription("Settings") // Home's settings icon
     private fun openSettings() = home().performClick()
     private fun tap(text: String) = rule.onNodeWithText(text, substring = true).performScrollTo().performClick()
     // The window drawn in software (captureToImage waits for a frame Robolectric never commits)
     private fun SemanticsNodeInteraction.pixel(x: Float, y: Float): Color {
         val b = fetchSemanticsNode().boundsInWindow
-        val view = activity().window.decorView
+        val view = rule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
         return Color(bitmap.getPixel((b.left + b.width * x).toInt(), (b.top + b.height * y).toInt()))
     }
@@ -135,7 +134,7 @@ class ShellTest {
         back()
         assertColor(rose, exportButton().pixel(0.5f, 0.15f))
 
-        scenario.recreate() // restart: a new activity and repository read the saved choices
+        rule.activityRule.scenario.recreate() // restart: a new activity and repository read the saved choices
         rule.waitForIdle()
         rule.onNodeWithContentDescription("Background Wallpaper").assertExists()
         openSettings()
