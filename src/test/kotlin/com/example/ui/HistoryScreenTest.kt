@@ -1,6 +1,7 @@
 package com.example.ui
 
 import android.content.Context
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,6 +18,7 @@ import com.example.data.api.MediaResponse
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,7 +36,10 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HistoryScreenTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    // Effects run on a dispatching test dispatcher: the unconfined default resumes a coroutine on the IO thread that
+    // finished its withContext, where the delete toast cannot show (the app's own dispatcher resumes on the main thread)
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
     private lateinit var scenario: ActivityScenario<MainActivity>
     private fun activity(): MainActivity { lateinit var a: MainActivity; scenario.onActivity { a = it }; return a }
 
@@ -92,7 +97,7 @@ class HistoryScreenTest {
         saved(Triple("Sunset Beach", "TikTok", ""))
         openDownloads()
         rule.onNodeWithContentDescription("Add favorite").performClick()
-        rule.onNodeWithContentDescription("Remove favorite").assertExists()
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Remove favorite").fetchSemanticsNodes().isNotEmpty() }
         scenario.close()
         openDownloads()
         rule.onNodeWithContentDescription("Remove favorite").assertExists()

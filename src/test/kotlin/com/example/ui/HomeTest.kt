@@ -1,5 +1,7 @@
 package com.example.ui
 
+import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
@@ -8,8 +10,6 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,15 +19,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.example.MainActivity
-import org.junit.After
-import org.junit.Before
 import com.example.data.DownloadHistoryTest.Companion.freshDatabase
+import java.io.File
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import androidx.test.core.app.ActivityScenario
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Home, its result card, downloads, batch downloader and media viewer, driven through MainActivity. */
@@ -38,7 +39,6 @@ class HomeTest {
     @get:Rule(order = 0) val freshDb = object : TestWatcher() { override fun starting(description: Description) = freshDatabase() }
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val tiktok = "https://vt.tiktok.com/ZSgfs6TYH/" // offline preset (bundled files)
-
 
     private fun scrollTo(m: SemanticsMatcher) { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(m) }
     private fun waitFor(m: SemanticsMatcher) = rule.waitUntil(20_000) { runCatching { scrollTo(m) }.isSuccess }
@@ -53,6 +53,19 @@ class HomeTest {
         fetch(tiktok)
         waitFor(hasContentDescription("Cover"))
         rule.onNodeWithText("sample_creator • TikTok • TikTok").assertExists() // author • platform
+    }
+
+    @Test fun downloadCompletesAndJoinsRecentDownloads() {
+        // Robolectric has no MediaStore provider: the first saved video's bytes go to a temporary file
+        val saved = File.createTempFile("saved", ".mp4").apply { deleteOnExit() }
+        shadowOf(rule.activity.contentResolver).registerOutputStreamSupplier(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1")) { saved.outputStream() }
+        fetch(tiktok)
+        waitFor(hasContentDescription("Cover"))
+        rule.onNode(hasText("Download") and hasClickAction()).performClick()
+        waitFor(hasText("Download complete"))
+        assertTrue(saved.length() > 100) // the bundled preset video
+        rule.onNodeWithContentDescription("Dismiss").performClick()
+        waitFor(hasText("By @sample creator"))
     }
 
     @Test fun blankFieldFetchShowsTheChainsMessage() {

@@ -46,7 +46,9 @@ import com.example.data.api.MediaResponse
 import com.example.data.repository.MediaRepository
 import com.example.ui.theme.AppTheme
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The fetched media: cover, title, author, audio preview, and its video, MP3 and photo downloads.
@@ -153,11 +155,13 @@ internal fun startVideoDownload(
         } else {
             saveVideoToHistory(repository, response, originalUrl, videoUrl)
         }
-        repository.downloadFile(
-            videoUrl, response.filename, response.title, "mp4",
-            coverUrl = response.bestThumbnail ?: "", platformName = response.platform ?: "",
-            pairedAudioUrl = response.pairedAudioUrl, fallbackVideoUrl = response.fallbackMp4Url
-        )
+        withContext(Dispatchers.Main) { // downloadFile toasts, so it runs on the main thread
+            repository.downloadFile(
+                videoUrl, response.filename, response.title, "mp4",
+                coverUrl = response.bestThumbnail ?: "", platformName = response.platform ?: "",
+                pairedAudioUrl = response.pairedAudioUrl, fallbackVideoUrl = response.fallbackMp4Url
+            )
+        }
     }
 }
 
@@ -176,10 +180,12 @@ internal fun startMp3Download(
         } else {
             saveAudioToHistory(repository, response, originalUrl, audioUrl)
         }
-        repository.downloadFile(
-            audioUrl, null, response.title, "mp3",
-            coverUrl = response.bestThumbnail ?: "", platformName = response.platform ?: ""
-        )
+        withContext(Dispatchers.Main) {
+            repository.downloadFile(
+                audioUrl, null, response.title, "mp3",
+                coverUrl = response.bestThumbnail ?: "", platformName = response.platform ?: ""
+            )
+        }
     }
 }
 
