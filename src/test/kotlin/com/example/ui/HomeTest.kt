@@ -2,6 +2,7 @@ package com.example.ui
 
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.example.MainActivity
 import com.example.data.DownloadHistoryTest.Companion.freshDatabase
@@ -42,11 +44,13 @@ class HomeTest {
 
     private fun scrollTo(m: SemanticsMatcher) { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(m) }
     private fun waitFor(m: SemanticsMatcher) = rule.waitUntil(20_000) { runCatching { scrollTo(m) }.isSuccess }
+    // Clicks through the semantics action: the list may move between a scroll and an injected touch
+    private fun tap(m: SemanticsMatcher) = rule.onNode(m).performSemanticsAction(SemanticsActions.OnClick)
     private fun fetch(link: String) {
         scrollTo(hasTestTag("home_url_input"))
         rule.onNodeWithTag("home_url_input").performTextInput(link)
         scrollTo(hasText("Fetch"))
-        rule.onNodeWithText("Fetch").performClick()
+        tap(hasText("Fetch"))
     }
 
     @Test fun presetLinkShowsItsResultCard() {
@@ -61,10 +65,10 @@ class HomeTest {
         shadowOf(rule.activity.contentResolver).registerOutputStreamSupplier(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1")) { saved.outputStream() }
         fetch(tiktok)
         waitFor(hasContentDescription("Cover"))
-        rule.onNode(hasText("Download") and hasClickAction()).performClick()
+        tap(hasText("Download") and hasClickAction())
         waitFor(hasText("Download complete"))
         assertTrue(saved.length() > 100) // the bundled preset video
-        rule.onNodeWithContentDescription("Dismiss").performClick()
+        tap(hasContentDescription("Dismiss"))
         waitFor(hasText("By @sample creator"))
     }
 
@@ -80,7 +84,7 @@ class HomeTest {
             rule.onNodeWithTag("batch_link_$i").performTextInput(link)
         }
         scrollTo(hasText("Download All"))
-        rule.onNodeWithText("Download All").performClick()
+        tap(hasText("Download All"))
         waitFor(hasText("3. Facebook Video Reel"))
         scrollTo(hasText("1. #foryou#viral#capcut#fyp#slowmo"))
         scrollTo(hasText("2. TikTok by @sample_creator"))
@@ -93,7 +97,7 @@ class HomeTest {
         rule.onNodeWithText("Pinch to zoom • Double tap to reset").assertExists()
         rule.onNodeWithContentDescription("Back").performClick()
         rule.onAllNodesWithText("Pinch to zoom • Double tap to reset").assertCountEquals(0)
-        rule.onNodeWithText("View").performClick()
+        tap(hasText("View"))
         rule.onNodeWithContentDescription("Rewind 10 seconds").assertExists()
         rule.onNodeWithContentDescription("Back").performClick() // releases the player
         rule.onNodeWithContentDescription("Rewind 10 seconds").assertDoesNotExist()
