@@ -2,24 +2,19 @@ package com.example.ui
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.test.ext.junit.rules.ActivityScenarioRule
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.test.platform.app.InstrumentationRegistry
 import com.example.MainActivity
-import com.example.data.local.AppDatabase
-import org.junit.After
-import org.junit.Before
 import com.example.data.DownloadHistoryTest.Companion.freshDatabase
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
 /** Start: the launcher shows the shell, and a shared link opens the Browser tab with it. */
@@ -37,5 +32,15 @@ class MainActivityTest {
 
     @Test fun shareTextOpensBrowserTabWithItsLink() {
         rule.onNodeWithTag("browser_address_bar").assertTextEquals("https://vt.tiktok.com/ZSgfs6TYH/")
+    }
+
+    @Test fun laterViewIntentReachesTheRunningActivity() {
+        // singleTop: the system hands a later link to onNewIntent of the activity that runs
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/page"))
+        rule.runOnUiThread {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, view)
+            rule.activity.intent = share // the scenario finds the activity to close by the intent that it launched
+        }
+        rule.onNodeWithTag("browser_address_bar").assertTextEquals("https://example.com/page")
     }
 }
