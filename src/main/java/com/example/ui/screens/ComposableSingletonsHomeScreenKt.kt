@@ -40,14 +40,9 @@ import androidx.compose.ui.unit.sp
 
 import com.example.ui.theme.AppTheme
 
-/**
- * A composable lambda with a scope parameter is already a ComposableLambda; wrapping it again in
- * composableLambdaInstance breaks it, because the wrapper's cast checks the arity and a
- * ComposableLambda reports two. It is handed on as is, under its plain function type
- * (an erased cast: a checked `as` to Function3 would test the arity too).
- */
-@Suppress("UNCHECKED_CAST")
-private fun <T> scopedLambdaInstance(lambda: Any): T = lambda as T
+// A composable lambda with a scope parameter is already a ComposableLambda; wrapping it again in
+// composableLambdaInstance breaks it, because the wrapper's cast checks the arity and a
+// ComposableLambda reports two. It is handed on as is through HomeScreenUi.kt's erased cast `piece`.
 
 /**
  * Each property holds one composable content lambda that reads no outer values, so a single
@@ -197,7 +192,7 @@ object `ComposableSingletons$HomeScreenKt` {
    */
   @JvmField
   var `lambda$2096244943`: Function3<Any?, Composer, Int, Any?> =
-      scopedLambdaInstance(@Composable { _: RowScope ->
+      piece(@Composable { _: RowScope ->
     Icon(
         imageVector = Icons.Default.ContentPaste, contentDescription = null, modifier =
         Modifier.size(size = 18.dp), tint = AppTheme.colors.textPrimary
@@ -217,7 +212,7 @@ object `ComposableSingletons$HomeScreenKt` {
    */
   @JvmField
   var `_lambda$_882592525`: Function3<Any?, Composer, Int, Any?> =
-      scopedLambdaInstance(@Composable { _: RowScope ->
+      piece(@Composable { _: RowScope ->
     Icon(
         imageVector = Icons.Default.PlayArrow, contentDescription = null, modifier =
         Modifier.size(size = 16.dp), tint = Color.White
@@ -234,7 +229,7 @@ object `ComposableSingletons$HomeScreenKt` {
 
   @JvmField
   var `lambda$963616617`: Function3<Any?, Composer, Int, Any?> =
-      scopedLambdaInstance(@Composable { _: RowScope ->
+      piece(@Composable { _: RowScope ->
     Text(text = "Dismiss", fontSize = 12.sp)
   })
 
@@ -244,7 +239,7 @@ object `ComposableSingletons$HomeScreenKt` {
 
   @JvmField
   var `_lambda$_990861721`: Function3<Any?, Composer, Int, Any?> =
-      scopedLambdaInstance(@Composable { _: RowScope ->
+      piece(@Composable { _: RowScope ->
     Text(text = "Retry", fontSize = 12.sp, fontWeight = FontWeight.Bold)
   })
 
@@ -254,7 +249,7 @@ object `ComposableSingletons$HomeScreenKt` {
 
   @JvmField
   var `_lambda$_115504295`: Function3<Any?, Composer, Int, Any?> =
-      scopedLambdaInstance(@Composable { _: RowScope ->
+      piece(@Composable { _: RowScope ->
     Text(
         text = "View All", color = AppTheme.colors.primary, fontSize = 12.5.sp, fontWeight =
         FontWeight.Bold
@@ -271,7 +266,7 @@ object `ComposableSingletons$HomeScreenKt` {
    */
   @JvmField
   var `lambda$1707696302`: Function3<Any?, Composer, Int, Any?> =
-      scopedLambdaInstance(@Composable { _: RowScope ->
+      piece(@Composable { _: RowScope ->
     Text(
         text = "Open bot", color = AppTheme.colors.primary, fontSize = 12.sp, fontWeight =
         FontWeight.SemiBold
@@ -306,7 +301,7 @@ object `ComposableSingletons$HomeScreenKt` {
    */
   @JvmField
   var `_lambda$_1389120891`: Function3<Any?, Composer, Int, Any?> =
-      scopedLambdaInstance(@Composable { _: BoxScope ->
+      piece(@Composable { _: BoxScope ->
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -392,7 +387,7 @@ object `ComposableSingletons$HomeScreenKt` {
 
   @JvmField
   var `_lambda$_2022631392`: Function3<Any?, Composer, Int, Any?> =
-      scopedLambdaInstance(@Composable { _: RowScope ->
+      piece(@Composable { _: RowScope ->
     Text(
         text = "Show All Platforms", color = AppTheme.colors.primary, fontSize = 12.sp,
         fontWeight = FontWeight.Bold

@@ -71,7 +71,7 @@ import kotlinx.coroutines.launch
 private typealias HomePieces = `ComposableSingletons$HomeScreenKt`
 
 @Suppress("UNCHECKED_CAST")
-private fun <T> piece(lambda: Any): T = lambda as T
+internal fun <T> piece(lambda: Any): T = lambda as T
 
 /**
  * Home: paste or auto-fill a link and fetch it, the result card, the current download, recent
