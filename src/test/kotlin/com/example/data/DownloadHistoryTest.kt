@@ -11,6 +11,8 @@ import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -49,6 +51,9 @@ class DownloadHistoryTest {
         fun freshDatabase() = AppDatabase::class.java.getDeclaredField("INSTANCE").run {
             isAccessible = true; (get(null) as AppDatabase?)?.close(); set(null, null)
         }
+
+        /** A rule that forgets the database before a later rule launches the activity. */
+        fun freshDatabaseRule() = object : TestWatcher() { override fun starting(description: Description) = freshDatabase() }
 
         /** The app's repository on a fresh database (the database singleton outlives one Robolectric test). */
         fun freshRepository(): MediaRepository {

@@ -26,7 +26,6 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import androidx.test.core.app.ActivityScenario
 import org.robolectric.annotation.Config
@@ -41,7 +40,6 @@ class HistoryScreenTest {
     @OptIn(ExperimentalTestApi::class)
     @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
     private lateinit var scenario: ActivityScenario<MainActivity>
-    private fun activity(): MainActivity { lateinit var a: MainActivity; scenario.onActivity { a = it }; return a }
 
     /** Replaces the offline presets by the given (title, platform, fileUrl) rows, saved in order (oldest first). */
     private fun saved(vararg rows: Triple<String, String, String>) = runBlocking {

@@ -21,13 +21,11 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.example.MainActivity
-import com.example.data.DownloadHistoryTest.Companion.freshDatabase
+import com.example.data.DownloadHistoryTest.Companion.freshDatabaseRule
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -38,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeTest {
     // The database singleton outlives one Robolectric test: forget it before the rule launches the activity
-    @get:Rule(order = 0) val freshDb = object : TestWatcher() { override fun starting(description: Description) = freshDatabase() }
+    @get:Rule(order = 0) val freshDb = freshDatabaseRule()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val tiktok = "https://vt.tiktok.com/ZSgfs6TYH/" // offline preset (bundled files)
 
@@ -60,7 +58,7 @@ class HomeTest {
     }
 
     @Test fun downloadCompletesAndJoinsRecentDownloads() {
-        // Robolectric has no MediaStore provider: the first saved video's bytes go to a temporary file
+        // Robolectric's media provider gives no output stream: the first saved video's bytes go to a temporary file
         val saved = File.createTempFile("saved", ".mp4").apply { deleteOnExit() }
         shadowOf(rule.activity.contentResolver).registerOutputStreamSupplier(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1")) { saved.outputStream() }
         fetch(tiktok)

@@ -8,11 +8,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.test.platform.app.InstrumentationRegistry
 import com.example.MainActivity
-import com.example.data.DownloadHistoryTest.Companion.freshDatabase
+import com.example.data.DownloadHistoryTest.Companion.freshDatabaseRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
@@ -25,7 +23,7 @@ class MainActivityTest {
         .putExtra(Intent.EXTRA_TEXT, "Look at this https://vt.tiktok.com/ZSgfs6TYH/")
 
     // The database singleton outlives one Robolectric test: forget it before the rule launches the activity
-    @get:Rule(order = 0) val freshDb = object : TestWatcher() { override fun starting(description: Description) = freshDatabase() }
+    @get:Rule(order = 0) val freshDb = freshDatabaseRule()
     @get:Rule(order = 1) val rule = AndroidComposeTestRule(ActivityScenarioRule<MainActivity>(share)) { r ->
         lateinit var a: MainActivity; r.scenario.onActivity { a = it }; a
     }

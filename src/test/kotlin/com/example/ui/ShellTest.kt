@@ -12,8 +12,6 @@ import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -28,7 +26,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
-import com.example.data.local.AppDatabase
 import com.example.data.repository.MediaRepository
 import com.example.util.ApkExportHelper
 import kotlinx.coroutines.flow.first
@@ -36,16 +33,12 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import com.example.data.DownloadHistoryTest.Companion.freshDatabase
+import com.example.data.DownloadHistoryTest.Companion.freshDatabaseRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import androidx.test.core.app.ActivityScenario
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import kotlin.math.abs
@@ -55,10 +48,9 @@ import kotlin.math.abs
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShellTest {
     // The database singleton outlives one Robolectric test: forget it before the rule launches the activity
-    @get:Rule(order = 0) val freshDb = object : TestWatcher() { override fun starting(description: Description) = freshDatabase() }
+    @get:Rule(order = 0) val freshDb = freshDatabaseRule()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
-
 
     private fun start() = rule.waitForIdle()
     private fun back() { rule.activity.onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }

@@ -41,7 +41,6 @@ import com.example.data.DownloadHistoryTest.Companion.freshDatabase
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import androidx.test.core.app.ActivityScenario
