@@ -33,7 +33,8 @@ import org.json.JSONObject;
  * data folder it wrote and closes it in @After: {@code StubSites.start(dataDir, "key")}. One server per machine at a
  * time: a start waits (up to two minutes) while another JVM holds the ports.
  *
- * Every answer is computed from the data folder and the request; what the folder does not hold is a 404.
+ * Every answer is computed from the data folder and the request; what the folder does not hold is a 404. The only
+ * exceptions need no data: Bilibili's /x/frontend/finger/spi and SoundCloud's root page and vendor script.
  * An item is found by its "url" field: host (lower case) and path (without a trailing '/') must equal those of the
  * requested page or of the url parameter; the query is ignored.
  *

@@ -71,6 +71,7 @@ class ResolveLinkTest {
         val direct = repo.fetchFromApi("look: $link").getOrThrow()
         assertEquals(link, direct.playUrl)
         assertEquals("video", direct.mediaType)
+        assertEquals("Direct Video", direct.platform)
         assertSame(direct, repo.fetchFromApi(link).getOrThrow())
 
         val offline = repo.fetchFromApi("https://www.youtube.com/watch?v=abc123").exceptionOrNull()?.message
@@ -84,6 +85,7 @@ class ResolveLinkTest {
         val media = freshRepository().fetchFromApi("https://www.capcut.com/t/Zs8abc/").getOrThrow()
         assertEquals("https://media.example.com/media/cap.mp4", media.playUrl)
         assertEquals("Maker", media.author)
+        assertEquals("CapCut", media.platform)
         assertEquals(18.0, media.duration!!, 0.0)
         // A CapCut page that is not there fails with the chain's own text (no preset, no page to scrape).
         assertEquals("HTTP error 404 fetching CapCut page",

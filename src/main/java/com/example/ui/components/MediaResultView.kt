@@ -53,7 +53,7 @@ import kotlinx.coroutines.withContext
 /**
  * The fetched media: cover, title, author, audio preview, and its video, MP3 and photo downloads.
  * With [onNavigateToDownloads] set, a download opens the Downloads screen once its history entry
- * is saved; without it the caller shows the progress itself.
+ * is saved; without it the screen stays, and the progress shows in the notification.
  */
 @Composable
 fun MediaResultView(

@@ -388,7 +388,8 @@ private fun BrowserHomePortal(onNavigateUrl: (String) -> Unit) {
 
 /**
  * The download sheet for a link found on a page: analyses it with repository.fetchFromApi, offers
- * the formats it has, and saves the chosen one to the device and the downloads history.
+ * the formats it has, and saves the chosen one to the device; a video or MP3 also gets a row in
+ * the downloads history.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

@@ -35,6 +35,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -120,7 +121,7 @@ object `ComposableSingletons$HomeScreenKt` {
       Spacer(modifier = Modifier.width(8.dp))
       Text(
           text = "cdn.mediahost.example", color = AppTheme.colors.textSecondary,
-          fontSize = 12.sp, fontWeight = FontWeight.Medium
+          fontSize = 12.sp, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis
       )
     }
   })

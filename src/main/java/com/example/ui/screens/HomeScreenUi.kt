@@ -158,7 +158,6 @@ fun HomeScreen(
                     modifier = Modifier.weight(1f, fill = false),
                     content = piece(HomePieces.`_lambda$_1796428270`)
                 )
-                Spacer(modifier = Modifier.weight(1f))
                 IconButton(onClick = onNavigateToSettings, content = piece(HomePieces.`lambda$937639404`))
             }
         }
