@@ -24,11 +24,14 @@ object CapCutExtractor {
     private val okHttpClient = OkHttpClient.Builder()
         .cookieJar(object : CookieJar {
             // Cookies are grouped by exact host, so cookies set by one subdomain are not sent to a
-            // redirect target on another host.
+            // redirect target on another host. A cookie set again replaces the old one, and
+            // expired ones are dropped.
             override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
                 val host = url.host
                 val currentCookies = cookieStore.getOrPut(host) { mutableListOf() }
+                currentCookies.removeAll { old -> cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path } }
                 currentCookies.addAll(cookies)
+                currentCookies.removeAll { it.expiresAt < System.currentTimeMillis() }
             }
 
             override fun loadForRequest(url: HttpUrl): List<Cookie> {
@@ -92,6 +95,7 @@ object CapCutExtractor {
 
         val response = okHttpClient.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             return Result.failure(Exception("HTTP error ${response.code} fetching CapCut page"))
         }
 
@@ -307,7 +311,8 @@ object CapCutExtractor {
     }
 
     /**
-     * Missing props or pageProps throws and returns null, so the script scan runs next.
+     * Missing props or pageProps throws and returns null, and so does data with no video_url, so
+     * the script scan runs next.
      */
     private fun parseNextDataJson(jsonStr: String): ExtractedMedia? {
         try {
@@ -323,6 +328,7 @@ object CapCutExtractor {
                 val title = videoData.optString("title", "CapCut Video")
                 val cover = videoData.optString("cover_url")
                 val hdUrl = videoData.optString("video_url")
+                if (hdUrl.isEmpty()) return null
                 val musicUrl = videoData.optString("music_url")
                 val watermarkUrl = videoData.optString("wm_video_url")
                 val authorName = videoData.optString("author_name", "CapCut Creator")

@@ -61,6 +61,7 @@ object SnapchatDownloaderEngine {
 
             val resp = client.newCall(req).execute()
             if (!resp.isSuccessful) {
+                resp.close()
                 return@withContext Result.failure(
                     Exception("Snapchat returned HTTP ${resp.code}. Make sure the Spotlight or Story link is public.")
                 )

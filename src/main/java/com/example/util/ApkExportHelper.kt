@@ -34,11 +34,13 @@ object ApkExportHelper {
             sourceFile.copyTo(shareCacheFile, overwrite = true)
 
             // Also try to copy it to the public Downloads directory
+            var savedToDownloads = false
             try {
                 val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 if (downloadsDir.exists() || downloadsDir.mkdirs()) {
                     val publicApkFile = File(downloadsDir, APK_FILE_NAME)
                     sourceFile.copyTo(publicApkFile, overwrite = true)
+                    savedToDownloads = true
                 }
             } catch (e: Exception) {
                 // Ignore, cache share is primary
@@ -67,7 +69,7 @@ object ApkExportHelper {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(chooser)
 
-            Toast.makeText(context, "✓ APK prepared! Check apk_download/ or Downloads", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, if (savedToDownloads) "✓ APK prepared! Check apk_download/ or Downloads" else "✓ APK prepared for sharing", Toast.LENGTH_LONG).show()
 
         } catch (e: Exception) {
             Toast.makeText(context, "Could not export APK: ${e.message}", Toast.LENGTH_SHORT).show()

@@ -293,6 +293,8 @@ object BilibiliMuxerHelper {
             try {
                 // Each release is wrapped on its own so that one failure does not skip the rest.
                 if (started) muxer?.stop()
+            } catch (_: Exception) {}
+            try {
                 muxer?.release()
             } catch (_: Exception) {}
             try {

@@ -72,6 +72,7 @@ class ResolveLinkTest {
         assertEquals(link, direct.playUrl)
         assertEquals("video", direct.mediaType)
         assertEquals("Direct Video", direct.platform)
+        assertEquals(link, direct.audioDownloadUrl) // the MP3 comes out of the linked video
         assertSame(direct, repo.fetchFromApi(link).getOrThrow())
 
         val offline = repo.fetchFromApi("https://www.youtube.com/watch?v=abc123").exceptionOrNull()?.message
@@ -90,6 +91,10 @@ class ResolveLinkTest {
         // A CapCut page that is not there fails with the chain's own text (no preset, no page to scrape).
         assertEquals("HTTP error 404 fetching CapCut page",
             freshRepository().fetchFromApi("https://www.capcut.com/t/missing1/").exceptionOrNull()?.message)
+        // Page data with no video link is no answer: the later attempts run, and find nothing here.
+        put("capcut/t2.json", """{"url":"https://www.capcut.com/t/Zs8nolink/","title":"No link"}""")
+        assertEquals("Unable to locate clean CapCut stream. The video may be private.",
+            freshRepository().fetchFromApi("https://www.capcut.com/t/Zs8nolink/").exceptionOrNull()?.message)
     }
 
     @Test fun pageScrapeReadsOpenGraphVideo() = withSites {

@@ -7,7 +7,15 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.activity.compose.setContent
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsOff
@@ -27,6 +35,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
 import com.example.data.repository.MediaRepository
+import com.example.ui.components.rememberRunningGlowBorderBrush
 import com.example.util.ApkExportHelper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -65,8 +74,8 @@ class ShellTest {
         return Color(bitmap.getPixel((b.left + b.width * x).toInt(), (b.top + b.height * y).toInt()))
     }
     private fun exportButton() = rule.onNodeWithText("Export / Download APK", substring = true).performScrollTo()
-    private fun assertColor(expected: Color, actual: Color) =
-        assertTrue("$actual", abs(expected.red - actual.red) + abs(expected.green - actual.green) + abs(expected.blue - actual.blue) < 0.05f)
+    private fun distance(a: Color, b: Color) = abs(a.red - b.red) + abs(a.green - b.green) + abs(a.blue - b.blue)
+    private fun assertColor(expected: Color, actual: Color) = assertTrue("$actual", distance(expected, actual) < 0.05f)
 
     @Test fun barTabsAndBackRules() {
         start()
@@ -133,6 +142,26 @@ class ShellTest {
         assertColor(rose, exportButton().pixel(0.5f, 0.15f))
         tap("Theme & Wallpaper")
         rule.onNodeWithTag("dark_mode_switch").assertIsOff()
+    }
+
+    @Test fun glowBorderRunsAcrossTheCardAndLoops() {
+        var brush: Brush? = null
+        rule.mainClock.autoAdvance = false
+        rule.runOnUiThread { rule.activity.setContent { brush = rememberRunningGlowBorderBrush(isDark = true) } }
+        rule.waitForIdle()
+        rule.mainClock.advanceTimeByFrame()
+        // A 400 x 200 card filled with the brush, read at two points
+        fun colors(): List<Color> {
+            val image = ImageBitmap(400, 200)
+            CanvasDrawScope().draw(Density(1f), LayoutDirection.Ltr, androidx.compose.ui.graphics.Canvas(image), Size(400f, 200f)) { drawRect(brush!!) }
+            return image.toPixelMap().run { listOf(this[300, 100], this[20, 180]) }
+        }
+        val start = colors()
+        rule.mainClock.advanceTimeBy(1800)
+        val middle = colors()
+        assertTrue("flat border $middle", distance(middle[0], middle[1]) > 0.1f)
+        rule.mainClock.advanceTimeBy(1760) // just before the cycle restarts
+        colors().zip(start).forEach { (end, begin) -> assertTrue("jump $begin -> $end", distance(begin, end) < 0.1f) }
     }
 
     @Test fun aboutShowsLogoAndVersion() {

@@ -2,6 +2,7 @@ package com.example.data.api
 
 import android.util.Log
 import com.example.util.UrlExtractorUtil
+import kotlinx.coroutines.CancellationException
 
 internal class BilibiliDownloaderEngineExtractMedia(
     private val rawInput: String,
@@ -42,6 +43,9 @@ internal class BilibiliDownloaderEngineExtractMedia(
             } else {
                 engine.extractUgcMedia(parsedTarget)
             }
+        } catch (e: CancellationException) {
+            // A cancelled caller stops; it is not handed a failure to go on with.
+            throw e
         } catch (e: Exception) {
             Log.e("BilibiliEngine", "Bilibili extraction error: ${e.message}", e)
             Result.failure(Exception(e.localizedMessage ?: "Failed to extract Bilibili video"))

@@ -71,14 +71,14 @@ class BrowserHistoryManager(context: Context) {
     }
 
     /**
-     * Until a list is first saved, the defaults get new ids on every read.
+     * The defaults carry fixed ids, so one read before any list is saved can still be deleted from.
      */
     private fun defaultBookmarks(): List<BrowserBookmarkEntry> {
         return listOf(
-            BrowserBookmarkEntry(title = "Facebook", url = "https://www.facebook.com"),
-            BrowserBookmarkEntry(title = "Instagram", url = "https://www.instagram.com"),
-            BrowserBookmarkEntry(title = "TikTok", url = "https://www.tiktok.com"),
-            BrowserBookmarkEntry(title = "YouTube", url = "https://m.youtube.com")
+            BrowserBookmarkEntry(id = "default_facebook", title = "Facebook", url = "https://www.facebook.com"),
+            BrowserBookmarkEntry(id = "default_instagram", title = "Instagram", url = "https://www.instagram.com"),
+            BrowserBookmarkEntry(id = "default_tiktok", title = "TikTok", url = "https://www.tiktok.com"),
+            BrowserBookmarkEntry(id = "default_youtube", title = "YouTube", url = "https://m.youtube.com")
         )
     }
 

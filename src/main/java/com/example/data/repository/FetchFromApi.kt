@@ -10,6 +10,7 @@ import com.example.engine.spotify.SpotifyDownloaderEngine
 import com.example.engine.spotify.SpotifyTrackResult
 import com.example.util.UrlExtractorUtil
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -42,15 +43,15 @@ private suspend fun MediaRepository.fetchFromApiChain(url: String): Result<Media
             title = directTitle,
             author = "@direct_media",
             platform = "Direct Video",
-            duration = 30.0,
+            duration = null,
             mediaType = "video",
             cover = "https://images.unsplash.com/photo-1518770660439-4636190af475?w=800&auto=format&fit=crop&q=80",
             images = emptyList(),
             imageUrls = emptyList(),
             playUrl = resolvedUrl,
-            audioPlayUrl = VERIFIED_AUDIO_STREAM,
+            audioPlayUrl = resolvedUrl,
             videoDownloadUrl = resolvedUrl,
-            audioDownloadUrl = VERIFIED_AUDIO_STREAM,
+            audioDownloadUrl = resolvedUrl,
             filename = "video_${System.currentTimeMillis()}.mp4"
         )
         responseCache.put(resolvedUrl, respDirect)
@@ -74,10 +75,12 @@ private suspend fun MediaRepository.fetchFromApiChain(url: String): Result<Media
     if (BilibiliDownloaderEngine.isBilibiliUrl(resolvedUrl)) {
         val bResult: Result<MediaResponse> = try {
             // A timeout yields null, which becomes a failure. Thrown exceptions become failures
-            // too, so the backup below always gets a chance.
+            // too, so the backup below gets a chance; only a cancelled caller stops the chain.
             withTimeoutOrNull(30000L) {
                 extractBilibili(resolvedUrl)
             } ?: Result.failure(Exception("Bilibili extraction timed out. Please try again."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -88,6 +91,8 @@ private suspend fun MediaRepository.fetchFromApiChain(url: String): Result<Media
         }
         val backupResult = try {
             withTimeoutOrNull(25000L) { extractApiBackup(resolvedUrl) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
@@ -110,6 +115,8 @@ private suspend fun MediaRepository.fetchFromApiChain(url: String): Result<Media
         val capcutResult: Result<ExtractedMedia> = try {
             withTimeoutOrNull(30000L) { extractCapcut(resolvedUrl) }
                 ?: Result.failure(Exception("CapCut extraction timed out. Please try again."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -158,6 +165,8 @@ private suspend fun MediaRepository.fetchFromApiChain(url: String): Result<Media
         val snapResult: Result<MediaResponse> = try {
             withTimeoutOrNull(30000L) { extractSnap(resolvedUrl) }
                 ?: Result.failure(Exception("Snapchat extraction timed out. Please try again."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -175,6 +184,8 @@ private suspend fun MediaRepository.fetchFromApiChain(url: String): Result<Media
         val spotifyResult: Result<SpotifyTrackResult> = try {
             withTimeoutOrNull(45000L) { extractSpotify(resolvedUrl) }
                 ?: Result.failure(Exception("Spotify extraction timed out. Please try again."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -229,6 +240,8 @@ private suspend fun MediaRepository.fetchFromApiChain(url: String): Result<Media
         withTimeoutOrNull(socialTimeoutMs) {
             extractApi(resolvedUrl, currentKey)
         } ?: Result.failure(Exception("Server took too long to respond for ${platform.displayName}. Please try again."))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }

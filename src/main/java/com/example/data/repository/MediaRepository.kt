@@ -41,21 +41,6 @@ class MediaRepository(internal val context: Context) {
 
     val allDownloads = downloadDao.getAllDownloads()
 
-    init {
-        // This runs on IO so the constructor does not block on the database. The count check keeps
-        // seeding from repeating once any row exists. Errors are only logged.
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val count = downloadDao.getCount()
-                if (count == 0) {
-                    seedOfflinePresetsToDatabase()
-                }
-            } catch (e: Exception) {
-                android.util.Log.e("MediaRepository", "Error checking initial downloads count: ${e.message}")
-            }
-        }
-    }
-
     // Theme preferences persistent state
     private val themePrefs = context.getSharedPreferences("vidnexo_theme_preferences", Context.MODE_PRIVATE)
     /**
@@ -141,6 +126,22 @@ class MediaRepository(internal val context: Context) {
     val USER_PRESET_CAPCUT = "https://www.capcut.com/tv2/ZSgfsa4TP/"
     val USER_PRESET_TIKTOK = "https://vt.tiktok.com/ZSgfs6TYH/"
     val USER_PRESET_SPOTIFY = "https://open.spotify.com/track/6fScgF2Y63ScU73nYju0ny"
+
+    init {
+        // This runs on IO so the constructor does not block on the database. The count check keeps
+        // seeding from repeating once any row exists. Errors are only logged. It stands below the
+        // preset links that seeding reads, so they are set before the coroutine can start.
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val count = downloadDao.getCount()
+                if (count == 0) {
+                    seedOfflinePresetsToDatabase()
+                }
+            } catch (e: Exception) {
+                android.util.Log.e("MediaRepository", "Error checking initial downloads count: ${e.message}")
+            }
+        }
+    }
 
     // Helper toggle functions
     fun toggleDarkMode(): Boolean {
@@ -523,10 +524,10 @@ class MediaRepository(internal val context: Context) {
         // Direct YouTube thumbnail constructor fallback if missing
         val extractedVideoId = when {
             // Examples: "youtu.be/abc?t=5" gives "abc", and "watch?v=abc&t=1" gives "abc". The
-            // "v=" branch applies to any URL containing "v=", whatever its platform.
+            // "v=" branch applies only to YouTube links.
             url.contains("youtu.be/") -> url.substringAfter("youtu.be/").substringBefore("?").substringBefore("/")
             url.contains("youtube.com/shorts/") -> url.substringAfter("shorts/").substringBefore("?").substringBefore("/")
-            url.contains("v=") -> url.substringAfter("v=").substringBefore("&").substringBefore("?")
+            detectedType == PlatformType.YOUTUBE && url.contains("v=") -> url.substringAfter("v=").substringBefore("&").substringBefore("?")
             else -> null
         }
         if (cleanedThumbnail.isNullOrBlank() && !extractedVideoId.isNullOrBlank()) {
@@ -545,7 +546,7 @@ class MediaRepository(internal val context: Context) {
                     cleanedTitle = cleanedTitle ?: json.optString("title").takeIf { it.isNotBlank() }
                     cleanedAuthor = cleanedAuthor ?: json.optString("author_name").takeIf { it.isNotBlank() }
                     cleanedThumbnail = json.optString("thumbnail_url").takeIf { it.isNotBlank() }
-                }
+                } else response.close()
             } catch (e: Exception) {
                 // Best effort; keep the existing metadata
             }
@@ -640,7 +641,7 @@ class MediaRepository(internal val context: Context) {
                     resThumbnail = (findMeta("og:image") ?: findMeta("og:image:secure_url") ?: findMeta("twitter:image"))?.let { decodeHtml(it).trim() }
                     resAuthor = (findMeta("og:site_name") ?: findMeta("twitter:creator"))?.let { decodeHtml(it).trim() }
                 }
-            }
+            } else htmlResp.close()
         } catch (e: Exception) {
             // Scraping is best effort
         }

@@ -128,7 +128,7 @@ internal suspend fun MediaRepository.downloadFileTask(
                         val streamReq = reqBuilder.build()
 
                         val streamResp = fastMetadataClient.newCall(streamReq).execute()
-                        // A non-success response writes nothing and leaves downloadOk false.
+                        // A non-success response is closed, writes nothing and leaves downloadOk false.
                         if (streamResp.isSuccessful && streamResp.body != null) {
                             val streamBody = streamResp.body!!
                             // contentLength() returns -1 when the server omits the length.
@@ -200,7 +200,7 @@ internal suspend fun MediaRepository.downloadFileTask(
                             if (tempFile.exists() && tempFile.length() > 0) {
                                 downloadOk = true
                             }
-                        }
+                        } else streamResp.close()
                     } catch (e: Exception) {
                         Log.e("MediaRepository", "Media stream download failed: ${e.message}", e)
                     }
@@ -271,8 +271,8 @@ internal suspend fun MediaRepository.downloadFileTask(
         var targetAlbumName = "VidNexo"
         if (isAudio) {
             // Any extractor error counts as "no video track", and the file is kept as downloaded.
+            val extractorVideo = MediaExtractor()
             val hasVideoTrack = try {
-                val extractorVideo = MediaExtractor()
                 extractorVideo.setDataSource(tempFile.absolutePath)
                 var foundVideo = false
                 for (i in 0 until extractorVideo.trackCount) {
@@ -282,10 +282,11 @@ internal suspend fun MediaRepository.downloadFileTask(
                         break
                     }
                 }
-                extractorVideo.release()
                 foundVideo
             } catch (_: Exception) {
                 false
+            } finally {
+                extractorVideo.release()
             }
 
             if (hasVideoTrack) {

@@ -22,6 +22,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.TileMode
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -70,12 +71,14 @@ fun rememberRunningGlowBorderBrush(
         }
         val width = 1200f
         val height = 1000f
-        // The gradient vector is always (1200, 1000); only its start slides right by one width per
-        // cycle. At progress 0.5, start is (600, 0) and end is (1800, 1000).
+        // The gradient vector is always (1200, 1000) and repeats beyond its ends; it slides along
+        // itself by one whole vector per cycle, so the restart matches the end. At progress 0.5,
+        // start is (600, 500) and end is (1800, 1500).
         Brush.linearGradient(
             colors = colors,
-            start = Offset(x = progress * width, y = 0f),
-            end = Offset(x = (progress + 1f) * width, y = height)
+            start = Offset(x = progress * width, y = progress * height),
+            end = Offset(x = (progress + 1f) * width, y = (progress + 1f) * height),
+            tileMode = TileMode.Repeated
         )
     }
 }

@@ -23,17 +23,18 @@ class BrowserWebChromeClient(
         }
     }
 
+    // Pages get no camera, microphone or location: the app asks for none of them.
     override fun onPermissionRequest(request: PermissionRequest?) {
         request?.let {
             try {
-                it.grant(it.resources)
+                it.deny()
             } catch (_: Exception) {
             }
         }
     }
 
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
-        callback?.invoke(origin, true, false)
+        callback?.invoke(origin, false, false)
     }
 
     override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
@@ -47,12 +48,15 @@ class BrowserWebChromeClient(
                 if (!u.isNullOrBlank()) {
                     view.loadUrl(u)
                 }
+                // The popup's view has handed on its URL and is not shown: free it
+                view.post { tempWebView.destroy() }
                 return true
             }
             override fun shouldOverrideUrlLoading(v: WebView?, u: String?): Boolean {
                 if (!u.isNullOrBlank()) {
                     view.loadUrl(u)
                 }
+                view.post { tempWebView.destroy() }
                 return true
             }
         }

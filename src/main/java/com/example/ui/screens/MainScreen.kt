@@ -37,8 +37,8 @@ fun MainScreen(
     // The initial tab is chosen only on first composition; later shares are routed by the
     // LaunchedEffect below.
     var currentTab by remember { mutableStateOf(if (openBrowserImmediately || initialSharedUrl.isNotBlank()) AppTab.BROWSER else AppTab.HOME) }
-    // Only the browser's downloads callback sets this. Opening Downloads from Home leaves it null,
-    // so Back returns to Home.
+    // Only the browser's downloads callback sets this, and any bottom-bar choice clears it.
+    // Opening Downloads from Home leaves it null, so Back returns to Home.
     var previousTabBeforeDownloads by remember { mutableStateOf<AppTab?>(null) }
     var selectedPlatform by remember { mutableStateOf<PlatformType?>(null) }
     
@@ -130,6 +130,7 @@ fun MainScreen(
                                 browserTargetUrl = ""
                             }
                             currentTab = tab
+                            previousTabBeforeDownloads = null
                             if (tab == AppTab.SETTINGS) {
                                 // Entering Settings from the bar always opens its root, never a
                                 // leftover sub-screen.

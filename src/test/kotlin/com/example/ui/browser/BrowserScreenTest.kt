@@ -4,6 +4,7 @@ import android.app.Application
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.PermissionRequest
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -35,6 +36,7 @@ import com.example.ui.screens.VidNexoBridge
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import com.example.data.DownloadHistoryTest.Companion.freshDatabase
@@ -79,7 +81,7 @@ class BrowserScreenTest {
         webView().webViewClient.onPageFinished(webView(), url)
         rule.waitForIdle()
     }
-    private fun back() { activity().onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }
+    private fun back() { rule.waitForIdle(); activity().onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }
     private fun tagStarts(prefix: String) = SemanticsMatcher("tag $prefix") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith(prefix) == true }
     private fun scrollPortalTo(matcher: SemanticsMatcher) = rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(matcher)
 
@@ -132,6 +134,12 @@ class BrowserScreenTest {
         rule.onNodeWithText("Example Domain").assertDoesNotExist()
     }
 
+    @Test fun defaultBookmarkIsRemoved() {
+        rule.onNodeWithContentDescription("Bookmarks & History").performClick()
+        rule.onNode(hasClickAction() and hasParent(hasText("https://www.facebook.com"))).performClick()
+        rule.onNodeWithText("https://www.facebook.com").assertDoesNotExist()
+    }
+
     @Test fun historyListsVisitedPagesAndClears() {
         visit("https://example.com/", "Example Domain")
         back() // to the portal, so no address field is showing a Clear button
@@ -156,6 +164,35 @@ class BrowserScreenTest {
         rule.waitUntil(10_000) { runBlocking { repo.allDownloads.first() }.any { it.originalUrl == repo.USER_PRESET_TIKTOK } }
         val row = runBlocking { repo.allDownloads.first() }.first { it.originalUrl == repo.USER_PRESET_TIKTOK }
         assertEquals("video", row.mediaType)
+    }
+
+    @Test fun downloadsOpenedFromHomeBackToHomeAfterAVisitFromTheBrowser() {
+        visit("https://www.tiktok.com/@sample_creator/video/1", "TikTok")
+        (shadowOf(webView()).getJavascriptInterface("VidNexoBridge") as VidNexoBridge).onMediaFound(MediaRepository(app).USER_PRESET_TIKTOK, "TikTok", "")
+        ShadowLooper.idleMainLooper()
+        rule.onNodeWithText("Download Reel / Video").performClick()
+        rule.onNodeWithText("View Downloads").performClick()
+        rule.onNodeWithTag("nav_tab_home").performClick()
+        scrollPortalTo(hasText("View All"))
+        rule.onNodeWithText("View All").performClick()
+        back()
+        rule.onNodeWithTag("home_url_input").assertExists() // Home, not the browser
+    }
+
+    @Test fun pagePermissionRequestsAreRefused() {
+        visit("https://example.com/", "Example Domain")
+        var granted: Array<String>? = null
+        var denied = false
+        webView().webChromeClient!!.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse("https://example.com/")
+            override fun getResources() = arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE)
+            override fun grant(resources: Array<String>) { granted = resources }
+            override fun deny() { denied = true }
+        })
+        var location: Boolean? = null
+        webView().webChromeClient!!.onGeolocationPermissionsShowPrompt("https://example.com/") { _, allow, _ -> location = allow }
+        assertTrue(denied && granted == null)
+        assertEquals(false, location)
     }
 
     @Test fun failedLoadShowsErrorPageAndRetries() {
