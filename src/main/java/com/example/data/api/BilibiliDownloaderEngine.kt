@@ -219,9 +219,9 @@ class BilibiliDownloaderEngine {
         val dash = dashPlayJson?.optJSONObject("dash")
         val videos = parseTracks(dash?.optJSONArray("video"))
         val bestVideo = videos.maxWithOrNull(
-            QualityIdThenComparator<Any>(BandwidthThenComparator1<Any>(CodecPriorityComparator1<Any>()))
+            ThenByQualityIdComparator(BestVideoThenByBandwidthComparator(BestVideoCodecPriorityComparator()))
         )
-        val bestAudio = parseTracks(dash?.optJSONArray("audio")).sortedWith(DashTrackBandwidthComparator()).firstOrNull()
+        val bestAudio = parseTracks(dash?.optJSONArray("audio")).sortedWith(DescendingBandwidthComparator()).firstOrNull()
         val mp4 = listOfNotNull(durlPlayJson, dashPlayJson).firstNotNullOfOrNull { play ->
             upgradeHttps(play.optJSONArray("durl")?.optJSONObject(0)?.optString("url").orEmpty()).ifBlank { null }
         }
@@ -229,7 +229,7 @@ class BilibiliDownloaderEngine {
             ?: return Result.failure(Exception("No playable Bilibili stream found for $bvid"))
 
         fun qualityUrl(qualityId: Int) = videos.filter { it.qualityId == qualityId }
-            .maxWithOrNull(BandwidthThenComparator2<Any>(CodecPriorityComparator2<Any>()))?.url
+            .maxWithOrNull(PerQualityThenByBandwidthComparator(PerQualityCodecPriorityComparator()))?.url
         val qualityUrls = listOf(qualityUrl(80), qualityUrl(64), qualityUrl(32))
         if (bestVideo != null) {
             val pairing = StreamPairing(bestAudio?.url, mp4)

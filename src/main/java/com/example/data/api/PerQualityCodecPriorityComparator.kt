@@ -8,7 +8,7 @@ import kotlin.comparisons.compareValues
  * Tracks are ordered ascending by codecPriority; a result of 0 lets a wrapping comparator decide
  * the order.
  */
-class CodecPriorityComparator2<T> : Comparator<BilibiliDownloaderEngine.DashTrack> {
+class PerQualityCodecPriorityComparator : Comparator<BilibiliDownloaderEngine.DashTrack> {
     override fun compare(a: BilibiliDownloaderEngine.DashTrack, b: BilibiliDownloaderEngine.DashTrack): Int = compareValues(
         BilibiliDownloaderEngine.codecPriority(a.codecId),
         BilibiliDownloaderEngine.codecPriority(b.codecId)

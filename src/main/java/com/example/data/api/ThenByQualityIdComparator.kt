@@ -4,16 +4,16 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-class BandwidthThenComparator1<T>(
+class ThenByQualityIdComparator(
     private val previous: Comparator<BilibiliDownloaderEngine.DashTrack>
 ) : Comparator<BilibiliDownloaderEngine.DashTrack> {
     /**
-     * Bandwidth decides only when previous returns 0, and it orders ascending, so it only breaks
-     * ties.
+     * qualityId decides only when previous returns 0; that comparison is ascending, so it only
+     * refines the previous order.
      */
     override fun compare(a: BilibiliDownloaderEngine.DashTrack, b: BilibiliDownloaderEngine.DashTrack): Int {
         val prev = previous.compare(a, b)
         if (prev != 0) return prev
-        return compareValues(a.bandwidth, b.bandwidth)
+        return compareValues(a.qualityId, b.qualityId)
     }
 }

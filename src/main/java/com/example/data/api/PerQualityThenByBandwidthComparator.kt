@@ -4,16 +4,16 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-class QualityIdThenComparator<T>(
+class PerQualityThenByBandwidthComparator(
     private val previous: Comparator<BilibiliDownloaderEngine.DashTrack>
 ) : Comparator<BilibiliDownloaderEngine.DashTrack> {
     /**
-     * qualityId decides only when previous returns 0; that comparison is ascending, so it only
-     * refines the previous order.
+     * Bandwidth breaks ties left by previous, in ascending order; a non-zero previous result
+     * always wins.
      */
     override fun compare(a: BilibiliDownloaderEngine.DashTrack, b: BilibiliDownloaderEngine.DashTrack): Int {
         val prev = previous.compare(a, b)
         if (prev != 0) return prev
-        return compareValues(a.qualityId, b.qualityId)
+        return compareValues(a.bandwidth, b.bandwidth)
     }
 }

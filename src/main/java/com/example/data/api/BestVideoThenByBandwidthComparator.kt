@@ -4,12 +4,12 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-class BandwidthThenComparator2<T>(
+class BestVideoThenByBandwidthComparator(
     private val previous: Comparator<BilibiliDownloaderEngine.DashTrack>
 ) : Comparator<BilibiliDownloaderEngine.DashTrack> {
     /**
-     * Bandwidth breaks ties left by previous, in ascending order; a non-zero previous result
-     * always wins.
+     * Bandwidth decides only when previous returns 0, and it orders ascending, so it only breaks
+     * ties.
      */
     override fun compare(a: BilibiliDownloaderEngine.DashTrack, b: BilibiliDownloaderEngine.DashTrack): Int {
         val prev = previous.compare(a, b)
