@@ -65,7 +65,7 @@ internal suspend fun BilibiliDownloaderEngine.extractBangumiMedia(target: Bilibi
 
             val shortTitle = selectedEpisode.optString("title").trim()
             val longTitle = selectedEpisode.optString("long_title").trim()
-            val userPageTitle = buildString {
+            videoTitle = buildString {
                 append(seasonTitle)
                 if (shortTitle.isNotBlank()) {
                     // For season "S", title "3" and long title "L", this builds "S 第3话 L".
@@ -75,7 +75,6 @@ internal suspend fun BilibiliDownloaderEngine.extractBangumiMedia(target: Bilibi
                     append(" ").append(longTitle)
                 }
             }.trim()
-            videoTitle = userPageTitle
 
             val episodeCover = upgradeHttps(selectedEpisode.optString("cover"))
             // Prefers the episode cover and falls back to the season cover.
