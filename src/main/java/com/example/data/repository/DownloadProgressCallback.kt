@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Progress callback that carries its download state as fields. bytesRead and totalBytes are shared
  * LongRef boxes, so all holders see the same counters.
  */
-class DownloadFileLambda(
+class DownloadProgressCallback(
     val bytesRead: Ref.LongRef,
     val totalBytes: Ref.LongRef,
     val repository: MediaRepository,
@@ -27,10 +27,10 @@ class DownloadFileLambda(
 ) : Function4<Float, Long, Long, String, Any?> {
     /**
      * Each progress tick passes every captured field and the four reported values, unchanged, to
-     * invokeDownload.
+     * publishDownloadProgress.
      */
     override fun invoke(progress: Float, downloaded: Long, total: Long, statusMsg: String): Any? =
-        invokeDownload(bytesRead, totalBytes, repository, fileId, url, title, author, extension, platform, outputPath, thumbnail, progress, downloaded, total, statusMsg)
+        publishDownloadProgress(bytesRead, totalBytes, repository, fileId, url, title, author, extension, platform, outputPath, thumbnail, progress, downloaded, total, statusMsg)
 }
 
 /**
@@ -38,7 +38,7 @@ class DownloadFileLambda(
  * the progress notification, as downloadFileTask's own muxer callback does. statusMsg is the
  * speed text the muxer reports.
  */
-internal fun invokeDownload(
+internal fun publishDownloadProgress(
     bytesRead: Ref.LongRef,
     totalBytes: Ref.LongRef,
     repository: MediaRepository,
