@@ -463,10 +463,10 @@ class MediaRepository(internal val context: Context) {
         val trimmed = url.trim()
         val cleanInput = UrlExtractorUtil.resolveInputToUrl(trimmed)
 
-        val isSwcFb = cleanInput == USER_PRESET_FACEBOOK || cleanInput.contains("1Esdpwux2k")
-        val isSwcInsta = cleanInput == USER_PRESET_INSTAGRAM || cleanInput.contains("Dev4e0lTT_8")
-        val isSwcCap = cleanInput == USER_PRESET_CAPCUT || cleanInput.contains("ZSgfsa4TP")
-        val isSwcTt = cleanInput == USER_PRESET_TIKTOK || cleanInput.contains("ZSgfs6TYH")
+        val isFb = cleanInput == USER_PRESET_FACEBOOK || cleanInput.contains("1Esdpwux2k")
+        val isInsta = cleanInput == USER_PRESET_INSTAGRAM || cleanInput.contains("Dev4e0lTT_8")
+        val isCap = cleanInput == USER_PRESET_CAPCUT || cleanInput.contains("ZSgfsa4TP")
+        val isTt = cleanInput == USER_PRESET_TIKTOK || cleanInput.contains("ZSgfs6TYH")
         val isSpotifyUrl = SpotifyDownloaderEngine.isSpotifyUrl(cleanInput)
 
         // Presets are checked first, so their share links never reach the network. The preset,
@@ -475,7 +475,7 @@ class MediaRepository(internal val context: Context) {
         // and its Result is returned as is.
         when {
             // Offline presets
-            isSwcFb || isSwcInsta || isSwcCap || isSwcTt -> {
+            isFb || isInsta || isCap || isTt -> {
                 val preset = getOfflinePresetMedia(cleanInput)
                 if (preset != null) {
                     return@withContext Result.success(preset)
@@ -487,9 +487,9 @@ class MediaRepository(internal val context: Context) {
                 val deferred = async {
                     bilibiliEngine.fetchBilibiliMetadataWithFullRetry(cleanInput)
                 }
-                val mediaFormat = deferred.await()
-                if (mediaFormat != null) {
-                    val normalized = com.example.data.api.BilibiliDownloaderEngine.normalizeToMediaResponse(mediaFormat)
+                val media = deferred.await()
+                if (media != null) {
+                    val normalized = com.example.data.api.BilibiliDownloaderEngine.normalizeToMediaResponse(media)
                     return@withContext Result.success(normalized)
                 }
             }
@@ -718,12 +718,12 @@ class MediaRepository(internal val context: Context) {
         } catch (e: Exception) {
             ""
         }
-        val durStr = response.duration?.toInt() ?: 0
+        val durationSec = response.duration?.toInt() ?: 0
         // Fractions are truncated before formatting. 75.9 gives "1:15", and 3725 gives "62:05"
         // because there is no hours field. A null or zero duration stores "".
-        val durFormatted = if (durStr > 0) {
-            val min = durStr / 60
-            val sec = durStr % 60
+        val durFormatted = if (durationSec > 0) {
+            val min = durationSec / 60
+            val sec = durationSec % 60
             "$min:${String.format("%02d", sec)}"
         } else ""
 
@@ -815,11 +815,11 @@ class MediaRepository(internal val context: Context) {
         // The id is the clock in milliseconds modulo 10,000,000, so it stays between 0 and
         // 9,999,999 and fits an Int for the notification id. Two downloads started in the same
         // millisecond share an id, and ids repeat every 10,000,000 ms.
-        val threadId = System.currentTimeMillis() % 10000000L
+        val taskId = System.currentTimeMillis() % 10000000L
         // The task is published before the coroutine starts, so observers see 5% and
         // "Connecting..." at once.
         _currentDownloadTask.value = DownloadTask(
-            id = threadId,
+            id = taskId,
             fileName = suggestedNameFinal,
             title = titleToUse,
             thumbnailUrl = coverToUse,
@@ -844,7 +844,7 @@ class MediaRepository(internal val context: Context) {
                 finalCover = coverToUse,
                 mediaTypeStr = mediaTypeStr,
                 finalPlatformName = resolvedPlatformName,
-                taskId = threadId,
+                taskId = taskId,
                 finalFileName = suggestedNameFinal,
                 rawUrl = rawUrl,
                 pairedAudioUrl = pairedAudioUrl,
