@@ -516,7 +516,7 @@ class MediaRepository(internal val context: Context) {
     internal fun enrichMediaResponse(url: String, resp: MediaResponse): MediaResponse {
         val detectedType = detectPlatform(url)
 
-        // 2. Keep only non-blank title and author
+        // Keep only non-blank title and author
         var cleanedTitle = resp.title?.takeIf { it.isNotBlank() }
         var cleanedAuthor = resp.author?.takeIf { it.isNotBlank() }
         var cleanedThumbnail = resp.bestThumbnail
@@ -552,13 +552,13 @@ class MediaRepository(internal val context: Context) {
             }
         }
 
-        // 3. Drop stream URLs that point at social media pages instead of media files
+        // Drop stream URLs that point at social media pages instead of media files
         val playedUrl = resp.playUrl?.takeIf { it.isNotBlank() && !com.example.util.UrlExtractorUtil.isSocialPageHost(it) }
             ?: resp.videoDownloadUrl?.takeIf { it.isNotBlank() && !com.example.util.UrlExtractorUtil.isSocialPageHost(it) }
         val audioPlayUrl = resp.audioPlayUrl?.takeIf { it.isNotBlank() }
             ?: resp.audioDownloadUrl?.takeIf { it.isNotBlank() }
 
-        // 4. Image list: images, then imageUrls, then the thumbnail
+        // Image list: images, then imageUrls, then the thumbnail
         var resolvedImages = resp.images?.takeIf { it.isNotEmpty() }
             ?: resp.imageUrls?.takeIf { it.isNotEmpty() }
         // When both lists are empty, the thumbnail becomes the single image. Otherwise the list
@@ -571,7 +571,7 @@ class MediaRepository(internal val context: Context) {
             }
         }
 
-        // 5. Clean title using MediaTitleCleaner
+        // Clean title using MediaTitleCleaner
 
             val resolvedTitle = if (!cleanedTitle.isNullOrBlank()) {
                 MediaTitleCleaner.clean(cleanedTitle, resp.platform ?: "", resp.mediaType ?: "")
