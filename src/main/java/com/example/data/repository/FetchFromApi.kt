@@ -73,7 +73,7 @@ private suspend fun MediaRepository.fetchFromApiChain(url: String): Result<Media
     }
 
     if (BilibiliDownloaderEngine.isBilibiliUrl(resolvedUrl)) {
-        val bResult: Result<MediaResponse> = try {
+        val bilibiliResult: Result<MediaResponse> = try {
             // A timeout yields null, which becomes a failure. Thrown exceptions become failures
             // too, so the backup below gets a chance; only a cancelled caller stops the chain.
             withTimeoutOrNull(30000L) {
@@ -84,8 +84,8 @@ private suspend fun MediaRepository.fetchFromApiChain(url: String): Result<Media
         } catch (e: Exception) {
             Result.failure(e)
         }
-        if (bResult.isSuccess) {
-            val response = bResult.getOrThrow()
+        if (bilibiliResult.isSuccess) {
+            val response = bilibiliResult.getOrThrow()
             responseCache.put(resolvedUrl, response)
             return Result.success(response)
         }
@@ -106,7 +106,7 @@ private suspend fun MediaRepository.fetchFromApiChain(url: String): Result<Media
                 return Result.success(enriched)
             }
         }
-        return Result.failure(bResult.exceptionOrNull() ?: Exception("Unable to extract Bilibili video from this link."))
+        return Result.failure(bilibiliResult.exceptionOrNull() ?: Exception("Unable to extract Bilibili video from this link."))
     }
 
     val platform = detectPlatform(resolvedUrl)
