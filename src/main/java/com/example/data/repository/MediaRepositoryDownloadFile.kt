@@ -79,7 +79,7 @@ internal suspend fun MediaRepository.downloadFileTask(
 
                             val percentStr = "${(progress * 100).toInt()}%"
                             // 1048576 is 1024 × 1024, so 5242880 bytes formats as "5.0 MB".
-                            val bytesMB = "${String.format(Locale.US, "%.1f MB", curBytes / 1048576f)}"
+                            val bytesMB = String.format(Locale.US, "%.1f MB", curBytes / 1048576f)
                             // "HD" stands in when the total size is not known.
                             val totMB = if (totBytes > 0) String.format(Locale.US, "%.1f MB", totBytes / 1048576f) else "HD"
 
@@ -171,7 +171,7 @@ internal suspend fun MediaRepository.downloadFileTask(
                                             }
 
                                             val percentStr = "${(progress * 100).toInt()}%"
-                                            val bytesMB = "${String.format(Locale.US, "%.1f MB", downloadedBytes / 1048576f)}"
+                                            val bytesMB = String.format(Locale.US, "%.1f MB", downloadedBytes / 1048576f)
                                             val totMB = if (totalBytes > 0) String.format(Locale.US, "%.1f MB", totalBytes / 1048576f) else "HD"
 
                                             _currentDownloadTask.value = DownloadTask(
