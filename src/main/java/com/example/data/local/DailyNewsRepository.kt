@@ -38,7 +38,6 @@ object DailyNewsRepository {
         // After a leap year, day 366 gives 2 and then day 1 gives 1.
         val cal = Calendar.getInstance()
         val dayOfYear = cal.get(Calendar.DAY_OF_YEAR)
-        val dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)
 
         // The set stays the same within a day; refreshSeed shifts the rotation
         val dynamicSelector = (dayOfYear + refreshSeed) % 4
