@@ -5,6 +5,5 @@ import com.example.engine.CapCutExtractor
 /**
  * Calls the extractor object directly, not an engine held by the repository.
  */
-@Suppress("unused")
 suspend fun MediaRepository.extractCapcut(trimmed: String) =
     CapCutExtractor.extract(trimmed)

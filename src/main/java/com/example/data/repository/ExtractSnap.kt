@@ -5,6 +5,5 @@ import com.example.engine.SnapchatDownloaderEngine
 /**
  * Calls the extractor object directly, not an engine held by the repository.
  */
-@Suppress("unused")
 suspend fun MediaRepository.extractSnap(trimmed: String) =
     SnapchatDownloaderEngine.extractMedia(trimmed)

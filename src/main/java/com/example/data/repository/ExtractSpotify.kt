@@ -6,6 +6,5 @@ import com.example.engine.spotify.extractTrack
 /**
  * Uses extractTrack, not extractMedia, so the result is whatever that call returns.
  */
-@Suppress("unused")
 suspend fun MediaRepository.extractSpotify(trimmed: String) =
     SpotifyDownloaderEngine.extractTrack(trimmed)
