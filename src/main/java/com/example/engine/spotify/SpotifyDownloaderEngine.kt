@@ -109,7 +109,7 @@ object SpotifyDownloaderEngine {
         val title = stringAt(entity, "name") ?: stringAt(entity, "title") ?: return null
         val covers = mapAt(entity, "coverArt")?.let { mapsAt(it, "sources") }.orEmpty()
             .mapNotNull { s -> stringAt(s, "url")?.let { SpotifyCoverVariant(longAt(s, "width").toInt(), longAt(s, "height").toInt(), it) } }
-            .sortedWith(ParseEmbedNextDataComparator())
+            .sortedWith(WidestCoverFirstComparator())
         return TrackMetadata(
             title = title,
             artists = mapsAt(entity, "artists").mapNotNull { stringAt(it, "name") },
@@ -173,7 +173,7 @@ object SpotifyDownloaderEngine {
             if (expectedDurationMs > 0 && abs(durationMs - expectedDurationMs) > DURATION_TOLERANCE_MS) continue
             val transcodings = mapAt(track, "media")?.let { mapsAt(it, "transcodings") }.orEmpty()
                 .filter { it["snipped"] != true }
-                .sortedWith(FetchViaSoundCloudComparator())
+                .sortedWith(TranscodingPreferenceComparator())
             for (transcoding in transcodings) {
                 val transcodingUrl = stringAt(transcoding, "url") ?: continue
                 val streamRequest = transcodingUrl.toHttpUrl().newBuilder().addQueryParameter("client_id", clientId)

@@ -100,7 +100,7 @@ class SpotifyDownloaderEngineTest {
             t("hls", "audio/mpeg"),
             t("hls", "audio/mp4; codecs=\"mp4a.40.2\""),
             t("progressive", "audio/mpeg")
-        ).sortedWith(FetchViaSoundCloudComparator())
+        ).sortedWith(TranscodingPreferenceComparator())
         assertEquals(listOf("progressive/audio/mpeg", "hls/audio/mp4; codecs=\"mp4a.40.2\"", "hls/audio/mpeg", "hls/audio/ogg; codecs=\"opus\""),
             ranked.map { (it["format"] as Map<*, *>).let { f -> "${f["protocol"]}/${f["mime_type"]}" } })
     }

@@ -1,7 +1,7 @@
 package com.example.engine.spotify
 
 // Orders SoundCloud transcodings by preference score, highest first
-internal class FetchViaSoundCloudComparator : Comparator<Any?> {
+internal class TranscodingPreferenceComparator : Comparator<Any?> {
         override fun compare(a: Any?, b: Any?): Int {
             val elementB = b as Map<String, Any?>
             val fmtB = SpotifyDownloaderEngine.mapAt(elementB, "format")
@@ -21,6 +21,6 @@ internal class FetchViaSoundCloudComparator : Comparator<Any?> {
                 (if (mimeA.contains("mp4a") || urlA.contains("aac_160k")) 40 else 0) +
                 (if (mimeA.contains("mpeg")) 30 else 0)
                 
-            return (scoreB).compareTo(scoreA)
+            return scoreB.compareTo(scoreA)
         }
     }

@@ -1,8 +1,8 @@
 package com.example.engine.spotify
 
 // Orders cover variants by width, widest first
-internal class ParseEmbedNextDataComparator : Comparator<SpotifyCoverVariant> {
+internal class WidestCoverFirstComparator : Comparator<SpotifyCoverVariant> {
         override fun compare(a: SpotifyCoverVariant, b: SpotifyCoverVariant): Int {
-            return (b.width).compareTo(a.width)
+            return b.width.compareTo(a.width)
         }
     }
