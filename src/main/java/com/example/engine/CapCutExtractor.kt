@@ -187,7 +187,7 @@ object CapCutExtractor {
                 try {
                     // Only a script whose whole body is a JSON object parses; code such as an
                     // assignment throws and the inner catch moves to the next script.
-                    val root = org.json.JSONObject(scriptContent)
+                    val root = JSONObject(scriptContent)
                     val loaderData = root.optJSONObject("loaderData") ?: continue
                     val dollarObj = loaderData.optJSONObject("$") ?: continue
                     val templateDetail = dollarObj.optJSONObject("templateDetail") ?: continue
@@ -260,7 +260,7 @@ object CapCutExtractor {
                 // caught below.
                 val res = okHttpClient.newCall(req).execute()
                 val body = res.body?.string() ?: continue
-                val json = org.json.JSONObject(body)
+                val json = JSONObject(body)
 
                 if (json.optInt("code", -1) == 0 && json.has("data")) {
                     val data = json.getJSONObject("data")
@@ -316,7 +316,7 @@ object CapCutExtractor {
      */
     private fun parseNextDataJson(jsonStr: String): ExtractedMedia? {
         try {
-            val root = org.json.JSONObject(jsonStr)
+            val root = JSONObject(jsonStr)
             val props = root.getJSONObject("props")
             val pageProps = props.getJSONObject("pageProps")
 
