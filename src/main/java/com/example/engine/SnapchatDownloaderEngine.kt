@@ -186,11 +186,11 @@ object SnapchatDownloaderEngine {
                         val creator = obj.optJSONObject("creator") ?: obj.optJSONObject("author")
                         if (creator != null) {
                             val altName = creator.optString("alternateName").takeIf { it.isNotBlank() }
-                            val popName = creator.optString("name").takeIf { it.isNotBlank() }
+                            val displayName = creator.optString("name").takeIf { it.isNotBlank() }
                             author = when {
-                                altName != null && popName != null -> "$popName (@${altName.removePrefix("@")})"
+                                altName != null && displayName != null -> "$displayName (@${altName.removePrefix("@")})"
                                 altName != null -> "@${altName.removePrefix("@")}"
-                                else -> popName
+                                else -> displayName
                             }
                         }
                     }
@@ -283,14 +283,13 @@ object SnapchatDownloaderEngine {
             else -> candidateWatermark // Fall back to the watermarked variant
         }
 
-        val finalWatermark = candidateWatermark
         val finalCover = when {
             candidateCoverClean.isNotBlank() && isUrlReachable(candidateCoverClean, "image/") -> candidateCoverClean
             fallbackCover.isNullOrBlank() -> candidateCoverClean
             else -> fallbackCover.unescapeUrl()
         }
 
-        return Triple(finalPrimary, finalWatermark, finalCover)
+        return Triple(finalPrimary, candidateWatermark, finalCover)
     }
 
     fun isUrlReachable(url: String, expectedMimePrefix: String): Boolean {
@@ -393,9 +392,9 @@ object SnapchatDownloaderEngine {
     }
 
     fun findMetaTag(html: String, attrName: String): String? {
-        val pattern1 = Regex("""<meta[^>]+(?:property|name)=["']${Regex.escape(attrName)}["'][^>]+content=["']([^"']+)["']""", RegexOption.IGNORE_CASE)
-        val pattern2 = Regex("""<meta[^>]+content=["']([^"']+)["'][^>]+(?:property|name)=["']${Regex.escape(attrName)}""", RegexOption.IGNORE_CASE)
-        return pattern1.find(html)?.groupValues?.getOrNull(1) ?: pattern2.find(html)?.groupValues?.getOrNull(1)
+        val propertyFirstPattern = Regex("""<meta[^>]+(?:property|name)=["']${Regex.escape(attrName)}["'][^>]+content=["']([^"']+)["']""", RegexOption.IGNORE_CASE)
+        val contentFirstPattern = Regex("""<meta[^>]+content=["']([^"']+)["'][^>]+(?:property|name)=["']${Regex.escape(attrName)}""", RegexOption.IGNORE_CASE)
+        return propertyFirstPattern.find(html)?.groupValues?.getOrNull(1) ?: contentFirstPattern.find(html)?.groupValues?.getOrNull(1)
     }
 
     fun String.decodeHtmlEntities(): String {
