@@ -16,7 +16,7 @@ suspend fun SpotifyDownloaderEngine.extractTrack(rawInput: String): Result<Spoti
             val metadata = fetchSpotifyEmbedMetadata(trackId, identityUrl)
                 ?: fetchSpotifyOEmbedMetadata(identityUrl, trackId)
 
-            val fallbackAudio = resolveFullLengthAudio(
+            val fullLengthAudio = resolveFullLengthAudio(
                 trackId = trackId,
                 spotifyUrl = identityUrl,
                 title = metadata?.title.orEmpty(),
@@ -24,16 +24,16 @@ suspend fun SpotifyDownloaderEngine.extractTrack(rawInput: String): Result<Spoti
                 expectedDurationMs = metadata?.durationMs ?: 0L
             )
 
-            val finalTitle = metadata?.title?.takeIf { it.isNotBlank() } ?: fallbackAudio?.fallbackTitle?.takeIf { it.isNotBlank() } ?: "Spotify Track ($trackId)"
-            val finalArtists = metadata?.artists?.takeIf { it.isNotEmpty() } ?: fallbackAudio?.fallbackArtists?.takeIf { it.isNotEmpty() } ?: emptyList()
-            val finalDurationMs = metadata?.durationMs?.takeIf { it > 0L } ?: fallbackAudio?.fallbackDurationMs ?: 0L
-            val finalCover = metadata?.coverUrl?.takeIf { it.isNotBlank() } ?: fallbackAudio?.fallbackCover?.takeIf { it.isNotBlank() } ?: ""
+            val finalTitle = metadata?.title?.takeIf { it.isNotBlank() } ?: fullLengthAudio?.fallbackTitle?.takeIf { it.isNotBlank() } ?: "Spotify Track ($trackId)"
+            val finalArtists = metadata?.artists?.takeIf { it.isNotEmpty() } ?: fullLengthAudio?.fallbackArtists?.takeIf { it.isNotEmpty() } ?: emptyList()
+            val finalDurationMs = metadata?.durationMs?.takeIf { it > 0L } ?: fullLengthAudio?.fallbackDurationMs ?: 0L
+            val finalCover = metadata?.coverUrl?.takeIf { it.isNotBlank() } ?: fullLengthAudio?.fallbackCover?.takeIf { it.isNotBlank() } ?: ""
 
-            if (fallbackAudio == null || fallbackAudio.url.isBlank()) {
+            if (fullLengthAudio == null || fullLengthAudio.url.isBlank()) {
                 return@withContext Result.failure(IllegalStateException("Unable to resolve full-length audio for \"$finalTitle\". Please try again shortly."))
             }
 
-            if (metadata?.preview30sUrl?.isNotBlank() == true && fallbackAudio.url == metadata.preview30sUrl) {
+            if (metadata?.preview30sUrl?.isNotBlank() == true && fullLengthAudio.url == metadata.preview30sUrl) {
                 return@withContext Result.failure(IllegalStateException("Full-length audio matched only 30s preview; aborting to protect quality."))
             }
 
@@ -43,9 +43,9 @@ suspend fun SpotifyDownloaderEngine.extractTrack(rawInput: String): Result<Spoti
                 artists = finalArtists,
                 artistDisplay = finalArtists.joinToString(", ").ifBlank { "Unknown Artist" },
                 durationMs = finalDurationMs,
-                fullAudioUrl = fallbackAudio.url,
-                fullAudioFormat = fallbackAudio.format,
-                fullAudioSource = fallbackAudio.source,
+                fullAudioUrl = fullLengthAudio.url,
+                fullAudioFormat = fullLengthAudio.format,
+                fullAudioSource = fullLengthAudio.source,
                 coverUrl = finalCover,
                 coverVariants = metadata?.coverVariants ?: emptyList(),
                 preview30sUrl = metadata?.preview30sUrl?.takeIf { it.isNotBlank() },
