@@ -151,14 +151,13 @@ object BilibiliMuxerHelper {
                     // response.
                     return -1L
                 }
-                val responseBody = body
-                val totalBytes = responseBody.contentLength()
+                val totalBytes = body.contentLength()
                 var downloadedBytes = 0L
                 var windowBytes = 0L
                 var windowStart = System.currentTimeMillis()
 
                 FileOutputStream(targetFile).use { output ->
-                    responseBody.byteStream().use { input ->
+                    body.byteStream().use { input ->
                         val buffer = ByteArray(16 * 1024)
                         while (true) {
                             val read = input.read(buffer)
