@@ -86,9 +86,9 @@ object DownloadNotificationHelper {
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
         if (cover != null) builder.setLargeIcon(cover)
         if (fileUri.isNotBlank()) {
-            val view = Intent(Intent.ACTION_VIEW, Uri.parse(fileUri))
+            val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(fileUri))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            builder.setContentIntent(PendingIntent.getActivity(context, id, view, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
+            builder.setContentIntent(PendingIntent.getActivity(context, id, viewIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
         }
         manager.notify(id, builder.build())
     }
