@@ -315,7 +315,7 @@ public final class StubSites implements AutoCloseable {
     }
 
     static String contentType(String name) {
-        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(java.util.Locale.ROOT);
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         switch (ext) {
             case "mp4": return "video/mp4";
             case "m4s": return "video/mp4";

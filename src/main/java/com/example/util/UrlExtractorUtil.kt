@@ -1,8 +1,6 @@
 package com.example.util
 
 import java.net.URI
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 object UrlExtractorUtil {
     /**

@@ -1,6 +1,5 @@
 package com.example.ui
 
-import androidx.compose.ui.test.assertTextEquals
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
