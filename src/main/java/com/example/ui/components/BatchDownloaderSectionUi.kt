@@ -41,9 +41,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 
-// The capture-free contents live in ComposableSingletons$BatchDownloaderSectionKt.
-private typealias BatchPieces = `ComposableSingletons$BatchDownloaderSectionKt`
-
 /**
  * Many links at once: every box is fetched in parallel and the results are listed in the boxes'
  * order; a result opens in a MediaResultView.
@@ -61,7 +58,7 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             val openedResult = opened
             if (openedResult != null) {
-                TextButton(onClick = { opened = null }, content = BatchPieces.`lambda$611464373`)
+                TextButton(onClick = { opened = null }, content = BatchDownloaderContents.backToBatchListContent)
                 MediaResultView(response = openedResult.second, originalUrl = openedResult.first, repository = repository)
             } else {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -75,7 +72,7 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
                             links.clear()
                             links.addAll(urls)
                         }
-                    }, content = BatchPieces.`lambda$1583780316`)
+                    }, content = BatchDownloaderContents.pasteAllLinksContent)
                 }
                 links.forEachIndexed { i, link ->
                     OutlinedTextField(
@@ -88,28 +85,28 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
                         trailingIcon = {
                             Row {
                                 if (link.isNotEmpty()) {
-                                    IconButton(onClick = { links[i] = "" }, content = BatchPieces.`lambda$-875473929`)
+                                    IconButton(onClick = { links[i] = "" }, content = BatchDownloaderContents.clearLinkIconContent)
                                 } else {
                                     IconButton(onClick = {
                                         links[i] = UrlExtractorUtil.resolveInputToUrl(clipboard.getText()?.text)
-                                    }, content = BatchPieces.`lambda$-1836100139`)
+                                    }, content = BatchDownloaderContents.pasteLinkIconContent)
                                 }
                                 if (links.size > 1) {
-                                    IconButton(onClick = { links.removeAt(i) }, content = BatchPieces.`lambda$1077466480`)
+                                    IconButton(onClick = { links.removeAt(i) }, content = BatchDownloaderContents.removeLinkIconContent)
                                 }
                             }
                         }
                     )
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedButton(onClick = { links.add("") }, content = BatchPieces.`lambda$-1059984599`)
-                    OutlinedButton(onClick = { repeat(3) { links.add("") } }, content = BatchPieces.`lambda$1931250336`)
+                    OutlinedButton(onClick = { links.add("") }, content = BatchDownloaderContents.addBoxContent)
+                    OutlinedButton(onClick = { repeat(3) { links.add("") } }, content = BatchDownloaderContents.addThreeBoxesContent)
                     Spacer(modifier = Modifier.weight(1f))
                     TextButton(onClick = {
                         links.clear()
                         links.addAll(listOf("", "", ""))
                         results = emptyList()
-                    }, content = BatchPieces.`lambda$441814288`)
+                    }, content = BatchDownloaderContents.resetAllContent)
                 }
                 Button(
                     onClick = {
@@ -125,7 +122,7 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
                     enabled = !isFetching && links.any { it.isNotBlank() },
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.primary),
-                    content = BatchPieces.`lambda$-1935924249`
+                    content = BatchDownloaderContents.downloadAllLinksContent
                 )
                 if (isFetching) {
                     LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = AppTheme.colors.primary)
@@ -156,13 +153,13 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
                                 Button(
                                     onClick = { startVideoDownload(scope, repository, response, url, videoUrl) },
                                     colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.primary),
-                                    content = BatchPieces.`lambda$133468244`
+                                    content = BatchDownloaderContents.downloadVideoContent
                                 )
                             }
                             Spacer(modifier = Modifier.width(4.dp))
                             OutlinedButton(
                                 onClick = { startMp3Download(scope, repository, response, url) },
-                                content = BatchPieces.`lambda$-1437087315`
+                                content = BatchDownloaderContents.downloadMp3Content
                             )
                         }
                     }

@@ -115,13 +115,13 @@ fun MediaResultView(
                     Button(
                         onClick = { startVideoDownload(scope, repository, response, originalUrl, videoUrl, onNavigateToDownloads) },
                         colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.primary),
-                        content = `ComposableSingletons$BatchDownloaderSectionKt`.`lambda$133468244`
+                        content = BatchDownloaderContents.downloadVideoContent
                     )
                 }
                 if (response.hasRealAudio || videoUrl != null) {
                     OutlinedButton(
                         onClick = { startMp3Download(scope, repository, response, originalUrl, onNavigateToDownloads) },
-                        content = `ComposableSingletons$BatchDownloaderSectionKt`.`lambda$-1437087315`
+                        content = BatchDownloaderContents.downloadMp3Content
                     )
                 }
                 if (response.hasMultipleImages || (videoUrl == null && images.isNotEmpty())) {

@@ -22,48 +22,46 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.ui.theme.AppTheme
-import com.example.ui.theme.NeonCyan as neonCyan
+import com.example.ui.theme.NeonCyan
 
 /**
  * Each field holds one composable lambda, created once with the object, so every caller gets the
  * same instance of these fixed, parameterless contents.
  */
 @Suppress("unused")
-internal object `ComposableSingletons$BatchDownloaderSectionKt` {
+internal object BatchDownloaderContents {
     @JvmField
-    val `lambda$1583780316`: @Composable RowScope.() -> Unit = @Composable {
-        // Same neonCyan as the import, so icon tint and label color always match.
-        val neonCyan = com.example.ui.theme.NeonCyan
+    val pasteAllLinksContent: @Composable RowScope.() -> Unit = @Composable {
         // A null content description marks the icon as decorative; the label beside it is what
         // accessibility services read.
-        Icon(Icons.Default.ContentPaste, null, Modifier.size(14.dp), neonCyan)
+        Icon(Icons.Default.ContentPaste, null, Modifier.size(14.dp), NeonCyan)
         Spacer(Modifier.width(4.dp))
-        Text("Paste All Links", color = neonCyan, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
+        Text("Paste All Links", color = NeonCyan, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
     }
     
 
     @JvmField
-    val `lambda$-875473929`: @Composable () -> Unit = @Composable {
+    val clearLinkIconContent: @Composable () -> Unit = @Composable {
         // Icon-only content, so this description is its only accessible label.
         Icon(Icons.Default.Close, "Clear", Modifier.size(16.dp), AppTheme.colors.textSecondary)
     }
     
 
     @JvmField
-    val `lambda$-1836100139`: @Composable () -> Unit = @Composable {
+    val pasteLinkIconContent: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.ContentPaste, "Paste", Modifier.size(18.dp), AppTheme.colors.primary)
     }
     
 
     @JvmField
-    val `lambda$1077466480`: @Composable () -> Unit = @Composable {
+    val removeLinkIconContent: @Composable () -> Unit = @Composable {
         // Fixed color rather than an AppTheme value, so it does not change with the theme.
         Icon(Icons.Default.DeleteOutline, "Remove", Modifier.size(18.dp), Color(0xFFEF4444))
     }
     
 
     @JvmField
-    val `lambda$-1059984599`: @Composable RowScope.() -> Unit = @Composable {
+    val addBoxContent: @Composable RowScope.() -> Unit = @Composable {
         Icon(Icons.Default.Add, null, Modifier.size(16.dp))
         Spacer(Modifier.width(4.dp))
         Text("Add Box", fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
@@ -71,19 +69,19 @@ internal object `ComposableSingletons$BatchDownloaderSectionKt` {
     
 
     @JvmField
-    val `lambda$1931250336`: @Composable RowScope.() -> Unit = @Composable {
+    val addThreeBoxesContent: @Composable RowScope.() -> Unit = @Composable {
         Text("+3 Boxes", fontSize = 11.5.sp, fontWeight = FontWeight.Medium)
     }
     
 
     @JvmField
-    val `lambda$441814288`: @Composable RowScope.() -> Unit = @Composable {
+    val resetAllContent: @Composable RowScope.() -> Unit = @Composable {
         Text("Reset All", color = AppTheme.colors.textSecondary, fontSize = 12.sp)
     }
     
 
     @JvmField
-    val `lambda$-1935924249`: @Composable RowScope.() -> Unit = @Composable {
+    val downloadAllLinksContent: @Composable RowScope.() -> Unit = @Composable {
         Icon(Icons.Default.Download, null, Modifier.size(16.dp), Color.White)
         Spacer(Modifier.width(4.dp))
         Text("Download All", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
@@ -91,7 +89,7 @@ internal object `ComposableSingletons$BatchDownloaderSectionKt` {
     
 
     @JvmField
-    val `lambda$133468244`: @Composable RowScope.() -> Unit = @Composable {
+    val downloadVideoContent: @Composable RowScope.() -> Unit = @Composable {
         Icon(Icons.Default.Download, null, Modifier.size(16.dp), Color.White)
         Spacer(Modifier.width(4.dp))
         Text("Download", color = Color.White, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
@@ -99,7 +97,7 @@ internal object `ComposableSingletons$BatchDownloaderSectionKt` {
     
 
     @JvmField
-    val `lambda$-1437087315`: @Composable RowScope.() -> Unit = @Composable {
+    val downloadMp3Content: @Composable RowScope.() -> Unit = @Composable {
         Icon(Icons.Default.Audiotrack, null, Modifier.size(14.dp))
         Spacer(Modifier.width(2.dp))
         Text("MP3", fontSize = 11.sp, fontWeight = FontWeight.Bold)
@@ -107,11 +105,11 @@ internal object `ComposableSingletons$BatchDownloaderSectionKt` {
     
 
     @JvmField
-    val `lambda$611464373`: @Composable RowScope.() -> Unit = @Composable {
+    val backToBatchListContent: @Composable RowScope.() -> Unit = @Composable {
         // Taken from the AutoMirrored set, so the arrow flips in right-to-left layouts.
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", Modifier.size(18.dp), neonCyan)
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", Modifier.size(18.dp), NeonCyan)
         Spacer(Modifier.width(6.dp))
-        Text("Back to Batch List", color = neonCyan, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Text("Back to Batch List", color = NeonCyan, fontSize = 14.sp, fontWeight = FontWeight.Bold)
     }
     
 }
