@@ -6,17 +6,17 @@ import androidx.media3.common.Player
 
 /** Stops and releases the preview player when the effect leaves the composition. */
 internal class AudioPreviewPlayerDisposable(
-    val exoPlayerDelegate: MutableState<Player?>,
-    val isPlayingDelegate: MutableState<Boolean>
+    val playerState: MutableState<Player?>,
+    val isPlayingState: MutableState<Boolean>
 ) : DisposableEffectResult {
     override fun dispose() {
         try {
-            exoPlayerDelegate.value?.stop()
-            exoPlayerDelegate.value?.clearMediaItems()
-            exoPlayerDelegate.value?.release()
+            playerState.value?.stop()
+            playerState.value?.clearMediaItems()
+            playerState.value?.release()
         } catch (_: Exception) {}
         // Reset outside the try so the state clears even when stop, clear or release throws.
-        exoPlayerDelegate.value = null
-        isPlayingDelegate.value = false
+        playerState.value = null
+        isPlayingState.value = false
     }
 }

@@ -44,7 +44,7 @@ internal fun LazyItemScope.BrowserBookmarkItem(
     onNavigateUrl: (String) -> Unit,
     onDismiss: () -> Unit,
     historyManager: BrowserHistoryManager,
-    bookmarkListDelegate: MutableState<List<BrowserBookmarkEntry>>
+    bookmarksState: MutableState<List<BrowserBookmarkEntry>>
 ) {
     // Index must be within items, or this throws.
     val bookmarkEntry = items[index]
@@ -112,7 +112,7 @@ internal fun LazyItemScope.BrowserBookmarkItem(
                 historyManager.deleteBookmark(bookmarkEntry.id)
                 // The list is reread from the manager after removal and assigned as a new value,
                 // so the state holds what was stored and every reader of it recomposes.
-                bookmarkListDelegate.value = historyManager.getBookmarks()
+                bookmarksState.value = historyManager.getBookmarks()
             }
         }
         // This button takes the tap itself, so removing a bookmark does not also run the row's
