@@ -114,7 +114,7 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
                         isFetching = true
                         scope.launch {
                             // All links are fetched at once; the indices put the results back in input order.
-                            val fetched = urls.mapIndexed { idx, url -> async { fetchIndexedTrack(repository, url, idx) } }.awaitAll()
+                            val fetched = urls.mapIndexed { idx, url -> async { fetchIndexedMedia(repository, url, idx) } }.awaitAll()
                             results = fetched.sortedWith(PairFirstComparator()).map { it.second }
                             isFetching = false
                         }

@@ -8,10 +8,10 @@ internal suspend fun saveVideoToHistoryThenNavigate(
     repository: MediaRepository,
     response: MediaResponse,
     origUrl: String,
-    targetVid: String,
+    videoUrl: String,
     onNavigateToDownloads: () -> Unit
 ) {
-    repository.saveMediaToHistory(response, origUrl, "video", targetVid)
+    repository.saveMediaToHistory(response, origUrl, "video", videoUrl)
     // Navigation runs only after the save returns; if saving throws, the screen stays put.
     onNavigateToDownloads()
 }

@@ -5,7 +5,7 @@ import com.example.data.repository.MediaRepository
 import com.example.data.repository.fetchFromApi
 
 /** Fetches one URL and tags the result with its batch index. */
-internal suspend fun fetchIndexedTrack(
+internal suspend fun fetchIndexedMedia(
     repository: MediaRepository,
     url: String,
     idx: Int
