@@ -184,23 +184,23 @@ fun DrawScope.drawCapCutLogo(w: Float, h: Float) {
     // Drawing CapCut representative icon shape
     val stroke = w * 0.10f
     // The two rhombi overlap between 0.48h and 0.52h, so the strokes cross in the middle.
-    val p1 = Path().apply {
+    val upperRhombus = Path().apply {
         moveTo(w * 0.22f, h * 0.38f)
         lineTo(w * 0.50f, h * 0.22f)
         lineTo(w * 0.78f, h * 0.38f)
         lineTo(w * 0.50f, h * 0.52f)
         close()
     }
-    drawPath(p1, color = Color(0xFFFFFFFF), style = Stroke(width = stroke, cap = StrokeCap.Round))
+    drawPath(upperRhombus, color = Color(0xFFFFFFFF), style = Stroke(width = stroke, cap = StrokeCap.Round))
 
-    val p2 = Path().apply {
+    val lowerRhombus = Path().apply {
         moveTo(w * 0.22f, h * 0.62f)
         lineTo(w * 0.50f, h * 0.48f)
         lineTo(w * 0.78f, h * 0.62f)
         lineTo(w * 0.50f, h * 0.78f)
         close()
     }
-    drawPath(p2, color = Color(0xFFFFFFFF), style = Stroke(width = stroke, cap = StrokeCap.Round))
+    drawPath(lowerRhombus, color = Color(0xFFFFFFFF), style = Stroke(width = stroke, cap = StrokeCap.Round))
 }
 
 fun DrawScope.drawFacebookLogo(w: Float, h: Float) {
@@ -468,7 +468,7 @@ fun DrawScope.drawTwitchLogo(w: Float, h: Float) {
     // Twitch Purple with white chat shape
     drawRect(color = Color(0xFF9146FF))
 
-    val tw = Path().apply {
+    val chatPath = Path().apply {
         moveTo(w * 0.22f, h * 0.20f)
         lineTo(w * 0.74f, h * 0.20f)
         lineTo(w * 0.82f, h * 0.32f)
@@ -480,7 +480,7 @@ fun DrawScope.drawTwitchLogo(w: Float, h: Float) {
         lineTo(w * 0.22f, h * 0.64f)
         close()
     }
-    drawPath(tw, color = Color(0xFFFFFFFF))
+    drawPath(chatPath, color = Color(0xFFFFFFFF))
 
     // Eyes dark spots
     drawLine(
