@@ -83,7 +83,7 @@ fun PlatformBrandIcon(
  */
 fun DrawScope.drawTikTokLogo(w: Float, h: Float) {
     // TikTok Brand color black and RGB stacked notes
-    drawRect(color = Color(0xFF000000))
+    drawRect(color = Color.Black)
 
     val cx = w * 0.46f
     val cy = h * 0.52f
@@ -114,7 +114,7 @@ fun DrawScope.drawTikTokLogo(w: Float, h: Float) {
     drawNote(1.5f * s, 1.5f * s, Color(0xFFFE2C55)) // Hot Pink
     // White is drawn last so it covers the two coloured copies, leaving only their 1.5-unit offset
     // edges visible.
-    drawNote(0f, 0f, Color(0xFFFFFFFF)) // White
+    drawNote(0f, 0f, Color.White) // White
 }
 
 fun DrawScope.drawYouTubeLogo(w: Float, h: Float) {
@@ -132,7 +132,7 @@ fun DrawScope.drawYouTubeLogo(w: Float, h: Float) {
         lineTo(w * 0.40f, h * 0.68f)
         close()
     }
-    drawPath(path = playPath, color = Color(0xFFFFFFFF))
+    drawPath(path = playPath, color = Color.White)
 }
 
 fun DrawScope.drawInstagramLogo(w: Float, h: Float) {
@@ -157,21 +157,21 @@ fun DrawScope.drawInstagramLogo(w: Float, h: Float) {
     // pad of 0.22w leaves a 0.56w frame. The stroke is centred on the outline, so 0.04w of it
     // falls outside the frame.
     drawRoundRect(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         topLeft = Offset(pad, pad),
         size = Size(w - pad * 2, h - pad * 2),
         cornerRadius = CornerRadius(w * 0.16f, h * 0.16f),
         style = Stroke(width = w * 0.08f)
     )
     drawCircle(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         radius = w * 0.16f,
         center = Offset(w * 0.5f, h * 0.5f),
         style = Stroke(width = w * 0.08f)
     )
     // This dot has no style, so it is filled; the frame and ring are outlines.
     drawCircle(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         radius = w * 0.038f,
         center = Offset(w * 0.69f, h * 0.31f)
     )
@@ -191,7 +191,7 @@ fun DrawScope.drawCapCutLogo(w: Float, h: Float) {
         lineTo(w * 0.50f, h * 0.52f)
         close()
     }
-    drawPath(upperRhombus, color = Color(0xFFFFFFFF), style = Stroke(width = stroke, cap = StrokeCap.Round))
+    drawPath(upperRhombus, color = Color.White, style = Stroke(width = stroke, cap = StrokeCap.Round))
 
     val lowerRhombus = Path().apply {
         moveTo(w * 0.22f, h * 0.62f)
@@ -200,7 +200,7 @@ fun DrawScope.drawCapCutLogo(w: Float, h: Float) {
         lineTo(w * 0.50f, h * 0.78f)
         close()
     }
-    drawPath(lowerRhombus, color = Color(0xFFFFFFFF), style = Stroke(width = stroke, cap = StrokeCap.Round))
+    drawPath(lowerRhombus, color = Color.White, style = Stroke(width = stroke, cap = StrokeCap.Round))
 }
 
 fun DrawScope.drawFacebookLogo(w: Float, h: Float) {
@@ -226,12 +226,12 @@ fun DrawScope.drawFacebookLogo(w: Float, h: Float) {
         lineTo(w * 0.40f, h)
         close()
     }
-    drawPath(fPath, color = Color(0xFFFFFFFF), style = Fill)
+    drawPath(fPath, color = Color.White, style = Fill)
 }
 
 fun DrawScope.drawXLogo(w: Float, h: Float) {
     // Black background with X tech logo
-    drawRect(color = Color(0xFF000000))
+    drawRect(color = Color.Black)
 
     // Exact scale down for X path
     val sc = w / 100f
@@ -250,7 +250,7 @@ fun DrawScope.drawXLogo(w: Float, h: Float) {
         lineTo(55f * sc, 38.5f * sc)
         close()
     }
-    drawPath(xPath, color = Color(0xFFFFFFFF), style = Fill)
+    drawPath(xPath, color = Color.White, style = Fill)
 }
 
 fun DrawScope.drawSpotifyLogo(w: Float, h: Float) {
@@ -288,7 +288,7 @@ fun DrawScope.drawPinterestLogo(w: Float, h: Float) {
         moveTo(w * 0.44f, h * 0.22f)
         lineTo(w * 0.38f, h * 0.78f)
     }
-    drawPath(stem, color = Color(0xFFFFFFFF), style = Stroke(width = strokeW, cap = StrokeCap.Round))
+    drawPath(stem, color = Color.White, style = Stroke(width = strokeW, cap = StrokeCap.Round))
 
     val curve = Path().apply {
         moveTo(w * 0.42f, h * 0.24f)
@@ -298,29 +298,28 @@ fun DrawScope.drawPinterestLogo(w: Float, h: Float) {
             w * 0.40f, h * 0.52f
         )
     }
-    drawPath(curve, color = Color(0xFFFFFFFF), style = Stroke(width = strokeW, cap = StrokeCap.Round))
+    drawPath(curve, color = Color.White, style = Stroke(width = strokeW, cap = StrokeCap.Round))
 }
 
 fun DrawScope.drawRedditLogo(w: Float, h: Float) {
     // Reddit Red Background
     drawRect(color = Color(0xFFFF4500))
 
-    val white = Color(0xFFFFFFFF)
     // Body of alien
     drawOval(
-        color = white,
+        color = Color.White,
         topLeft = Offset(w * 0.20f, h * 0.32f),
         size = Size(w * 0.60f, h * 0.42f)
     )
 
     // Ears
     drawCircle(
-        color = white,
+        color = Color.White,
         radius = w * 0.08f,
         center = Offset(w * 0.22f, h * 0.45f)
     )
     drawCircle(
-        color = white,
+        color = Color.White,
         radius = w * 0.08f,
         center = Offset(w * 0.78f, h * 0.45f)
     )
@@ -354,9 +353,9 @@ fun DrawScope.drawRedditLogo(w: Float, h: Float) {
         lineTo(w * 0.54f, h * 0.18f)
         lineTo(w * 0.66f, h * 0.22f)
     }
-    drawPath(stem, color = white, style = Stroke(width = w * 0.04f, cap = StrokeCap.Round))
+    drawPath(stem, color = Color.White, style = Stroke(width = w * 0.04f, cap = StrokeCap.Round))
     drawCircle(
-        color = white,
+        color = Color.White,
         radius = w * 0.045f,
         center = Offset(w * 0.68f, h * 0.22f)
     )
@@ -377,10 +376,10 @@ fun DrawScope.drawSnapchatLogo(w: Float, h: Float) {
         cubicTo(w * 0.68f, h * 0.48f, w * 0.68f, h * 0.22f, w * 0.50f, h * 0.22f)
         close()
     }
-    drawPath(ghostPath, color = Color(0xFFFFFFFF))
+    drawPath(ghostPath, color = Color.White)
     // The stroke is drawn after the fill so the outline lies on top. Half of the stroke width
     // falls inside the white shape.
-    drawPath(ghostPath, color = Color(0xFF000000), style = Stroke(width = w * 0.035f))
+    drawPath(ghostPath, color = Color.Black, style = Stroke(width = w * 0.035f))
 }
 
 fun DrawScope.drawTelegramLogo(w: Float, h: Float) {
@@ -396,7 +395,7 @@ fun DrawScope.drawTelegramLogo(w: Float, h: Float) {
         lineTo(w * 0.38f, h * 0.58f)
         close()
     }
-    drawPath(planePath, color = Color(0xFFFFFFFF))
+    drawPath(planePath, color = Color.White)
 
     // Inner light blue accent shading
     val tailPath = Path().apply {
@@ -428,7 +427,7 @@ fun DrawScope.drawSoundCloudLogo(w: Float, h: Float) {
     for ((index, mult) in bars.withIndex()) {
         val x = w * (0.24f + index * 0.08f)
         drawLine(
-            color = Color(0xFFFFFFFF),
+            color = Color.White,
             start = Offset(x, h * 0.66f - h * mult),
             end = Offset(x, h * 0.66f),
             strokeWidth = barWidth,
@@ -443,7 +442,7 @@ fun DrawScope.drawSoundCloudLogo(w: Float, h: Float) {
         cubicTo(w * 0.76f, h * 0.34f, w * 0.56f, h * 0.34f, w * 0.52f, h * 0.48f)
         close()
     }
-    drawPath(cloudPath, color = Color(0xFFFFFFFF))
+    drawPath(cloudPath, color = Color.White)
 }
 
 fun DrawScope.drawThreadsLogo(w: Float, h: Float) {
@@ -461,7 +460,7 @@ fun DrawScope.drawThreadsLogo(w: Float, h: Float) {
         cubicTo(w * 0.38f, h * 0.58f, w * 0.44f, h * 0.62f, w * 0.50f, h * 0.62f)
         cubicTo(w * 0.56f, h * 0.62f, w * 0.60f, h * 0.56f, w * 0.60f, h * 0.50f)
     }
-    drawPath(loop, color = Color(0xFFFFFFFF), style = Stroke(width = w * 0.08f, cap = StrokeCap.Round))
+    drawPath(loop, color = Color.White, style = Stroke(width = w * 0.08f, cap = StrokeCap.Round))
 }
 
 fun DrawScope.drawTwitchLogo(w: Float, h: Float) {
@@ -480,7 +479,7 @@ fun DrawScope.drawTwitchLogo(w: Float, h: Float) {
         lineTo(w * 0.22f, h * 0.64f)
         close()
     }
-    drawPath(chatPath, color = Color(0xFFFFFFFF))
+    drawPath(chatPath, color = Color.White)
 
     // Eyes dark spots
     drawLine(
@@ -507,12 +506,12 @@ fun DrawScope.drawLinkedInLogo(w: Float, h: Float) {
     // Draw the "in"
     // i line
     drawCircle(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         radius = w * 0.045f,
         center = Offset(w * 0.32f, h * 0.32f)
     )
     drawLine(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         start = Offset(w * 0.32f, h * 0.44f),
         end = Offset(w * 0.32f, h * 0.72f),
         strokeWidth = strokeW,
@@ -534,7 +533,7 @@ fun DrawScope.drawLinkedInLogo(w: Float, h: Float) {
         lineTo(w * 0.70f, h * 0.72f)
     }
     // Square caps extend each open end by half the stroke (0.04w) past its endpoint.
-    drawPath(nPath, color = Color(0xFFFFFFFF), style = Stroke(width = strokeW, cap = StrokeCap.Square))
+    drawPath(nPath, color = Color.White, style = Stroke(width = strokeW, cap = StrokeCap.Square))
 }
 
 fun DrawScope.drawVimeoLogo(w: Float, h: Float) {
@@ -550,7 +549,7 @@ fun DrawScope.drawVimeoLogo(w: Float, h: Float) {
         lineTo(w * 0.36f, h * 0.34f)
         close()
     }
-    drawPath(vPath, color = Color(0xFFFFFFFF))
+    drawPath(vPath, color = Color.White)
 }
 
 fun DrawScope.drawDailymotionLogo(w: Float, h: Float) {
@@ -559,7 +558,7 @@ fun DrawScope.drawDailymotionLogo(w: Float, h: Float) {
 
     val strokeW = w * 0.09f
     drawLine(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         start = Offset(w * 0.65f, h * 0.24f),
         end = Offset(w * 0.65f, h * 0.74f),
         strokeWidth = strokeW,
@@ -567,7 +566,7 @@ fun DrawScope.drawDailymotionLogo(w: Float, h: Float) {
     )
     // The circle spans 0.31w to 0.65w, so its right edge meets the vertical line at 0.65w.
     drawCircle(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         radius = w * 0.17f,
         center = Offset(w * 0.48f, h * 0.57f),
         style = Stroke(width = strokeW)
@@ -601,7 +600,7 @@ fun DrawScope.drawKwaiLogo(w: Float, h: Float) {
     drawRect(color = Color(0xFFFF5000))
 
     drawRoundRect(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         topLeft = Offset(w * 0.24f, h * 0.32f),
         size = Size(w * 0.52f, h * 0.40f),
         cornerRadius = CornerRadius(w * 0.1f, h * 0.1f)
@@ -626,21 +625,21 @@ fun DrawScope.drawBilibiliLogo(w: Float, h: Float) {
     val stroke = w * 0.04f
     // TV Antennas
     drawLine(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         start = Offset(w * 0.50f, h * 0.32f),
         end = Offset(w * 0.38f, h * 0.20f),
         strokeWidth = stroke,
         cap = StrokeCap.Round
     )
     drawLine(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         start = Offset(w * 0.50f, h * 0.32f),
         end = Offset(w * 0.62f, h * 0.20f),
         strokeWidth = stroke,
         cap = StrokeCap.Round
     )
     drawRoundRect(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         topLeft = Offset(w * 0.22f, h * 0.34f),
         size = Size(w * 0.56f, h * 0.42f),
         cornerRadius = CornerRadius(w * 0.1f, h * 0.1f)
@@ -658,7 +657,7 @@ fun DrawScope.drawTumblrLogo(w: Float, h: Float) {
     val strokeW = w * 0.09f
     // Both parts are white, so drawing the crossbar first does not change the result.
     drawLine(
-        color = Color(0xFFFFFFFF),
+        color = Color.White,
         start = Offset(w * 0.32f, h * 0.40f),
         end = Offset(w * 0.68f, h * 0.40f),
         strokeWidth = strokeW,
@@ -672,7 +671,7 @@ fun DrawScope.drawTumblrLogo(w: Float, h: Float) {
             w * 0.66f, h * 0.74f
         )
     }
-    drawPath(tPath, color = Color(0xFFFFFFFF), style = Stroke(width = strokeW, cap = StrokeCap.Round))
+    drawPath(tPath, color = Color.White, style = Stroke(width = strokeW, cap = StrokeCap.Round))
 }
 
 fun DrawScope.drawBandcampLogo(w: Float, h: Float) {
@@ -687,7 +686,7 @@ fun DrawScope.drawBandcampLogo(w: Float, h: Float) {
         lineTo(w * 0.22f, h * 0.68f)
         close()
     }
-    drawPath(p, color = Color(0xFFFFFFFF))
+    drawPath(p, color = Color.White)
 }
 
 fun DrawScope.drawMixcloudLogo(w: Float, h: Float) {
@@ -703,7 +702,7 @@ fun DrawScope.drawMixcloudLogo(w: Float, h: Float) {
         lineTo(w * 0.72f, h * 0.36f)
         lineTo(w * 0.72f, h * 0.66f)
     }
-    drawPath(mPath, color = Color(0xFFFFFFFF), style = Stroke(width = stroke, cap = StrokeCap.Round))
+    drawPath(mPath, color = Color.White, style = Stroke(width = stroke, cap = StrokeCap.Round))
 }
 
 fun DrawScope.drawWebGlobeLogo(w: Float, h: Float) {
