@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.ui.theme.AppTheme
+import com.example.ui.theme.ErrorRed
 import com.example.ui.theme.NeonCyan
 
 /**
@@ -56,7 +57,7 @@ internal object BatchDownloaderContents {
     @JvmField
     val removeLinkIconContent: @Composable () -> Unit = @Composable {
         // Fixed color rather than an AppTheme value, so it does not change with the theme.
-        Icon(Icons.Default.DeleteOutline, "Remove", Modifier.size(18.dp), Color(0xFFEF4444))
+        Icon(Icons.Default.DeleteOutline, "Remove", Modifier.size(18.dp), ErrorRed)
     }
     
 

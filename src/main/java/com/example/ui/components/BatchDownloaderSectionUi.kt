@@ -26,7 +26,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
@@ -36,6 +35,7 @@ import androidx.compose.ui.unit.sp
 import com.example.data.api.MediaResponse
 import com.example.data.repository.MediaRepository
 import com.example.ui.theme.AppTheme
+import com.example.ui.theme.ErrorRed
 import com.example.util.UrlExtractorUtil
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -143,7 +143,7 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
                             )
                             Text(
                                 response?.author ?: result.exceptionOrNull()?.message ?: "",
-                                color = if (response != null) AppTheme.colors.textSecondary else Color(0xFFEF4444),
+                                color = if (response != null) AppTheme.colors.textSecondary else ErrorRed,
                                 fontSize = 11.sp, maxLines = 2, overflow = TextOverflow.Ellipsis
                             )
                         }

@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.sp
 import com.example.data.local.BrowserHistoryManager
 
 import com.example.ui.theme.AppTheme
+import com.example.ui.theme.ErrorRed
 
 /**
  * The RowScope receiver lets this fill a Material3 button's content slot. Being a top-level val,
@@ -44,7 +45,7 @@ import com.example.ui.theme.AppTheme
 val clearTextButtonLambda: @Composable RowScope.() -> Unit = {
     Text(
         text = "Clear",
-        color = Color(0xFFEF4444),
+        color = ErrorRed,
         fontWeight = FontWeight.Bold
     )
 }

@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.sp
 import com.example.data.local.BrowserBookmarkEntry
 import com.example.data.local.BrowserHistoryManager
 import com.example.ui.theme.AppTheme
+import com.example.ui.theme.ErrorRed
 
 /** One row of the bookmark list: opens the bookmark on click and offers a remove button. */
 @Composable
@@ -71,7 +72,7 @@ internal fun LazyItemScope.BrowserBookmarkItem(
                 imageVector = Icons.Default.Bookmark,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = Color(0xFFEF4444)
+                tint = ErrorRed
             )
         }
 
@@ -128,7 +129,7 @@ internal fun LazyItemScope.BrowserBookmarkItem(
         }
     }
     HorizontalDivider(
-        thickness = 0.8.toFloat().dp,
+        thickness = 0.8.dp,
         color = if (AppTheme.isDark) Color(0xFF27272A) else Color(0xFFF1F5F9)
     )
 }
