@@ -65,10 +65,10 @@ import com.example.ui.theme.AppTheme
 import com.example.util.UrlExtractorUtil
 import kotlinx.coroutines.launch
 
-// The capture-free contents live in ComposableSingletons$HomeScreenKt. Their fields hold plain
+// The capture-free contents live in HomeScreenComposableSingletons. Their fields hold plain
 // function types; an erased cast hands them on as composable ones (a direct `as` checks the
 // arity, which a ComposableLambda, being every FunctionN at once, fails beyond Function2).
-private typealias HomePieces = `ComposableSingletons$HomeScreenKt`
+private typealias HomePieces = HomeScreenComposableSingletons
 
 @Suppress("UNCHECKED_CAST")
 internal fun <T> piece(lambda: Any): T = lambda as T
@@ -150,21 +150,21 @@ fun HomeScreen(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Surface(
                     shape = RoundedCornerShape(50), color = AppTheme.colors.surfaceVariant,
-                    content = piece(HomePieces.`lambda$1159079790`)
+                    content = piece(HomePieces.engineStatusPill)
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 Surface(
                     shape = RoundedCornerShape(50), color = AppTheme.colors.surfaceVariant,
                     modifier = Modifier.weight(1f, fill = false),
-                    content = piece(HomePieces.`_lambda$_1796428270`)
+                    content = piece(HomePieces.serverPill)
                 )
-                IconButton(onClick = onNavigateToSettings, content = piece(HomePieces.`lambda$937639404`))
+                IconButton(onClick = onNavigateToSettings, content = piece(HomePieces.settingsIcon))
             }
         }
         item {
             ThaiGlassCard(
                 modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp),
-                content = piece(HomePieces.`_lambda$_1389120891`)
+                content = piece(HomePieces.engineStatusCard)
             )
         }
         item {
@@ -182,15 +182,15 @@ fun HomeScreen(
                                 if (UrlExtractorUtil.isAutoFetchableUrl(urlInput)) fetch()
                             },
                             shape = RoundedCornerShape(50), color = AppTheme.colors.primary,
-                            content = piece(HomePieces.`lambda$612781675`)
+                            content = piece(HomePieces.autoFillLabel)
                         )
                     }
                     OutlinedTextField(
                         value = urlInput,
                         onValueChange = { urlInput = it },
-                        placeholder = piece(HomePieces.`lambda$1927036940`),
+                        placeholder = piece(HomePieces.urlPlaceholder),
                         trailingIcon = if (urlInput.isNotEmpty()) {
-                            { IconButton(onClick = { urlInput = "" }, content = piece(HomePieces.`_lambda$_283503354`)) }
+                            { IconButton(onClick = { urlInput = "" }, content = piece(HomePieces.clearUrlIcon)) }
                         } else null,
                         singleLine = true,
                         shape = RoundedCornerShape(14.dp),
@@ -203,7 +203,7 @@ fun HomeScreen(
                                 urlInput = UrlExtractorUtil.extractCleanUrl(text).ifBlank { text }
                             },
                             modifier = Modifier.weight(1f),
-                            content = piece(HomePieces.`lambda$2096244943`)
+                            content = piece(HomePieces.pasteButtonContent)
                         )
                         Button(
                             onClick = { fetch() },
@@ -227,8 +227,8 @@ fun HomeScreen(
                     Column(modifier = Modifier.padding(14.dp)) {
                         Text(message, color = Color(0xFFEF4444), fontSize = 13.sp)
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                            TextButton(onClick = { errorMessage = null }, content = piece(HomePieces.`lambda$963616617`))
-                            TextButton(onClick = { fetch() }, content = piece(HomePieces.`_lambda$_990861721`))
+                            TextButton(onClick = { errorMessage = null }, content = piece(HomePieces.dismissErrorLabel))
+                            TextButton(onClick = { fetch() }, content = piece(HomePieces.retryLabel))
                         }
                     }
                 }
@@ -262,13 +262,13 @@ fun HomeScreen(
                                     fontSize = 11.5.sp, maxLines = 2, overflow = TextOverflow.Ellipsis
                                 )
                             }
-                            IconButton(onClick = { repository.dismissCurrentDownload() }, content = piece(HomePieces.`_lambda$_1477055528`))
+                            IconButton(onClick = { repository.dismissCurrentDownload() }, content = piece(HomePieces.dismissDownloadIcon))
                         }
                         if (task.isCompleted && task.localFileUrl.isNotBlank()) {
                             Button(
                                 onClick = { playTarget = task.localFileUrl },
                                 colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.primary),
-                                content = piece(HomePieces.`_lambda$_882592525`)
+                                content = piece(HomePieces.playNowButtonContent)
                             )
                         } else if (!task.isFailed) {
                             LinearProgressIndicator(
@@ -286,7 +286,7 @@ fun HomeScreen(
                     "Recent Downloads", color = AppTheme.colors.textPrimary, fontSize = 15.sp,
                     fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f)
                 )
-                TextButton(onClick = onNavigateToDownloads, content = piece(HomePieces.`_lambda$_115504295`))
+                TextButton(onClick = onNavigateToDownloads, content = piece(HomePieces.viewAllLabel))
             }
         }
         items(downloads.take(3), key = { it.id }) { item ->
@@ -322,10 +322,10 @@ fun HomeScreen(
                     OutlinedTextField(
                         value = platformQuery,
                         onValueChange = { platformQuery = it },
-                        leadingIcon = piece(HomePieces.`_lambda$_1224044555`),
-                        placeholder = piece(HomePieces.`lambda$1126950836`),
+                        leadingIcon = piece(HomePieces.platformSearchIcon),
+                        placeholder = piece(HomePieces.platformSearchPlaceholder),
                         trailingIcon = if (platformQuery.isNotEmpty()) {
-                            { IconButton(onClick = { platformQuery = "" }, content = piece(HomePieces.`_lambda$_1405831122`)) }
+                            { IconButton(onClick = { platformQuery = "" }, content = piece(HomePieces.clearPlatformSearchIcon)) }
                         } else null,
                         singleLine = true,
                         shape = RoundedCornerShape(14.dp),
@@ -353,7 +353,7 @@ fun HomeScreen(
                         TextButton(
                             onClick = { showAllPlatforms = true },
                             modifier = Modifier.align(Alignment.CenterHorizontally),
-                            content = piece(HomePieces.`_lambda$_2022631392`)
+                            content = piece(HomePieces.showAllPlatformsLabel)
                         )
                     }
                 }

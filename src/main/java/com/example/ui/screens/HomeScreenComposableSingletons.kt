@@ -50,13 +50,13 @@ import com.example.ui.theme.AppTheme
  * instance is built once and shared by every call site instead of being re-created on each
  * recomposition.
  */
-object `ComposableSingletons$HomeScreenKt` {
+object HomeScreenComposableSingletons {
   /**
    * A public mutable static field, so reassigning it changes this content for every caller at
    * once.
    */
   @JvmField
-  var `lambda$937639404`: Function2<Composer, Int, Any?> =
+  var settingsIcon: Function2<Composer, Int, Any?> =
       composableLambdaInstance(937639404, false, @Composable {
     Icon(
         imageVector = Icons.Default.Settings, contentDescription = "Settings", modifier =
@@ -65,15 +65,13 @@ object `ComposableSingletons$HomeScreenKt` {
   })
 
   /**
-   * Read-only accessor under a fixed JVM name that returns the same shared instance as the field
-   * above.
+   * Read-only accessor that returns the same shared instance as the field above.
    */
-  val `lambda$937639404$app`: Function2<Composer, Int, Any?>
-    @JvmName(name = "getLambda\$937639404\$app")
-    get() = `lambda$937639404`
+  val settingsIconReadOnly: Function2<Composer, Int, Any?>
+    get() = settingsIcon
 
   @JvmField
-  var `lambda$1159079790`: Function2<Composer, Int, Any?> =
+  var engineStatusPill: Function2<Composer, Int, Any?> =
       composableLambdaInstance(1159079790, false, @Composable {
     // The text starts 12 + 8 + 8 = 28dp from the pill's leading edge: padding, then the dot, then
     // the spacer.
@@ -98,12 +96,11 @@ object `ComposableSingletons$HomeScreenKt` {
     }
   })
 
-  val `lambda$1159079790$app`: Function2<Composer, Int, Any?>
-    @JvmName(name = "getLambda\$1159079790\$app")
-    get() = `lambda$1159079790`
+  val engineStatusPillReadOnly: Function2<Composer, Int, Any?>
+    get() = engineStatusPill
 
   @JvmField
-  var `_lambda$_1796428270`: Function2<Composer, Int, Any?> =
+  var serverPill: Function2<Composer, Int, Any?> =
       composableLambdaInstance(-1796428270, false, @Composable {
     // The same dot-and-label layout as the engine pill, with 14dp side padding, so the label
     // starts 14 + 8 + 8 = 30dp in.
@@ -126,16 +123,15 @@ object `ComposableSingletons$HomeScreenKt` {
     }
   })
 
-  val `lambda$_1796428270$app`: Function2<Composer, Int, Any?>
-    @JvmName(name = "getLambda\$_1796428270\$app")
-    get() = `_lambda$_1796428270`
+  val serverPillReadOnly: Function2<Composer, Int, Any?>
+    get() = serverPill
 
   /**
    * Text is white with no background of its own, so it relies on the enclosing surface to supply a
    * darker fill.
    */
   @JvmField
-  var `lambda$612781675`: Function2<Composer, Int, Any?> =
+  var autoFillLabel: Function2<Composer, Int, Any?> =
       composableLambdaInstance(612781675, false, @Composable {
     Text(
         text = "Auto-Fill", modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
@@ -143,24 +139,22 @@ object `ComposableSingletons$HomeScreenKt` {
     )
   })
 
-  val `lambda$612781675$app`: Function2<Composer, Int, Any?>
-    @JvmName(name = "getLambda\$612781675\$app")
-    get() = `lambda$612781675`
+  val autoFillLabelReadOnly: Function2<Composer, Int, Any?>
+    get() = autoFillLabel
 
   @JvmField
-  var `lambda$1927036940`: Function2<Composer, Int, Any?> =
+  var urlPlaceholder: Function2<Composer, Int, Any?> =
       composableLambdaInstance(1927036940, false, @Composable {
     // Placeholder hint shown while the URL field is empty; the muted color keeps it distinct from
     // entered text.
     Text(text = "https://...", color = AppTheme.colors.textMuted, fontSize = 14.sp)
   })
 
-  val `lambda$1927036940$app`: Function2<Composer, Int, Any?>
-    @JvmName(name = "getLambda\$1927036940\$app")
-    get() = `lambda$1927036940`
+  val urlPlaceholderReadOnly: Function2<Composer, Int, Any?>
+    get() = urlPlaceholder
 
   @JvmField
-  var `_lambda$_283503354`: Function2<Composer, Int, Any?> =
+  var clearUrlIcon: Function2<Composer, Int, Any?> =
       composableLambdaInstance(-283503354, false, @Composable {
     // The description differs from the other close icons ("Dismiss", "Clear") so screen readers
     // can tell which control each one clears.
@@ -170,12 +164,11 @@ object `ComposableSingletons$HomeScreenKt` {
     )
   })
 
-  val `lambda$_283503354$app`: Function2<Composer, Int, Any?>
-    @JvmName(name = "getLambda\$_283503354\$app")
-    get() = `_lambda$_283503354`
+  val clearUrlIconReadOnly: Function2<Composer, Int, Any?>
+    get() = clearUrlIcon
 
   @JvmField
-  var `_lambda$_1477055528`: Function2<Composer, Int, Any?> =
+  var dismissDownloadIcon: Function2<Composer, Int, Any?> =
       composableLambdaInstance(-1477055528, false, @Composable {
     Icon(
         imageVector = Icons.Default.Close, contentDescription = "Dismiss", modifier =
@@ -183,16 +176,15 @@ object `ComposableSingletons$HomeScreenKt` {
     )
   })
 
-  val `lambda$_1477055528$app`: Function2<Composer, Int, Any?>
-    @JvmName(name = "getLambda\$_1477055528\$app")
-    get() = `_lambda$_1477055528`
+  val dismissDownloadIconReadOnly: Function2<Composer, Int, Any?>
+    get() = dismissDownloadIcon
 
   /**
    * The three-argument lambdas receive a RowScope from a row-based slot such as a button; the
    * scope is ignored, and their children are laid out side by side.
    */
   @JvmField
-  var `lambda$2096244943`: Function3<Any?, Composer, Int, Any?> =
+  var pasteButtonContent: Function3<Any?, Composer, Int, Any?> =
       piece(@Composable { _: RowScope ->
     Icon(
         imageVector = Icons.Default.ContentPaste, contentDescription = null, modifier =
@@ -204,15 +196,14 @@ object `ComposableSingletons$HomeScreenKt` {
     Text(text = "Paste", color = AppTheme.colors.textPrimary, fontWeight = FontWeight.SemiBold)
   })
 
-  val `lambda$2096244943$app`: Function3<Any?, Composer, Int, Any?>
-    @JvmName(name = "getLambda\$2096244943\$app")
-    get() = `lambda$2096244943`
+  val pasteButtonContentReadOnly: Function3<Any?, Composer, Int, Any?>
+    get() = pasteButtonContent
 
   /**
    * White icon and text assume a filled, colored container behind this content.
    */
   @JvmField
-  var `_lambda$_882592525`: Function3<Any?, Composer, Int, Any?> =
+  var playNowButtonContent: Function3<Any?, Composer, Int, Any?> =
       piece(@Composable { _: RowScope ->
     Icon(
         imageVector = Icons.Default.PlayArrow, contentDescription = null, modifier =
@@ -224,32 +215,29 @@ object `ComposableSingletons$HomeScreenKt` {
     )
   })
 
-  val `lambda$_882592525$app`: Function3<Any?, Composer, Int, Any?>
-    @JvmName(name = "getLambda\$_882592525\$app")
-    get() = `_lambda$_882592525`
+  val playNowButtonContentReadOnly: Function3<Any?, Composer, Int, Any?>
+    get() = playNowButtonContent
 
   @JvmField
-  var `lambda$963616617`: Function3<Any?, Composer, Int, Any?> =
+  var dismissErrorLabel: Function3<Any?, Composer, Int, Any?> =
       piece(@Composable { _: RowScope ->
     Text(text = "Dismiss", fontSize = 12.sp)
   })
 
-  val `lambda$963616617$app`: Function3<Any?, Composer, Int, Any?>
-    @JvmName(name = "getLambda\$963616617\$app")
-    get() = `lambda$963616617`
+  val dismissErrorLabelReadOnly: Function3<Any?, Composer, Int, Any?>
+    get() = dismissErrorLabel
 
   @JvmField
-  var `_lambda$_990861721`: Function3<Any?, Composer, Int, Any?> =
+  var retryLabel: Function3<Any?, Composer, Int, Any?> =
       piece(@Composable { _: RowScope ->
     Text(text = "Retry", fontSize = 12.sp, fontWeight = FontWeight.Bold)
   })
 
-  val `lambda$_990861721$app`: Function3<Any?, Composer, Int, Any?>
-    @JvmName(name = "getLambda\$_990861721\$app")
-    get() = `_lambda$_990861721`
+  val retryLabelReadOnly: Function3<Any?, Composer, Int, Any?>
+    get() = retryLabel
 
   @JvmField
-  var `_lambda$_115504295`: Function3<Any?, Composer, Int, Any?> =
+  var viewAllLabel: Function3<Any?, Composer, Int, Any?> =
       piece(@Composable { _: RowScope ->
     Text(
         text = "View All", color = AppTheme.colors.primary, fontSize = 12.5.sp, fontWeight =
@@ -257,16 +245,15 @@ object `ComposableSingletons$HomeScreenKt` {
     )
   })
 
-  val `lambda$_115504295$app`: Function3<Any?, Composer, Int, Any?>
-    @JvmName(name = "getLambda\$_115504295\$app")
-    get() = `_lambda$_115504295`
+  val viewAllLabelReadOnly: Function3<Any?, Composer, Int, Any?>
+    get() = viewAllLabel
 
   /**
    * The label comes before the icon here, unlike the other icon-and-label pairs, so the
    * external-link icon trails the text.
    */
   @JvmField
-  var `lambda$1707696302`: Function3<Any?, Composer, Int, Any?> =
+  var openBotButtonContent: Function3<Any?, Composer, Int, Any?> =
       piece(@Composable { _: RowScope ->
     Text(
         text = "Open bot", color = AppTheme.colors.primary, fontSize = 12.sp, fontWeight =
@@ -279,16 +266,15 @@ object `ComposableSingletons$HomeScreenKt` {
     )
   })
 
-  val `lambda$1707696302$app`: Function3<Any?, Composer, Int, Any?>
-    @JvmName(name = "getLambda\$1707696302\$app")
-    get() = `lambda$1707696302`
+  val openBotButtonContentReadOnly: Function3<Any?, Composer, Int, Any?>
+    get() = openBotButtonContent
 
   /**
    * This field has no accessor like the others; within this object it is read only by the engine
    * status card below.
    */
   @JvmField
-  var `lambda$394775462`: Function2<Composer, Int, Any?> =
+  var readyBadgeLabel: Function2<Composer, Int, Any?> =
       composableLambdaInstance(394775462, false, @Composable {
     Text(
         text = "4K 60fps Ready", modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
@@ -301,7 +287,7 @@ object `ComposableSingletons$HomeScreenKt` {
    * badge is pushed to the far edge.
    */
   @JvmField
-  var `_lambda$_1389120891`: Function3<Any?, Composer, Int, Any?> =
+  var engineStatusCard: Function3<Any?, Composer, Int, Any?> =
       piece(@Composable { _: BoxScope ->
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
@@ -340,16 +326,15 @@ object `ComposableSingletons$HomeScreenKt` {
       Surface(shape = RoundedCornerShape(8.dp), color =
           Color(0xFF10B981).copy(alpha = 0.15f), border = BorderStroke(1.dp,
           Color(0xFF10B981).copy(alpha = 0.3f)),
-          content = (`lambda$394775462` as @Composable () -> Unit))
+          content = (readyBadgeLabel as @Composable () -> Unit))
     }
   })
 
-  val `lambda$_1389120891$app`: Function3<Any?, Composer, Int, Any?>
-    @JvmName(name = "getLambda\$_1389120891\$app")
-    get() = `_lambda$_1389120891`
+  val engineStatusCardReadOnly: Function3<Any?, Composer, Int, Any?>
+    get() = engineStatusCard
 
   @JvmField
-  var `_lambda$_1224044555`: Function2<Composer, Int, Any?> =
+  var platformSearchIcon: Function2<Composer, Int, Any?> =
       composableLambdaInstance(-1224044555, false, @Composable {
     Icon(
         imageVector = Icons.Default.Search, contentDescription = "Search", modifier =
@@ -357,24 +342,22 @@ object `ComposableSingletons$HomeScreenKt` {
     )
   })
 
-  val `lambda$_1224044555$app`: Function2<Composer, Int, Any?>
-    @JvmName(name = "getLambda\$_1224044555\$app")
-    get() = `_lambda$_1224044555`
+  val platformSearchIconReadOnly: Function2<Composer, Int, Any?>
+    get() = platformSearchIcon
 
   @JvmField
-  var `lambda$1126950836`: Function2<Composer, Int, Any?> =
+  var platformSearchPlaceholder: Function2<Composer, Int, Any?> =
       composableLambdaInstance(1126950836, false, @Composable {
     Text(
         text = "Search platforms...", color = AppTheme.colors.textMuted, fontSize = 13.sp
     )
   })
 
-  val `lambda$1126950836$app`: Function2<Composer, Int, Any?>
-    @JvmName(name = "getLambda\$1126950836\$app")
-    get() = `lambda$1126950836`
+  val platformSearchPlaceholderReadOnly: Function2<Composer, Int, Any?>
+    get() = platformSearchPlaceholder
 
   @JvmField
-  var `_lambda$_1405831122`: Function2<Composer, Int, Any?> =
+  var clearPlatformSearchIcon: Function2<Composer, Int, Any?> =
       composableLambdaInstance(-1405831122, false, @Composable {
     Icon(
         imageVector = Icons.Default.Close, contentDescription = "Clear", modifier =
@@ -382,12 +365,11 @@ object `ComposableSingletons$HomeScreenKt` {
     )
   })
 
-  val `lambda$_1405831122$app`: Function2<Composer, Int, Any?>
-    @JvmName(name = "getLambda\$_1405831122\$app")
-    get() = `_lambda$_1405831122`
+  val clearPlatformSearchIconReadOnly: Function2<Composer, Int, Any?>
+    get() = clearPlatformSearchIcon
 
   @JvmField
-  var `_lambda$_2022631392`: Function3<Any?, Composer, Int, Any?> =
+  var showAllPlatformsLabel: Function3<Any?, Composer, Int, Any?> =
       piece(@Composable { _: RowScope ->
     Text(
         text = "Show All Platforms", color = AppTheme.colors.primary, fontSize = 12.sp,
@@ -395,7 +377,6 @@ object `ComposableSingletons$HomeScreenKt` {
     )
   })
 
-  val `lambda$_2022631392$app`: Function3<Any?, Composer, Int, Any?>
-    @JvmName(name = "getLambda\$_2022631392\$app")
-    get() = `_lambda$_2022631392`
+  val showAllPlatformsLabelReadOnly: Function3<Any?, Composer, Int, Any?>
+    get() = showAllPlatformsLabel
 }
