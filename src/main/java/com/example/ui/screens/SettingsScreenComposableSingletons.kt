@@ -40,13 +40,13 @@ import androidx.compose.ui.unit.sp
 import com.example.ui.theme.AppTheme
 
 /** Shared composable lambdas used by the settings screen. */
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object SettingsScreenComposableSingletons {
 
     /**
      * Content for the 38dp surface below. The Box centres the 20dp arrow, leaving (38 - 20) / 2 =
      * 9dp of ring on each side.
      */
-    internal val `lambda$-1385815287`: @Composable () -> Unit = {
+    internal val backArrowIcon: @Composable () -> Unit = {
         Box(
             contentAlignment = Alignment.Center,
         ) {
@@ -60,13 +60,13 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     }
 
     // Round back button surface wrapping the arrow icon above
-    internal val `lambda$-613682258`: @Composable () -> Unit = {
+    internal val backButton: @Composable () -> Unit = {
         Surface(
             modifier = Modifier.size(38.dp),
             shape = CircleShape,
             color = AppTheme.colors.surfaceVariant.copy(alpha = 0.85f),
             border = BorderStroke(1.dp, AppTheme.colors.cardBorder),
-            content = `lambda$-1385815287`,
+            content = backArrowIcon,
         )
     }
 
@@ -74,7 +74,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * Settings row meant to sit inside a Box container. The outer Row spans the full width with
      * 16dp inset, and SpaceBetween pins the chevron to the far end.
      */
-    internal val `lambda$-41534022`: @Composable BoxScope.() -> Unit = {
+    internal val themeSettingsRow: @Composable BoxScope.() -> Unit = {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -141,7 +141,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * Neither the icon nor the text sets a colour, so both take the content colour of whatever
      * container hosts this lambda.
      */
-    internal val `lambda$-1622394395`: @Composable RowScope.() -> Unit = {
+    internal val openGalleryButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.PhotoLibrary,
             contentDescription = null,
@@ -159,7 +159,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * Same uncoloured pattern as the gallery button, but with a tighter 4dp gap between icon and
      * label.
      */
-    internal val `lambda$471760696`: @Composable RowScope.() -> Unit = {
+    internal val clearHistoryButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.DeleteOutline,
             contentDescription = null,
@@ -177,7 +177,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * Same layout and sizes as the theme row above. Only the gradient, icon, texts and chevron
      * label differ. Keep the two in step so the rows line up.
      */
-    internal val `lambda$453844641`: @Composable BoxScope.() -> Unit = {
+    internal val aboutSettingsRow: @Composable BoxScope.() -> Unit = {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -238,7 +238,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * Badge label. The padding sits on the Text itself, so the hosting container supplies only the
      * background and shape around an 8dp by 3dp inset.
      */
-    internal val `lambda$593621675`: @Composable () -> Unit = {
+    internal val updatedBadgeLabel: @Composable () -> Unit = {
         Text(
             text = "UPDATED",
             modifier = Modifier
@@ -253,7 +253,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * Info card body with 12dp inner padding. Spacers of 2dp and 6dp tie the label to its path and
      * set the notes apart.
      */
-    internal val `lambda$-519350193`: @Composable () -> Unit = {
+    internal val apkInfoContent: @Composable () -> Unit = {
         Column(modifier = Modifier.padding(12.dp)) {
             Text(
                 text = "📂 Repository File Location:",
@@ -282,7 +282,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * White is set explicitly on both the icon and the text. This overrides the container's
      * content colour, unlike the uncoloured button contents above.
      */
-    internal val `lambda$218608346`: @Composable RowScope.() -> Unit = {
+    internal val exportApkButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Download,
             contentDescription = null,
