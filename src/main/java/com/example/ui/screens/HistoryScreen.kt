@@ -105,7 +105,7 @@ fun HistoryScreen(
             .padding(horizontal = 16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
-        TextButton(onClick = onBack, content = HistoryScreenComposableSingletons.`lambda-20`)
+        TextButton(onClick = onBack, content = HistoryScreenComposableSingletons.downloadsBackButtonContent)
 
         OutlinedTextField(
             value = searchQuery,
@@ -113,10 +113,10 @@ fun HistoryScreen(
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             shape = RoundedCornerShape(16.dp),
-            placeholder = HistoryScreenComposableSingletons.`lambda-2`,
-            leadingIcon = HistoryScreenComposableSingletons.`lambda-3`,
+            placeholder = HistoryScreenComposableSingletons.searchPlaceholder,
+            leadingIcon = HistoryScreenComposableSingletons.searchIcon,
             trailingIcon = if (searchQuery.isNotEmpty()) {
-                { IconButton(onClick = { searchQuery = "" }, content = HistoryScreenComposableSingletons.`lambda-4`) }
+                { IconButton(onClick = { searchQuery = "" }, content = HistoryScreenComposableSingletons.clearSearchIcon) }
             } else null
         )
 
@@ -138,12 +138,12 @@ fun HistoryScreen(
             Surface(shape = RoundedCornerShape(14.dp), color = Color(0xFF34D399).copy(alpha = 0.12f), modifier = Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(8.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Box(Modifier.weight(1f)) { HistoryScreenComposableSingletons.`lambda-21`() }
-                        IconButton(onClick = { gallerySaveRequested = false }, content = HistoryScreenComposableSingletons.`lambda-18`)
+                        Box(Modifier.weight(1f)) { HistoryScreenComposableSingletons.savedToGalleryNotice() }
+                        IconButton(onClick = { gallerySaveRequested = false }, content = HistoryScreenComposableSingletons.dismissSavedBannerIcon)
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button(onClick = { openSavedFile(context, savedUri, currentTask?.mediaType ?: "") }, content = HistoryScreenComposableSingletons.`lambda-22`)
-                        OutlinedButton(onClick = { shareSavedFile(context, savedUri, currentTask?.mediaType ?: "") }, content = HistoryScreenComposableSingletons.`lambda-23`)
+                        Button(onClick = { openSavedFile(context, savedUri, currentTask?.mediaType ?: "") }, content = HistoryScreenComposableSingletons.openGalleryButtonContent)
+                        OutlinedButton(onClick = { shareSavedFile(context, savedUri, currentTask?.mediaType ?: "") }, content = HistoryScreenComposableSingletons.shareButtonContent)
                     }
                 }
             }
@@ -156,7 +156,7 @@ fun HistoryScreen(
                     color = AppTheme.colors.textSecondary,
                     fontSize = 14.sp
                 )
-                TextButton(onClick = onBack, content = HistoryScreenComposableSingletons.`lambda-1`)
+                TextButton(onClick = onBack, content = HistoryScreenComposableSingletons.homeButtonContent)
             }
         } else {
             LazyColumn(
@@ -211,39 +211,39 @@ fun HistoryScreen(
     itemToDeleteFromDevice.value?.let { target ->
         AlertDialog(
             onDismissRequest = { itemToDeleteFromDevice.value = null },
-            icon = HistoryScreenComposableSingletons.`lambda-7`,
-            title = HistoryScreenComposableSingletons.`lambda-8`,
+            icon = HistoryScreenComposableSingletons.deleteFromDeviceIcon,
+            title = HistoryScreenComposableSingletons.deleteFromDeviceTitle,
             text = { Text("\"${target.title}\" will be removed from your phone and from Downloads.", color = AppTheme.colors.textSecondary) },
             confirmButton = {
                 Button(
                     onClick = { scope.launch { deleteFromDeviceAndNotify(target, repository, context, itemToDeleteFromDevice) } },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEF4444)),
-                    content = HistoryScreenComposableSingletons.`lambda-5`
+                    content = HistoryScreenComposableSingletons.deleteButtonContent
                 )
             },
-            dismissButton = { TextButton(onClick = { itemToDeleteFromDevice.value = null }, content = HistoryScreenComposableSingletons.`lambda-6`) }
+            dismissButton = { TextButton(onClick = { itemToDeleteFromDevice.value = null }, content = HistoryScreenComposableSingletons.cancelDeleteLabel) }
         )
     }
 
     itemToRename.value?.let { target ->
         AlertDialog(
             onDismissRequest = { itemToRename.value = null },
-            title = HistoryScreenComposableSingletons.`lambda-9`,
+            title = HistoryScreenComposableSingletons.renameDialogTitle,
             text = {
                 OutlinedTextField(
                     value = renameInput.value,
                     onValueChange = { renameInput.value = it },
                     singleLine = true,
-                    label = HistoryScreenComposableSingletons.`lambda-12`
+                    label = HistoryScreenComposableSingletons.titleFieldLabel
                 )
             },
             confirmButton = {
                 TextButton(
                     onClick = { scope.launch { renameDownloadAndClose(repository, target, renameInput, itemToRename) } },
-                    content = HistoryScreenComposableSingletons.`lambda-10`
+                    content = HistoryScreenComposableSingletons.saveRenameLabel
                 )
             },
-            dismissButton = { TextButton(onClick = { itemToRename.value = null }, content = HistoryScreenComposableSingletons.`lambda-11`) }
+            dismissButton = { TextButton(onClick = { itemToRename.value = null }, content = HistoryScreenComposableSingletons.cancelRenameLabel) }
         )
     }
 
@@ -263,7 +263,7 @@ fun HistoryScreen(
         ).filter { it.second.isNotBlank() }
         AlertDialog(
             onDismissRequest = { itemToShowDetails.value = null },
-            title = HistoryScreenComposableSingletons.`lambda-15`,
+            title = HistoryScreenComposableSingletons.mediaInspectorTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     specs.forEach { (label, value) ->
@@ -272,23 +272,23 @@ fun HistoryScreen(
                                 Text(label, color = AppTheme.colors.textMuted, fontSize = 11.sp)
                                 Text(value, color = AppTheme.colors.textPrimary, fontSize = 13.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
                             }
-                            IconButton(onClick = { copyToClipboard(context, label, value) }, content = HistoryScreenComposableSingletons.`lambda-16`)
+                            IconButton(onClick = { copyToClipboard(context, label, value) }, content = HistoryScreenComposableSingletons.copySpecIcon)
                         }
                     }
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(item.originalUrl, color = AppTheme.colors.textSecondary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
-                        IconButton(onClick = { copyToClipboard(context, "Source", item.originalUrl) }, content = HistoryScreenComposableSingletons.`lambda-35`)
+                        IconButton(onClick = { copyToClipboard(context, "Source", item.originalUrl) }, content = HistoryScreenComposableSingletons.copySourceIcon)
                     }
-                    TextButton(onClick = { openSavedFile(context, item.fileUrl, item.mediaType) }, content = HistoryScreenComposableSingletons.`lambda-19`)
+                    TextButton(onClick = { openSavedFile(context, item.fileUrl, item.mediaType) }, content = HistoryScreenComposableSingletons.openInGalleryButtonContent)
                 }
             },
             confirmButton = {
                 Button(onClick = {
                     itemToShowDetails.value = null
                     itemForDetail.value = item
-                }, content = HistoryScreenComposableSingletons.`lambda-13`)
+                }, content = HistoryScreenComposableSingletons.playOpenButtonContent)
             },
-            dismissButton = { TextButton(onClick = { itemToShowDetails.value = null }, content = HistoryScreenComposableSingletons.`lambda-14`) }
+            dismissButton = { TextButton(onClick = { itemToShowDetails.value = null }, content = HistoryScreenComposableSingletons.closeSpecsLabel) }
         )
     }
 }
@@ -321,7 +321,7 @@ private fun HistoryItemRow(
             Box(Modifier.size(64.dp).clip(RoundedCornerShape(12.dp)).background(AppTheme.colors.surfaceVariant), contentAlignment = Alignment.Center) {
                 AsyncImage(model = item.coverUrl, contentDescription = null, contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize())
                 Box(Modifier.size(30.dp).clip(CircleShape).background(Color.White.copy(alpha = 0.85f)), contentAlignment = Alignment.Center) {
-                    HistoryScreenComposableSingletons.`lambda-17`()
+                    HistoryScreenComposableSingletons.thumbnailPlayIcon()
                 }
             }
             Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
@@ -342,13 +342,13 @@ private fun HistoryItemRow(
                 )
             }
             Box {
-                IconButton(onClick = { menuOpen = true }, content = HistoryScreenComposableSingletons.`lambda-24`)
+                IconButton(onClick = { menuOpen = true }, content = HistoryScreenComposableSingletons.moreMenuIcon)
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                    DropdownMenuItem(text = HistoryScreenComposableSingletons.`lambda-25`, leadingIcon = HistoryScreenComposableSingletons.`lambda-26`, onClick = { menuOpen = false; onSaveToGallery() })
-                    DropdownMenuItem(text = HistoryScreenComposableSingletons.`lambda-27`, leadingIcon = HistoryScreenComposableSingletons.`lambda-28`, onClick = { menuOpen = false; onOpenInGallery() })
-                    DropdownMenuItem(text = HistoryScreenComposableSingletons.`lambda-29`, leadingIcon = HistoryScreenComposableSingletons.`lambda-30`, onClick = { menuOpen = false; onViewSpecs() })
-                    DropdownMenuItem(text = HistoryScreenComposableSingletons.`lambda-31`, leadingIcon = HistoryScreenComposableSingletons.`lambda-32`, onClick = { menuOpen = false; onRename() })
-                    DropdownMenuItem(text = HistoryScreenComposableSingletons.`lambda-33`, leadingIcon = HistoryScreenComposableSingletons.`lambda-34`, onClick = { menuOpen = false; onDelete() })
+                    DropdownMenuItem(text = HistoryScreenComposableSingletons.saveToGalleryMenuText, leadingIcon = HistoryScreenComposableSingletons.saveToGalleryMenuIcon, onClick = { menuOpen = false; onSaveToGallery() })
+                    DropdownMenuItem(text = HistoryScreenComposableSingletons.openInGalleryMenuText, leadingIcon = HistoryScreenComposableSingletons.openInGalleryMenuIcon, onClick = { menuOpen = false; onOpenInGallery() })
+                    DropdownMenuItem(text = HistoryScreenComposableSingletons.viewSpecsMenuText, leadingIcon = HistoryScreenComposableSingletons.viewSpecsMenuIcon, onClick = { menuOpen = false; onViewSpecs() })
+                    DropdownMenuItem(text = HistoryScreenComposableSingletons.renameMenuText, leadingIcon = HistoryScreenComposableSingletons.renameMenuIcon, onClick = { menuOpen = false; onRename() })
+                    DropdownMenuItem(text = HistoryScreenComposableSingletons.deleteMenuText, leadingIcon = HistoryScreenComposableSingletons.deleteMenuIcon, onClick = { menuOpen = false; onDelete() })
                 }
             }
         }

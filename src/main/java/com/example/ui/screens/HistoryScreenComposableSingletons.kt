@@ -50,7 +50,7 @@ internal object HistoryScreenComposableSingletons {
    * The RowScope receiver means this is meant for a Row-based slot such as a button's content. The
    * Spacer sets the gap between icon and label.
    */
-  val `lambda-1`: @Composable RowScope.() -> Unit = {
+  val homeButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = "Home",
@@ -66,11 +66,11 @@ internal object HistoryScreenComposableSingletons {
     )
   }
 
-  val `lambda-2`: @Composable () -> Unit = {
+  val searchPlaceholder: @Composable () -> Unit = {
     Text("Search title, creator, or platform...", color = AppTheme.colors.textMuted, fontSize = 14.sp)
   }
 
-  val `lambda-3`: @Composable () -> Unit = {
+  val searchIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Search,
       contentDescription = "Search",
@@ -79,7 +79,7 @@ internal object HistoryScreenComposableSingletons {
     )
   }
 
-  val `lambda-4`: @Composable () -> Unit = {
+  val clearSearchIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Close,
       contentDescription = "Clear",
@@ -92,13 +92,13 @@ internal object HistoryScreenComposableSingletons {
    * The icon has no tint, so it takes the enclosing container's content color. Only the label is
    * forced to white, so the two can differ.
    */
-  val `lambda-5`: @Composable RowScope.() -> Unit = {
+  val deleteButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.Delete, contentDescription = null, modifier = Modifier.size(16.dp))
     Spacer(modifier = Modifier.width(4.dp))
     Text("Delete", color = Color.White, fontWeight = FontWeight.Bold)
   }
 
-  val `lambda-6`: @Composable RowScope.() -> Unit = {
+  val cancelDeleteLabel: @Composable RowScope.() -> Unit = {
     Text("Cancel", color = AppTheme.colors.textSecondary, fontWeight = FontWeight.Medium)
   }
 
@@ -106,7 +106,7 @@ internal object HistoryScreenComposableSingletons {
    * The background is the icon's red at 15% alpha, a faint disc behind the full-strength glyph.
    * 48dp minus 26dp leaves an 11dp ring on each side.
    */
-  val `lambda-7`: @Composable () -> Unit = {
+  val deleteFromDeviceIcon: @Composable () -> Unit = {
     Box(
       modifier = Modifier
         .size(48.dp)
@@ -120,7 +120,7 @@ internal object HistoryScreenComposableSingletons {
     }
   }
 
-  val `lambda-8`: @Composable () -> Unit = {
+  val deleteFromDeviceTitle: @Composable () -> Unit = {
     Text(
       text = "Delete From Device?",
       modifier = Modifier.fillMaxWidth(),
@@ -131,39 +131,39 @@ internal object HistoryScreenComposableSingletons {
     )
   }
 
-  val `lambda-9`: @Composable () -> Unit = {
+  val renameDialogTitle: @Composable () -> Unit = {
     Text("Rename Download", color = AppTheme.colors.textPrimary, fontWeight = FontWeight.Bold)
   }
 
   /**
    * No color is set, so the label uses the content color of whatever container hosts it.
    */
-  val `lambda-10`: @Composable RowScope.() -> Unit = {
+  val saveRenameLabel: @Composable RowScope.() -> Unit = {
     Text("Save", fontWeight = FontWeight.Bold)
   }
 
-  val `lambda-11`: @Composable RowScope.() -> Unit = {
+  val cancelRenameLabel: @Composable RowScope.() -> Unit = {
     Text("Cancel", color = AppTheme.colors.textSecondary)
   }
 
-  val `lambda-12`: @Composable () -> Unit = {
+  val titleFieldLabel: @Composable () -> Unit = {
     Text("Title")
   }
 
   /**
    * The icon and text are untinted, so both follow the host's content color and stay matched.
    */
-  val `lambda-13`: @Composable RowScope.() -> Unit = {
+  val playOpenButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.PlayArrow, contentDescription = null, modifier = Modifier.size(16.dp))
     Spacer(modifier = Modifier.width(4.dp))
     Text("Play / Open")
   }
 
-  val `lambda-14`: @Composable RowScope.() -> Unit = {
+  val closeSpecsLabel: @Composable RowScope.() -> Unit = {
     Text("Close", color = AppTheme.colors.textSecondary)
   }
 
-  val `lambda-15`: @Composable () -> Unit = {
+  val mediaInspectorTitle: @Composable () -> Unit = {
     Row(
       verticalAlignment = Alignment.CenterVertically
     ) {
@@ -173,7 +173,7 @@ internal object HistoryScreenComposableSingletons {
     }
   }
 
-  val `lambda-16`: @Composable () -> Unit = {
+  val copySpecIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.ContentCopy, contentDescription = "Copy", modifier = Modifier.size(14.dp), tint = AppTheme.colors.primary)
   }
 
@@ -181,23 +181,23 @@ internal object HistoryScreenComposableSingletons {
    * The Box has no size of its own. It wraps the 22dp icon unless the caller's constraints make it
    * larger, and then it keeps the icon centered.
    */
-  val `lambda-17`: @Composable () -> Unit = {
+  val thumbnailPlayIcon: @Composable () -> Unit = {
     Box(contentAlignment = Alignment.Center) {
       Icon(Icons.Filled.PlayArrow, contentDescription = "Play", modifier = Modifier.size(22.dp), tint = Color(0xFF021626))
     }
   }
 
-  val `lambda-18`: @Composable () -> Unit = {
+  val dismissSavedBannerIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Close, contentDescription = "Dismiss", modifier = Modifier.size(16.dp), tint = AppTheme.colors.textSecondary)
   }
 
-  val `lambda-19`: @Composable RowScope.() -> Unit = {
+  val openInGalleryButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.PhotoLibrary, contentDescription = null, modifier = Modifier.size(16.dp), tint = AppTheme.colors.primary)
     Spacer(modifier = Modifier.width(6.dp))
     Text("Open in Gallery", color = AppTheme.colors.textPrimary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
   }
 
-  val `lambda-20`: @Composable RowScope.() -> Unit = {
+  val downloadsBackButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", modifier = Modifier.size(20.dp), tint = AppTheme.colors.primary)
     Spacer(modifier = Modifier.width(6.dp))
     Text("Downloads", color = AppTheme.colors.primary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
@@ -207,7 +207,7 @@ internal object HistoryScreenComposableSingletons {
    * The padding is inside this content, so the caller's background shows 10dp to each side of the
    * row and 6dp above and below it.
    */
-  val `lambda-21`: @Composable () -> Unit = {
+  val savedToGalleryNotice: @Composable () -> Unit = {
     Row(
       modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
       verticalAlignment = Alignment.CenterVertically
@@ -219,70 +219,70 @@ internal object HistoryScreenComposableSingletons {
     }
   }
 
-  val `lambda-22`: @Composable RowScope.() -> Unit = {
+  val openGalleryButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.OpenInNew, contentDescription = null, modifier = Modifier.size(16.dp))
     Spacer(modifier = Modifier.width(6.dp))
     Text("Open Gallery", fontSize = 13.sp, fontWeight = FontWeight.Bold)
   }
 
-  val `lambda-23`: @Composable RowScope.() -> Unit = {
+  val shareButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.Share, contentDescription = null, modifier = Modifier.size(16.dp), tint = AppTheme.colors.textPrimary)
     Spacer(modifier = Modifier.width(6.dp))
     Text("Share", color = AppTheme.colors.textPrimary, fontSize = 13.sp)
   }
 
-  val `lambda-24`: @Composable () -> Unit = {
+  val moreMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.MoreVert, contentDescription = "More", modifier = Modifier.size(19.dp), tint = AppTheme.colors.textMuted)
   }
 
-  val `lambda-25`: @Composable () -> Unit = {
+  val saveToGalleryMenuText: @Composable () -> Unit = {
     Text("Save to Phone Gallery", color = AppTheme.colors.textPrimary, fontSize = 13.sp)
   }
 
   /**
    * No size is given, so the Icon's default size applies, unlike the sized icons above.
    */
-  val `lambda-26`: @Composable () -> Unit = {
+  val saveToGalleryMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.PhotoLibrary, contentDescription = null, tint = AppTheme.colors.primary)
   }
 
-  val `lambda-27`: @Composable () -> Unit = {
+  val openInGalleryMenuText: @Composable () -> Unit = {
     Text("Open in Phone Gallery", color = AppTheme.colors.textPrimary, fontSize = 13.sp)
   }
 
-  val `lambda-28`: @Composable () -> Unit = {
+  val openInGalleryMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.OpenInNew, contentDescription = null, tint = Color(0xFF10B981))
   }
 
-  val `lambda-29`: @Composable () -> Unit = {
+  val viewSpecsMenuText: @Composable () -> Unit = {
     Text("View Media Specs", color = AppTheme.colors.textPrimary, fontSize = 13.sp)
   }
 
-  val `lambda-30`: @Composable () -> Unit = {
+  val viewSpecsMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Info, contentDescription = null, tint = AppTheme.colors.primary)
   }
 
-  val `lambda-31`: @Composable () -> Unit = {
+  val renameMenuText: @Composable () -> Unit = {
     Text("Rename Title", color = AppTheme.colors.textPrimary, fontSize = 13.sp)
   }
 
-  val `lambda-32`: @Composable () -> Unit = {
+  val renameMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Edit, contentDescription = null, tint = AppTheme.colors.primary)
   }
 
   /**
-   * This label and the icon in lambda-34 share one red to mark the destructive entry. Keep them in
+   * This label and deleteMenuIcon share one red to mark the destructive entry. Keep them in
    * step.
    */
-  val `lambda-33`: @Composable () -> Unit = {
+  val deleteMenuText: @Composable () -> Unit = {
     Text("Delete", color = Color(0xFFEF4444), fontSize = 13.sp)
   }
 
-  val `lambda-34`: @Composable () -> Unit = {
+  val deleteMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.DeleteOutline, contentDescription = null, tint = Color(0xFFEF4444))
   }
 
-  val `lambda-35`: @Composable () -> Unit = {
+  val copySourceIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.ContentCopy, contentDescription = "Copy", modifier = Modifier.size(15.dp), tint = AppTheme.colors.primary)
   }
 }
