@@ -83,7 +83,7 @@ fun HistoryScreen(
 
     var searchQuery by remember { mutableStateOf("") }
     val selectedPlatformFilter = remember { mutableStateOf<String?>(null) }
-    val itemForDetail = remember { mutableStateOf<DownloadEntity?>(null) }
+    val itemToView = remember { mutableStateOf<DownloadEntity?>(null) }
     val itemToShowDetails = remember { mutableStateOf<DownloadEntity?>(null) }
     val itemToRename = remember { mutableStateOf<DownloadEntity?>(null) }
     val renameInput = remember { mutableStateOf("") }
@@ -172,7 +172,7 @@ fun HistoryScreen(
                     HistoryItemRow(
                         item = item,
                         isFavorite = favoriteIds.contains(item.id),
-                        onOpen = OpenItemDetailAction(item, itemForDetail),
+                        onOpen = OpenItemViewerAction(item, itemToView),
                         onToggleFavorite = ToggleFavoriteAction(repository, item),
                         onSaveToGallery = {
                             gallerySaveRequested = true
@@ -199,12 +199,12 @@ fun HistoryScreen(
         }
     }
 
-    itemForDetail.value?.let { item ->
+    itemToView.value?.let { item ->
         DedicatedMediaViewerDialog(
             mediaUrl = item.fileUrl.ifBlank { item.coverUrl },
             isVideo = item.mediaType != "photos",
             title = item.title,
-            onDismiss = { itemForDetail.value = null }
+            onDismiss = { itemToView.value = null }
         )
     }
 
@@ -285,7 +285,7 @@ fun HistoryScreen(
             confirmButton = {
                 Button(onClick = {
                     itemToShowDetails.value = null
-                    itemForDetail.value = item
+                    itemToView.value = item
                 }, content = HistoryScreenComposableSingletons.playOpenButtonContent)
             },
             dismissButton = { TextButton(onClick = { itemToShowDetails.value = null }, content = HistoryScreenComposableSingletons.closeSpecsLabel) }

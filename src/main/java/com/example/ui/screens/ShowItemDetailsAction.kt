@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 import com.example.data.local.DownloadEntity
 
 /**
- * Writes itemToShowDetails, which is a different state from the itemForDetail used by
- * OpenItemDetailAction.
+ * Writes itemToShowDetails, which is a different state from the itemToView used by
+ * OpenItemViewerAction.
  */
 internal class ShowItemDetailsAction(
     val item: DownloadEntity,
