@@ -12,11 +12,10 @@ fun chooseDefaultDownloadFormat(
     // Only a null video URL replaces the selection; otherwise the existing choice is kept.
     if (videoDlUrl == null) {
         // Preference order: non-blank audio, then a non-empty gallery, else the cover image.
-        val fallbackFormat = when {
+        selectedFormat.value = when {
             !audioDlUrl.isNullOrBlank() -> DownloadFormatSelection.AUDIO_HQ
             !resp.images.isNullOrEmpty() -> DownloadFormatSelection.PHOTOS_GALLERY
             else -> DownloadFormatSelection.COVER_IMAGE
         }
-        selectedFormat.value = fallbackFormat
     }
 }
