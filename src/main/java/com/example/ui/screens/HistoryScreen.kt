@@ -62,6 +62,8 @@ import com.example.ui.components.DedicatedMediaViewerDialog
 import com.example.ui.components.PlatformBrandIcon
 import com.example.ui.components.ThaiGlassCard
 import com.example.ui.theme.AppTheme
+import com.example.ui.theme.BadgeTextGreen
+import com.example.ui.theme.ErrorRed
 import kotlinx.coroutines.launch
 
 /**
@@ -135,7 +137,7 @@ fun HistoryScreen(
 
         if (gallerySaveRequested && currentTask?.isCompleted == true) {
             val savedUri = currentTask?.localFileUrl ?: ""
-            Surface(shape = RoundedCornerShape(14.dp), color = Color(0xFF34D399).copy(alpha = 0.12f), modifier = Modifier.fillMaxWidth()) {
+            Surface(shape = RoundedCornerShape(14.dp), color = BadgeTextGreen.copy(alpha = 0.12f), modifier = Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(8.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Box(Modifier.weight(1f)) { HistoryScreenComposableSingletons.savedToGalleryNotice() }
@@ -217,7 +219,7 @@ fun HistoryScreen(
             confirmButton = {
                 Button(
                     onClick = { scope.launch { deleteFromDeviceAndNotify(target, repository, context, itemToDeleteFromDevice) } },
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEF4444)),
+                    colors = ButtonDefaults.buttonColors(containerColor = ErrorRed),
                     content = HistoryScreenComposableSingletons.deleteButtonContent
                 )
             },

@@ -39,6 +39,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.ui.theme.AppTheme
+import com.example.ui.theme.BadgeTextGreen
+import com.example.ui.theme.ErrorRed
+import com.example.ui.theme.NeonGreen
 
 /**
  * Each val is built once, when the object is first used, and the same instance is returned on
@@ -111,12 +114,12 @@ internal object HistoryScreenComposableSingletons {
       modifier = Modifier
         .size(48.dp)
         .clip(CircleShape)
-        .background(Color(0xFFEF4444).copy(alpha = 0.15f)),
+        .background(ErrorRed.copy(alpha = 0.15f)),
       contentAlignment = Alignment.Center
     ) {
       // contentDescription is null here and on the other labelled icons. The nearby text already
       // names the action, so screen readers don't announce it twice.
-      Icon(Icons.Filled.DeleteForever, contentDescription = null, modifier = Modifier.size(26.dp), tint = Color(0xFFEF4444))
+      Icon(Icons.Filled.DeleteForever, contentDescription = null, modifier = Modifier.size(26.dp), tint = ErrorRed)
     }
   }
 
@@ -212,10 +215,10 @@ internal object HistoryScreenComposableSingletons {
       modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
       verticalAlignment = Alignment.CenterVertically
     ) {
-      // The icon and text share one literal green. Change both together.
-      Icon(Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(16.dp), tint = Color(0xFF34D399))
+      // The icon and text share one green.
+      Icon(Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(16.dp), tint = BadgeTextGreen)
       Spacer(modifier = Modifier.width(6.dp))
-      Text("Saved in Phone Gallery & Media Storage (VidNexo)", color = Color(0xFF34D399), fontSize = 12.sp, fontWeight = FontWeight.Medium)
+      Text("Saved in Phone Gallery & Media Storage (VidNexo)", color = BadgeTextGreen, fontSize = 12.sp, fontWeight = FontWeight.Medium)
     }
   }
 
@@ -251,7 +254,7 @@ internal object HistoryScreenComposableSingletons {
   }
 
   val openInGalleryMenuIcon: @Composable () -> Unit = {
-    Icon(Icons.Filled.OpenInNew, contentDescription = null, tint = Color(0xFF10B981))
+    Icon(Icons.Filled.OpenInNew, contentDescription = null, tint = NeonGreen)
   }
 
   val viewSpecsMenuText: @Composable () -> Unit = {
@@ -275,11 +278,11 @@ internal object HistoryScreenComposableSingletons {
    * step.
    */
   val deleteMenuText: @Composable () -> Unit = {
-    Text("Delete", color = Color(0xFFEF4444), fontSize = 13.sp)
+    Text("Delete", color = ErrorRed, fontSize = 13.sp)
   }
 
   val deleteMenuIcon: @Composable () -> Unit = {
-    Icon(Icons.Filled.DeleteOutline, contentDescription = null, tint = Color(0xFFEF4444))
+    Icon(Icons.Filled.DeleteOutline, contentDescription = null, tint = ErrorRed)
   }
 
   val copySourceIcon: @Composable () -> Unit = {

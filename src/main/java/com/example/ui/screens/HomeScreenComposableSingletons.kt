@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.ui.theme.AppTheme
+import com.example.ui.theme.NeonGreen
 
 // A composable lambda with a scope parameter is already a ComposableLambda; wrapping it again in
 // composableLambdaInstance breaks it, because the wrapper's cast checks the arity and a
@@ -86,7 +87,7 @@ object HomeScreenComposableSingletons {
           modifier = Modifier
               .size(8.dp)
               .clip(CircleShape)
-              .background(color = Color(0xFF10B981))
+              .background(color = NeonGreen)
       )
       Spacer(modifier = Modifier.width(8.dp))
       Text(
@@ -113,7 +114,7 @@ object HomeScreenComposableSingletons {
           modifier = Modifier
               .size(8.dp)
               .clip(CircleShape)
-              .background(color = Color(0xFF10B981))
+              .background(color = NeonGreen)
       )
       Spacer(modifier = Modifier.width(8.dp))
       Text(
@@ -278,7 +279,7 @@ object HomeScreenComposableSingletons {
       composableLambdaInstance(394775462, false, @Composable {
     Text(
         text = "4K 60fps Ready", modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-        color = Color(0xFF10B981), fontSize = 10.5.sp, fontWeight = FontWeight.Bold
+        color = NeonGreen, fontSize = 10.5.sp, fontWeight = FontWeight.Bold
     )
   })
 
@@ -304,7 +305,7 @@ object HomeScreenComposableSingletons {
             modifier = Modifier
                 .size(10.dp)
                 .clip(CircleShape)
-                .background(color = Color(0xFF10B981))
+                .background(color = NeonGreen)
         )
         Spacer(modifier = Modifier.width(8.dp))
         // Start alignment keeps the two lines left-aligned even when the second line is wider than
@@ -324,8 +325,8 @@ object HomeScreenComposableSingletons {
       // The badge content is the shared "4K 60fps Ready" singleton
       @Suppress("UNCHECKED_CAST")
       Surface(shape = RoundedCornerShape(8.dp), color =
-          Color(0xFF10B981).copy(alpha = 0.15f), border = BorderStroke(1.dp,
-          Color(0xFF10B981).copy(alpha = 0.3f)),
+          NeonGreen.copy(alpha = 0.15f), border = BorderStroke(1.dp,
+          NeonGreen.copy(alpha = 0.3f)),
           content = (readyBadgeLabel as @Composable () -> Unit))
     }
   })

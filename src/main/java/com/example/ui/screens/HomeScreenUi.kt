@@ -62,6 +62,7 @@ import com.example.ui.components.MediaResultView
 import com.example.ui.components.PlatformBrandIcon
 import com.example.ui.components.ThaiGlassCard
 import com.example.ui.theme.AppTheme
+import com.example.ui.theme.ErrorRed
 import com.example.util.UrlExtractorUtil
 import kotlinx.coroutines.launch
 
@@ -225,7 +226,7 @@ fun HomeScreen(
             item {
                 ThaiGlassCard(modifier = Modifier.fillMaxWidth(), enableGlowingBorder = false) {
                     Column(modifier = Modifier.padding(14.dp)) {
-                        Text(message, color = Color(0xFFEF4444), fontSize = 13.sp)
+                        Text(message, color = ErrorRed, fontSize = 13.sp)
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                             TextButton(onClick = { errorMessage = null }, content = piece(HomePieces.dismissErrorLabel))
                             TextButton(onClick = { fetch() }, content = piece(HomePieces.retryLabel))
@@ -258,7 +259,7 @@ fun HomeScreen(
                                         task.isCompleted -> "Download complete"
                                         else -> "${(task.progress * 100).toInt()}% • ${task.statusMessage}"
                                     },
-                                    color = if (task.isFailed) Color(0xFFEF4444) else AppTheme.colors.textSecondary,
+                                    color = if (task.isFailed) ErrorRed else AppTheme.colors.textSecondary,
                                     fontSize = 11.5.sp, maxLines = 2, overflow = TextOverflow.Ellipsis
                                 )
                             }

@@ -38,6 +38,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.ui.theme.AppTheme
+import com.example.ui.theme.ElectricBlue
+import com.example.ui.theme.NeonCyan
+import com.example.ui.theme.NeonGreen
 
 /** Shared composable lambdas used by the settings screen. */
 internal object SettingsScreenComposableSingletons {
@@ -97,7 +100,7 @@ internal object SettingsScreenComposableSingletons {
                         .clip(RoundedCornerShape(12.dp))
                         .background(
                             Brush.linearGradient(
-                                listOf(Color(0xFF0070F3), Color(0xFF00D2FF)),
+                                listOf(ElectricBlue, NeonCyan),
                             ),
                         ),
                     contentAlignment = Alignment.Center,
@@ -196,7 +199,7 @@ internal object SettingsScreenComposableSingletons {
                         .clip(RoundedCornerShape(12.dp))
                         .background(
                             Brush.linearGradient(
-                                listOf(Color(0xFF00D2FF), Color(0xFF10B981)),
+                                listOf(NeonCyan, NeonGreen),
                             ),
                         ),
                     contentAlignment = Alignment.Center,
@@ -243,7 +246,7 @@ internal object SettingsScreenComposableSingletons {
             text = "UPDATED",
             modifier = Modifier
                 .padding(horizontal = 8.dp, vertical = 3.dp),
-            color = Color(0xFF10B981),
+            color = NeonGreen,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,
         )
