@@ -76,7 +76,7 @@ import com.example.data.repository.fetchFromApi
 import com.example.ui.components.BrowserBookmarkHistorySheet
 import com.example.ui.components.clearIconContent
 import com.example.ui.components.downloadMediaIconContent
-import com.example.ui.screens.`ComposableSingletons$BrowserScreenKt` as Singletons
+import com.example.ui.screens.BrowserScreenComposableSingletons as Singletons
 import com.example.ui.theme.AppTheme
 import com.example.ui.theme.NeonCyan
 import kotlinx.coroutines.launch
@@ -261,11 +261,11 @@ fun BrowserScreen(
                     Button(
                         onClick = { failedUrl.value?.let { navigate(it) } },
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0284C7)),
-                        content = Singletons.`lambda$1710635784`
+                        content = Singletons.tryAgainButtonContent
                     )
                     TextButton(
                         onClick = { navigate("https://www.google.com/search?q=" + URLEncoder.encode(failedUrl.value ?: "", "UTF-8")) },
-                        content = Singletons.`_lambda$_1931581302`
+                        content = Singletons.searchGoogleButtonContent
                     )
                 }
             }
@@ -277,7 +277,7 @@ fun BrowserScreen(
                     shape = RoundedCornerShape(24.dp),
                     color = NeonCyan,
                     shadowElevation = 6.dp,
-                    content = Singletons.`lambda$1059100181`
+                    content = Singletons.downloadVideoButtonContent
                 )
             }
         }
@@ -287,7 +287,7 @@ fun BrowserScreen(
         ModalBottomSheet(
             onDismissRequest = { showTabSwitcher.value = false },
             containerColor = AppTheme.colors.surface,
-            dragHandle = Singletons.`lambda$1837354378`
+            dragHandle = Singletons.tabSheetDragHandle
         ) {
             Column(modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 24.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -299,7 +299,7 @@ fun BrowserScreen(
                             BrowserTabSwitchAction(fresh, activeTabId, currentUrl, inputUrl, webViewRef, showTabSwitcher)()
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.primary),
-                        content = Singletons.`_lambda$_1700692076`
+                        content = Singletons.newTabButtonContent
                     )
                 }
                 Spacer(Modifier.height(12.dp))
@@ -343,7 +343,7 @@ private fun BrowserHomePortal(onNavigateUrl: (String) -> Unit) {
                     modifier = Modifier.weight(1f),
                     placeholder = { Text("Search Google or type a URL", color = hint, fontSize = 13.sp) },
                     trailingIcon = if (query.isNotEmpty()) {
-                        { IconButton(onClick = { query = "" }, content = Singletons.`_lambda$_246013638`) }
+                        { IconButton(onClick = { query = "" }, content = Singletons.clearQueryIconContent) }
                     } else null,
                     singleLine = true,
                     shape = RoundedCornerShape(14.dp),
@@ -352,7 +352,7 @@ private fun BrowserHomePortal(onNavigateUrl: (String) -> Unit) {
                     colors = TextFieldDefaults.colors(focusedContainerColor = Color.White, unfocusedContainerColor = Color.White, focusedTextColor = Color(0xFF0F172A), unfocusedTextColor = Color(0xFF0F172A), focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent)
                 )
                 Spacer(Modifier.width(8.dp))
-                Surface(onClick = { onNavigateUrl(query) }, shape = RoundedCornerShape(12.dp), color = Color(0xFF0284C7), content = Singletons.`_lambda$_1488251315`)
+                Surface(onClick = { onNavigateUrl(query) }, shape = RoundedCornerShape(12.dp), color = Color(0xFF0284C7), content = Singletons.searchButtonContent)
             }
         }
         items(suggestions.size, contentType = SuggestionItemsContent(BrowserHomePortalNullContentType, suggestions)) { index ->
@@ -365,9 +365,9 @@ private fun BrowserHomePortal(onNavigateUrl: (String) -> Unit) {
             Row(modifier = Modifier.fillMaxWidth().padding(top = 14.dp, bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("LIVE NEWS", color = Color(0xFF0F172A), fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.width(8.dp))
-                Surface(shape = RoundedCornerShape(6.dp), color = Color(0xFFE0F2FE), content = Singletons.`lambda$1357389897`)
+                Surface(shape = RoundedCornerShape(6.dp), color = Color(0xFFE0F2FE), content = Singletons.newsDateBadgeContent)
                 Spacer(Modifier.weight(1f))
-                IconButton(onClick = { refreshSeed++ }, content = Singletons.`lambda$934930465`)
+                IconButton(onClick = { refreshSeed++ }, content = Singletons.refreshNewsIconContent)
             }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(bottom = 12.dp)) {
                 items(categories.size, contentType = BrowserHomePortalNestedItemContentType(BrowserHomePortalNullContentType, categories)) { index ->
@@ -378,11 +378,11 @@ private fun BrowserHomePortal(onNavigateUrl: (String) -> Unit) {
         items(shownNews.size, contentType = BrowserHomePortalItemContentType7(BrowserHomePortalNullContentType, shownNews)) { index ->
             with(BrowserHomePortalNewsCards(shownNews) { BrowserNewsOpen(onNavigateUrl, it)() }) { invoke(index) }
         }
-        item(content = Singletons.`lambda$820410387`)
+        item(content = Singletons.trendingSearchesHeader)
         items(trendingSearches.size, contentType = SuggestionItemsContent(BrowserHomePortalNullContentType, trendingSearches)) { index ->
             SuggestionItemContent(trendingSearches, onNavigateUrl)(this, index)
         }
-        item(content = Singletons.`lambda$325573537`)
+        item(content = Singletons.bottomSpacerItem)
     }
 }
 
@@ -418,24 +418,24 @@ private fun BrowserDownloadSheet(
         result = fetched
     }
 
-    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = AppTheme.colors.surface, dragHandle = Singletons.`lambda$1498008285`) {
+    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = AppTheme.colors.surface, dragHandle = Singletons.downloadSheetDragHandle) {
         LazyColumn(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(bottom = 24.dp)) {
             item {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Download Media", color = textColor, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                    TextButton(onClick = { onDismiss(); onNavigateToDownloads() }, content = Singletons.`lambda$831430349`)
-                    IconButton(onClick = onDismiss, content = Singletons.`lambda$1507843880`)
+                    TextButton(onClick = { onDismiss(); onNavigateToDownloads() }, content = Singletons.viewDownloadsLinkContent)
+                    IconButton(onClick = onDismiss, content = Singletons.closeSheetIconContent)
                 }
             }
             val current = result
             val resp = current?.getOrNull()
             when {
-                current == null -> item(content = Singletons.`lambda$1935137614`)
+                current == null -> item(content = Singletons.analysingCardItem)
                 resp == null -> item {
                     Text(current.exceptionOrNull()?.message ?: "Could not analyse this link.", color = Color(0xFFEF4444), fontSize = 13.sp, modifier = Modifier.padding(vertical = 12.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button(onClick = { attempt++ }, content = Singletons.`_lambda$_276218707`)
-                        OutlinedButton(onClick = onDismiss, content = Singletons.`_lambda$_672677029`)
+                        Button(onClick = { attempt++ }, content = Singletons.retryAnalysisButtonContent)
+                        OutlinedButton(onClick = onDismiss, content = Singletons.closeButtonContent)
                     }
                 }
                 else -> {
@@ -455,7 +455,7 @@ private fun BrowserDownloadSheet(
                                 Text(resp.title ?: "Media", color = textColor, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
                                 Text(resp.author ?: resp.platform ?: "", color = AppTheme.colors.textSecondary, fontSize = 12.sp, maxLines = 1)
                             }
-                            IconButton(onClick = { clipboard.setText(AnnotatedString(videoDlUrl ?: url)) }, content = Singletons.`lambda$1384757599`)
+                            IconButton(onClick = { clipboard.setText(AnnotatedString(videoDlUrl ?: url)) }, content = Singletons.copyLinkIconContent)
                         }
                     }
                     item {
@@ -476,9 +476,9 @@ private fun BrowserDownloadSheet(
                     if (selectedFormat.value == DownloadFormatSelection.PHOTOS_GALLERY) {
                         item {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Singletons.`lambda$717765635`()
+                                Singletons.downloadPhotoIcon()
                                 Text(" ${photos.size} photo(s)", color = textColor, fontSize = 13.sp, modifier = Modifier.weight(1f))
-                                TextButton(onClick = downloadPhotos, content = Singletons.`_lambda$_696567926`)
+                                TextButton(onClick = downloadPhotos, content = Singletons.downloadAllButtonContent)
                             }
                             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(bottom = 12.dp)) {
                                 val sheetItem = BrowserDownloadPopupSheetItem(photos, resp, repository, videoId, context)
@@ -506,7 +506,7 @@ private fun BrowserDownloadSheet(
                             modifier = Modifier.fillMaxWidth().height(54.dp),
                             shape = RoundedCornerShape(14.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = NeonCyan, contentColor = Color(0xFF031B2A)),
-                            content = Singletons.`_lambda$_812499393`
+                            content = Singletons.downloadAndSaveButtonContent
                         )
                     }
                     if (downloadStarted) {
@@ -514,7 +514,7 @@ private fun BrowserDownloadSheet(
                             OutlinedButton(
                                 onClick = { onDismiss(); onNavigateToDownloads() },
                                 modifier = Modifier.fillMaxWidth().padding(top = 10.dp),
-                                content = Singletons.`_lambda$_2084627943`
+                                content = Singletons.viewDownloadsButtonContent
                             )
                         }
                     }

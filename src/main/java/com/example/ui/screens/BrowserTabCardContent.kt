@@ -90,7 +90,7 @@ class BrowserTabCardContent(
                     BrowserTabCloseAction(tab, tabs as MutableState<List<BrowserTab>>, activeTabId as MutableState<String>, currentUrl as MutableState<String>, inputUrl as MutableState<String>, webViewRef as MutableState<WebView?>)
                 },
                 modifier = Modifier.size(32.dp),
-                content = `ComposableSingletons$BrowserScreenKt`.`_lambda$_1452908675`
+                content = BrowserScreenComposableSingletons.closeTabIconContent
             )
         }
     }

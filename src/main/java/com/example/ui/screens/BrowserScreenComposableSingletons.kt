@@ -41,20 +41,20 @@ import com.example.ui.theme.NeonCyan
  * read inside the bodies at composition time, so theme switches still apply.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal object `ComposableSingletons$BrowserScreenKt` {
+internal object BrowserScreenComposableSingletons {
 
     /**
      * Empty content: fills a slot that must be given a lambda but should draw nothing.
      */
     @JvmField
-    val `_lambda$_331684870`: @Composable () -> Unit = { }
+    val emptyContent: @Composable () -> Unit = { }
 
     /**
      * The icon tint and the label color both use 0xFF031B2A so the pair reads as one unit. Change
      * both together.
      */
     @JvmField
-    val `lambda$1059100181`: @Composable () -> Unit = {
+    val downloadVideoButtonContent: @Composable () -> Unit = {
         // ─── DOWNLOAD REEL / VIDEO ROW ───
         Row(
             modifier = Modifier
@@ -82,7 +82,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
      * follows the active theme.
      */
     @JvmField
-    val `lambda$1837354378`: @Composable () -> Unit = {
+    val tabSheetDragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle(
             color = AppTheme.colors.cardBorder
         )
@@ -94,7 +94,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
      * in step or the two will mismatch.
      */
     @JvmField
-    val `_lambda$_1700692076`: @Composable RowScope.() -> Unit = {
+    val newTabButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "New Tab",
@@ -111,7 +111,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
     }
 
     @JvmField
-    val `_lambda$_1452908675`: @Composable () -> Unit = {
+    val closeTabIconContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close Tab",
@@ -125,7 +125,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
      * content.
      */
     @JvmField
-    val `lambda$820410387`: @Composable LazyItemScope.() -> Unit = {
+    val trendingSearchesHeader: @Composable LazyItemScope.() -> Unit = {
         Row(
             modifier = Modifier
                 .padding(vertical = 8.dp),
@@ -152,7 +152,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
     }
 
     @JvmField
-    val `_lambda$_246013638`: @Composable () -> Unit = {
+    val clearQueryIconContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Clear,
             contentDescription = "Clear",
@@ -162,7 +162,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
     }
 
     @JvmField
-    val `_lambda$_1488251315`: @Composable () -> Unit = {
+    val searchButtonContent: @Composable () -> Unit = {
         Text(
             text = "Search",
             modifier = Modifier
@@ -178,7 +178,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
      * is cached here.
      */
     @JvmField
-    val `lambda$1357389897`: @Composable () -> Unit = {
+    val newsDateBadgeContent: @Composable () -> Unit = {
         Text(
             text = DailyNewsRepository.getTodayDateFormatted(),
             modifier = Modifier
@@ -190,7 +190,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
     }
 
     @JvmField
-    val `lambda$934930465`: @Composable () -> Unit = {
+    val refreshNewsIconContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = "Refresh News",
@@ -203,12 +203,12 @@ internal object `ComposableSingletons$BrowserScreenKt` {
      * A blank 30dp lazy-list item that only adds vertical space.
      */
     @JvmField
-    val `lambda$325573537`: @Composable LazyItemScope.() -> Unit = {
+    val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(30.dp))
     }
 
     @JvmField
-    val `lambda$717765635`: @Composable () -> Unit = {
+    val downloadPhotoIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Download,
             contentDescription = "Download photo",
@@ -218,7 +218,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
     }
 
     @JvmField
-    val `lambda$1384757599`: @Composable () -> Unit = {
+    val copyLinkIconContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ContentCopy,
             contentDescription = "Copy link",
@@ -231,7 +231,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
      * The icon is unlabeled because the "Try Again" text in the same row names the action.
      */
     @JvmField
-    val `lambda$1710635784`: @Composable RowScope.() -> Unit = {
+    val tryAgainButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
@@ -247,7 +247,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
     }
 
     @JvmField
-    val `lambda$1935137614`: @Composable LazyItemScope.() -> Unit = {
+    val analysingCardItem: @Composable LazyItemScope.() -> Unit = {
         MediaExtractionLoadingCard(
             modifier = Modifier
                 .padding(vertical = 12.dp)
@@ -259,7 +259,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
      * action.
      */
     @JvmField
-    val `_lambda$_1931581302`: @Composable RowScope.() -> Unit = {
+    val searchGoogleButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -274,14 +274,14 @@ internal object `ComposableSingletons$BrowserScreenKt` {
      * Unlike the other handle, this one uses the muted text color at 50% alpha.
      */
     @JvmField
-    val `lambda$1498008285`: @Composable () -> Unit = {
+    val downloadSheetDragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle(
             color = AppTheme.colors.textMuted.copy(alpha = 0.5f)
         )
     }
 
     @JvmField
-    val `lambda$1507843880`: @Composable () -> Unit = {
+    val closeSheetIconContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -290,17 +290,17 @@ internal object `ComposableSingletons$BrowserScreenKt` {
     }
 
     @JvmField
-    val `lambda$831430349`: @Composable RowScope.() -> Unit = {
+    val viewDownloadsLinkContent: @Composable RowScope.() -> Unit = {
         Text(text = "View Downloads", color = NeonCyan, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
     }
 
     @JvmField
-    val `_lambda$_672677029`: @Composable RowScope.() -> Unit = {
+    val closeButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Close", fontSize = 12.sp, fontWeight = FontWeight.Medium)
     }
 
     @JvmField
-    val `_lambda$_696567926`: @Composable RowScope.() -> Unit = {
+    val downloadAllButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Download All", color = NeonCyan, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
@@ -309,14 +309,14 @@ internal object `ComposableSingletons$BrowserScreenKt` {
      * text labels the row.
      */
     @JvmField
-    val `_lambda$_2084627943`: @Composable RowScope.() -> Unit = {
+    val viewDownloadsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Folder, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(Modifier.width(6.dp))
         Text("View Downloads", fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
     }
 
     @JvmField
-    val `_lambda$_276218707`: @Composable RowScope.() -> Unit = {
+    val retryAnalysisButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Refresh, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(Modifier.width(6.dp))
         Text("Retry Analysis", fontSize = 13.sp, fontWeight = FontWeight.Bold)
@@ -327,7 +327,7 @@ internal object `ComposableSingletons$BrowserScreenKt` {
      * ExtraBold text.
      */
     @JvmField
-    val `_lambda$_812499393`: @Composable RowScope.() -> Unit = {
+    val downloadAndSaveButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Download, contentDescription = null, modifier = Modifier.size(22.dp))
         Spacer(Modifier.width(8.dp))
         Text("Download & Save to Device", fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
