@@ -370,12 +370,12 @@ private fun BrowserHomePortal(onNavigateUrl: (String) -> Unit) {
                 IconButton(onClick = { refreshSeed++ }, content = Singletons.refreshNewsIconContent)
             }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(bottom = 12.dp)) {
-                items(categories.size, contentType = BrowserHomePortalNestedItemContentType(BrowserHomePortalNullContentType, categories)) { index ->
+                items(categories.size, contentType = BrowserHomePortalItemContentType(BrowserHomePortalNullContentType, categories)) { index ->
                     BrowserHomePortalItem(categories, selectedCategory)(this, index)
                 }
             }
         }
-        items(shownNews.size, contentType = BrowserHomePortalItemContentType7(BrowserHomePortalNullContentType, shownNews)) { index ->
+        items(shownNews.size, contentType = BrowserHomePortalItemContentType(BrowserHomePortalNullContentType, shownNews)) { index ->
             with(BrowserHomePortalNewsCards(shownNews) { BrowserNewsOpen(onNavigateUrl, it)() }) { invoke(index) }
         }
         item(content = Singletons.trendingSearchesHeader)
