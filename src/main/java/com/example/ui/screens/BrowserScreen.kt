@@ -355,7 +355,7 @@ private fun BrowserHomePortal(onNavigateUrl: (String) -> Unit) {
                 Surface(onClick = { onNavigateUrl(query) }, shape = RoundedCornerShape(12.dp), color = Color(0xFF0284C7), content = Singletons.searchButtonContent)
             }
         }
-        items(suggestions.size, contentType = SuggestionItemsContent(BrowserHomePortalNullContentType, suggestions)) { index ->
+        items(suggestions.size, contentType = SuggestionContentType(BrowserHomePortalNullContentType, suggestions)) { index ->
             SuggestionItemContent(suggestions, onNavigateUrl)(this, index)
         }
         items(shortcutRows.size, contentType = BrowserHomePortalItemContentType(BrowserHomePortalNullContentType, shortcutRows)) { index ->
@@ -371,7 +371,7 @@ private fun BrowserHomePortal(onNavigateUrl: (String) -> Unit) {
             }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(bottom = 12.dp)) {
                 items(categories.size, contentType = BrowserHomePortalItemContentType(BrowserHomePortalNullContentType, categories)) { index ->
-                    BrowserHomePortalItem(categories, selectedCategory)(this, index)
+                    BrowserHomePortalCategoryChip(categories, selectedCategory)(this, index)
                 }
             }
         }
@@ -379,7 +379,7 @@ private fun BrowserHomePortal(onNavigateUrl: (String) -> Unit) {
             with(BrowserHomePortalNewsCards(shownNews) { BrowserNewsOpen(onNavigateUrl, it)() }) { invoke(index) }
         }
         item(content = Singletons.trendingSearchesHeader)
-        items(trendingSearches.size, contentType = SuggestionItemsContent(BrowserHomePortalNullContentType, trendingSearches)) { index ->
+        items(trendingSearches.size, contentType = SuggestionContentType(BrowserHomePortalNullContentType, trendingSearches)) { index ->
             SuggestionItemContent(trendingSearches, onNavigateUrl)(this, index)
         }
         item(content = Singletons.bottomSpacerItem)
@@ -481,8 +481,8 @@ private fun BrowserDownloadSheet(
                                 TextButton(onClick = downloadPhotos, content = Singletons.downloadAllButtonContent)
                             }
                             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(bottom = 12.dp)) {
-                                val sheetItem = BrowserDownloadPopupSheetItem(photos, resp, repository, videoId, context)
-                                items(photos.size) { i -> sheetItem(this, i) }
+                                val photoCard = BrowserDownloadSheetPhotoCard(photos, resp, repository, videoId, context)
+                                items(photos.size) { i -> photoCard(this, i) }
                             }
                         }
                     }

@@ -17,7 +17,7 @@ import com.example.ui.theme.AppTheme
 /**
  * Renders one card of the download sheet for position i; items drives how many cards there are.
  */
-class BrowserDownloadPopupSheetItem(
+class BrowserDownloadSheetPhotoCard(
     private val items: List<String>,
     private val resp: MediaResponse,
     private val repository: MediaRepository,

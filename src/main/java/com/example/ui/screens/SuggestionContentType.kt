@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-class SuggestionItemsContent(
+class SuggestionContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<String>
 ) : (Int) -> Any? {

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-class BrowserHomePortalItem(
+class BrowserHomePortalCategoryChip(
     private val items: List<*>,
     private val selectedCategory: MutableState<String>
 ) {
