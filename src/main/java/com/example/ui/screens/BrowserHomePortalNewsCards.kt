@@ -32,16 +32,16 @@ import com.example.data.local.LiveNewsArticle
 /** Lazy list item that shows one news article card. */
 class BrowserHomePortalNewsCards(
     private val items: List<Any?>,
-    private val onNavigateUrl: (LiveNewsArticle) -> Unit,
+    private val onOpenArticle: (LiveNewsArticle) -> Unit,
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         // Throws ClassCastException unless the item at this index is a LiveNewsArticle.
         val article = items[index] as LiveNewsArticle
-        // The whole card is clickable and hands the full article to onNavigateUrl; its test tag is
+        // The whole card is clickable and hands the full article to onOpenArticle; its test tag is
         // keyed by the article id.
         Card(
-            onClick = { onNavigateUrl(article) },
+            onClick = { onOpenArticle(article) },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(bottom = 14.dp)

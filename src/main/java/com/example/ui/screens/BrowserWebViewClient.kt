@@ -22,7 +22,7 @@ class BrowserWebViewClient(
     private val onProgressChanged: (Int) -> Unit,
     private val failedUrl: MutableState<String?>,
     private val isAdBlockEnabled: Boolean,
-    private val thisApply: WebView,
+    private val webView: WebView,
     private val onMediaDetected: (String, String, String) -> Unit,
     private val context: Context
 ) : WebViewClient() {
@@ -126,7 +126,7 @@ class BrowserWebViewClient(
 
         if (isRealVideoStream) {
             val fullUrl = request.url?.toString() ?: ""
-            thisApply.post {
+            webView.post {
                 onMediaDetected(fullUrl, "", "")
             }
         }

@@ -23,11 +23,11 @@ class SuggestionItemContent(
         val surfaceColor = Color.White
         val borderStroke = BorderStroke(1.dp, Color(0xFFF1F5F9))
         val mod = Modifier.fillMaxWidth().padding(vertical = 3.dp)
-        val clicklambda = remember(onSelectSuggestion, suggestion) {
+        val onClick = remember(onSelectSuggestion, suggestion) {
             { onSelectSuggestion(suggestion) }
         }
         Surface(
-            onClick = clicklambda,
+            onClick = onClick,
             modifier = mod,
             shape = shape,
             color = surfaceColor,

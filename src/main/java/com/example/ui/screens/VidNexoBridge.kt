@@ -5,12 +5,12 @@ import android.webkit.WebView
 
 // JavascriptInterface Bridge class
 class VidNexoBridge(
-    private val thisApply: WebView,
+    private val webView: WebView,
     private val onMediaDetected: (String, String, String) -> Unit
 ) {
     @JavascriptInterface
     fun onMediaFound(url: String, title: String, poster: String) {
-        thisApply.post {
+        webView.post {
             onMediaDetected(url, title, poster)
         }
     }
