@@ -42,7 +42,7 @@ class BrowserWebViewClient(
         }
         onProgressChanged(100)
 
-        // 5. Real-time direct media extraction (DOM interceptor)
+        // Real-time direct media extraction (DOM interceptor)
         // Inject JavaScript to monitor <video src> elements periodically and notify Android natively
         view?.evaluateJavascript(
             """
@@ -80,19 +80,18 @@ class BrowserWebViewClient(
             onProgressChanged(100)
             val reqUrl = request.url?.toString() ?: ""
             if (reqUrl.isBlank() || reqUrl == "about:blank") return
-            val errStr = error?.description?.toString() ?: "Network error"
-            pageError.value = errStr
+            pageError.value = error?.description?.toString() ?: "Network error"
             failedUrl.value = reqUrl
         }
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-        // 1. Leave main-frame requests untouched
+        // Leave main-frame requests untouched
         if (request?.isForMainFrame == true) return null
         
         val reqUrl = request?.url?.toString()?.lowercase() ?: return null
         
-        // 2. Intercept and block ad & tracking utilities
+        // Intercept and block ad & tracking utilities
         val isSearchEngine = reqUrl.contains("google.") || reqUrl.contains("gstatic.com") || reqUrl.contains("googleapis.com") || reqUrl.contains("bing.com") || reqUrl.contains("duckduckgo.com")
         if (isAdBlockEnabled && !isSearchEngine) {
             val isAdOrTracker = reqUrl.contains("doubleclick.net") || 
@@ -115,7 +114,7 @@ class BrowserWebViewClient(
             }
         }
 
-        // 3. snoop for direct downloadable video streams
+        // Snoop for direct downloadable video streams
         val isRealVideoStream = (reqUrl.endsWith(".mp4") || 
                                 reqUrl.endsWith(".m4v") || 
                                 reqUrl.endsWith(".webm") || 
@@ -185,8 +184,7 @@ class BrowserWebViewClient(
             // Launch native utility schemes like mailto and tel normally
             try {
                 if (target.startsWith("mailto:") || target.startsWith("tel:")) {
-                    val inner = Intent(Intent.ACTION_VIEW, Uri.parse(target))
-                    context.startActivity(inner)
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(target)))
                 }
             } catch (e: Exception) {}
             return true

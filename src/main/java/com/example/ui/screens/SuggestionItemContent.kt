@@ -19,21 +19,17 @@ class SuggestionItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val suggestion = items[index]
-        val shape = RoundedCornerShape(10.dp)
-        val surfaceColor = Color.White
-        val borderStroke = BorderStroke(1.dp, Color(0xFFF1F5F9))
-        val mod = Modifier.fillMaxWidth().padding(vertical = 3.dp)
         val onClick = remember(onSelectSuggestion, suggestion) {
             { onSelectSuggestion(suggestion) }
         }
         Surface(
             onClick = onClick,
-            modifier = mod,
-            shape = shape,
-            color = surfaceColor,
+            modifier = Modifier.fillMaxWidth().padding(vertical = 3.dp),
+            shape = RoundedCornerShape(10.dp),
+            color = Color.White,
             tonalElevation = 0.dp,
             shadowElevation = 0.dp,
-            border = borderStroke,
+            border = BorderStroke(1.dp, Color(0xFFF1F5F9)),
             content = { SuggestionRowContent(suggestion)() }
         )
     }
