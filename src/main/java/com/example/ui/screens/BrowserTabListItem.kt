@@ -48,7 +48,7 @@ class BrowserTabListItem(
             }, modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = if (isActive) {
                     // The active tab's background depends on the theme's dark flag.
-                    Color(if (AppTheme.isDark) 4279184200L else 4293721589L)
+                    Color(if (AppTheme.isDark) 0xFF0F2B48 else 0xFFECFDF5)
                 } else {
                     // Inactive tabs use the normal theme card color.
                     AppTheme.colors.card

@@ -24,12 +24,12 @@ class SuggestionRowContent(private val itemText: String) {
         Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 11.dp), verticalAlignment = Alignment.CenterVertically) {
             // Both icons have a null content description because the text beside them carries the
             // meaning.
-            Icon(imageVector = Icons.Default.Search, contentDescription = null, modifier = Modifier.size(16.dp), tint = Color(4287931320L))
+            Icon(imageVector = Icons.Default.Search, contentDescription = null, modifier = Modifier.size(16.dp), tint = Color(0xFF94A3B8))
             Spacer(modifier = Modifier.width(10.dp))
             // weight(1f) gives the text all remaining width, which keeps the arrow pinned to the
             // end of the row.
-            Text(text = itemText, modifier = Modifier.weight(1.0f), color = Color(4279179050L), fontSize = 13.5.sp)
-            Icon(imageVector = Icons.AutoMirrored.Filled.ArrowForward, contentDescription = null, modifier = Modifier.size(14.dp), tint = Color(4291548641L))
+            Text(text = itemText, modifier = Modifier.weight(1.0f), color = Color(0xFF0F172A), fontSize = 13.5.sp)
+            Icon(imageVector = Icons.AutoMirrored.Filled.ArrowForward, contentDescription = null, modifier = Modifier.size(14.dp), tint = Color(0xFFCBD5E1))
         }
     }
 }
