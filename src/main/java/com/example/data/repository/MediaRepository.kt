@@ -8,9 +8,12 @@ import com.example.data.api.MediaResponse
 import com.example.data.api.VidNexoApiClient
 import com.example.data.api.VidNexoConfig
 import com.example.data.local.AppDatabase
+import com.example.data.local.BrowserHistoryManager
 import com.example.data.local.DownloadEntity
 import com.example.data.model.PlatformType
 import com.example.engine.spotify.SpotifyDownloaderEngine
+import com.example.util.DownloadNotificationHelper
+import com.example.util.GallerySyncHelper
 import com.example.util.MediaTitleCleaner
 import com.example.util.UrlExtractorUtil
 import com.squareup.moshi.Moshi
@@ -34,8 +37,8 @@ class MediaRepository(internal val context: Context) {
     internal val downloadDao = database.downloadDao()
     internal val apiClient = VidNexoApiClient()
 
-    internal val bilibiliEngine = com.example.data.api.BilibiliDownloaderEngine()
-    val browserHistoryManager = com.example.data.local.BrowserHistoryManager(context)
+    internal val bilibiliEngine = BilibiliDownloaderEngine()
+    val browserHistoryManager = BrowserHistoryManager(context)
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val responseAdapter = moshi.adapter(MediaResponse::class.java)
 
@@ -328,7 +331,7 @@ class MediaRepository(internal val context: Context) {
 
     // Returns the bundled offline MediaResponse for a preset link, or null
     fun getOfflinePresetMedia(trimmed: String): MediaResponse? {
-        val cleanInput = com.example.util.UrlExtractorUtil.resolveInputToUrl(trimmed)
+        val cleanInput = UrlExtractorUtil.resolveInputToUrl(trimmed)
         // A preset matches either the exact share URL or any input containing its share code, so
         // variants with extra query parameters still match. The branches are tried in the order
         // Facebook, Instagram, CapCut, TikTok.
@@ -483,19 +486,18 @@ class MediaRepository(internal val context: Context) {
             }
 
             // Bilibili share URLs or BV links
-            com.example.data.api.BilibiliDownloaderEngine.isBilibiliUrl(cleanInput) -> {
+            BilibiliDownloaderEngine.isBilibiliUrl(cleanInput) -> {
                 val deferred = async {
                     bilibiliEngine.fetchBilibiliMetadataWithFullRetry(cleanInput)
                 }
                 val media = deferred.await()
                 if (media != null) {
-                    val normalized = com.example.data.api.BilibiliDownloaderEngine.normalizeToMediaResponse(media)
-                    return@withContext Result.success(normalized)
+                    return@withContext Result.success(BilibiliDownloaderEngine.normalizeToMediaResponse(media))
                 }
             }
 
             isSpotifyUrl -> {
-                val engineSpotify = com.example.data.api.VidNexoApiClient().getSpotifyMedia(cleanInput)
+                val engineSpotify = VidNexoApiClient().getSpotifyMedia(cleanInput)
                 if (engineSpotify.ok && !engineSpotify.playUrl.isNullOrBlank()) {
                     return@withContext Result.success(engineSpotify)
                 }
@@ -503,7 +505,7 @@ class MediaRepository(internal val context: Context) {
 
             else -> {
                 android.util.Log.d("MediaRepository", "Routing request directly to third-party VidNexo Extractor backend: $cleanInput")
-                return@withContext com.example.data.api.VidNexoApiClient.fetchMediaFromVidnexoCloud(cleanInput)
+                return@withContext VidNexoApiClient.fetchMediaFromVidnexoCloud(cleanInput)
             }
         }
 
@@ -553,8 +555,8 @@ class MediaRepository(internal val context: Context) {
         }
 
         // Drop stream URLs that point at social media pages instead of media files
-        val playedUrl = resp.playUrl?.takeIf { it.isNotBlank() && !com.example.util.UrlExtractorUtil.isSocialPageHost(it) }
-            ?: resp.videoDownloadUrl?.takeIf { it.isNotBlank() && !com.example.util.UrlExtractorUtil.isSocialPageHost(it) }
+        val playedUrl = resp.playUrl?.takeIf { it.isNotBlank() && !UrlExtractorUtil.isSocialPageHost(it) }
+            ?: resp.videoDownloadUrl?.takeIf { it.isNotBlank() && !UrlExtractorUtil.isSocialPageHost(it) }
         val audioPlayUrl = resp.audioPlayUrl?.takeIf { it.isNotBlank() }
             ?: resp.audioDownloadUrl?.takeIf { it.isNotBlank() }
 
@@ -632,7 +634,7 @@ class MediaRepository(internal val context: Context) {
                     ?: findMeta("og:video:secure_url")
                     ?: findMeta("og:video:url")
                 val videoUrl = rawVideo?.let { decodeHtml(it).trim() }
-                if (!videoUrl.isNullOrBlank() && (videoUrl.startsWith("http://") || videoUrl.startsWith("https://")) && !com.example.util.UrlExtractorUtil.isSocialPageHost(videoUrl)) {
+                if (!videoUrl.isNullOrBlank() && (videoUrl.startsWith("http://") || videoUrl.startsWith("https://")) && !UrlExtractorUtil.isSocialPageHost(videoUrl)) {
                     resVideoStream = videoUrl
                 }
 
@@ -677,7 +679,7 @@ class MediaRepository(internal val context: Context) {
      * returns status=false with a message. The scrape blocks the calling thread.
      */
     fun generatePreviewForUrl(url: String): MediaResponse {
-        val cleanUrl = com.example.util.UrlExtractorUtil.resolveInputToUrl(url)
+        val cleanUrl = UrlExtractorUtil.resolveInputToUrl(url)
         val presetMedia = getOfflinePresetMedia(cleanUrl)
         if (presetMedia != null) return presetMedia
 
@@ -729,7 +731,7 @@ class MediaRepository(internal val context: Context) {
 
         // A title that is blank after cleaning is stored as "VidNexo Media". Author falls back to
         // the platform, platform to "Web", and thumbnail to the first image.
-        val prettyHistoryTitle = com.example.util.MediaTitleCleaner.clean(response.title, response.platform ?: "", downloadedType).ifBlank { "VidNexo Media" }
+        val prettyHistoryTitle = MediaTitleCleaner.clean(response.title, response.platform ?: "", downloadedType).ifBlank { "VidNexo Media" }
 
         val entity = DownloadEntity(
             title = prettyHistoryTitle,
@@ -763,17 +765,17 @@ class MediaRepository(internal val context: Context) {
         val platformType = detectPlatform(rawUrl)
         // The media kind comes from the file name or title and the extension. It also decides the
         // default extension and the stored media type.
-        val kind = com.example.util.GallerySyncHelper.determineMediaKind(
+        val kind = GallerySyncHelper.determineMediaKind(
             title = suggestedFileName ?: fallbackTitle ?: "",
             mediaType = "",
             extension = extension
         )
-        val isAudio = kind == com.example.util.GallerySyncHelper.MediaKind.AUDIO
-        val isImage = kind == com.example.util.GallerySyncHelper.MediaKind.IMAGE
-        val isVideo = kind == com.example.util.GallerySyncHelper.MediaKind.VIDEO
+        val isAudio = kind == GallerySyncHelper.MediaKind.AUDIO
+        val isImage = kind == GallerySyncHelper.MediaKind.IMAGE
+        val isVideo = kind == GallerySyncHelper.MediaKind.VIDEO
         val mediaTypeStr = when (kind) {
-            com.example.util.GallerySyncHelper.MediaKind.AUDIO -> "audio"
-            com.example.util.GallerySyncHelper.MediaKind.IMAGE -> "photos"
+            GallerySyncHelper.MediaKind.AUDIO -> "audio"
+            GallerySyncHelper.MediaKind.IMAGE -> "photos"
             else -> "video"
         }
         val cleanExt = if (extension.isNotBlank()) {
@@ -781,8 +783,8 @@ class MediaRepository(internal val context: Context) {
             extension.removePrefix(".")
         } else {
             when (kind) {
-                com.example.util.GallerySyncHelper.MediaKind.AUDIO -> "mp3"
-                com.example.util.GallerySyncHelper.MediaKind.IMAGE -> "jpg"
+                GallerySyncHelper.MediaKind.AUDIO -> "mp3"
+                GallerySyncHelper.MediaKind.IMAGE -> "jpg"
                 else -> "mp4"
             }
         }
@@ -810,7 +812,7 @@ class MediaRepository(internal val context: Context) {
             "${safeTitle}_${System.currentTimeMillis()}.$cleanExt"
         }
 
-        val mime = com.example.util.GallerySyncHelper.resolveMimeType(suggestedNameFinal, "", kind)
+        val mime = GallerySyncHelper.resolveMimeType(suggestedNameFinal, "", kind)
 
         // The id is the clock in milliseconds modulo 10,000,000, so it stays between 0 and
         // 9,999,999 and fits an Int for the notification id. Two downloads started in the same
@@ -887,7 +889,7 @@ class MediaRepository(internal val context: Context) {
         val task = _currentDownloadTask.value
         // Ids made by downloadFile stay below 10,000,000, so toInt() keeps the same value.
         task?.id?.let { id ->
-            com.example.util.DownloadNotificationHelper.cancelNotification(context, id.toInt())
+            DownloadNotificationHelper.cancelNotification(context, id.toInt())
         }
         _currentDownloadTask.value = null
     }
@@ -908,7 +910,7 @@ class MediaRepository(internal val context: Context) {
             // but if file deletion throws, the row stays.
             val entity = downloadDao.getById(id)
             if (entity != null) {
-                com.example.util.GallerySyncHelper.deleteMediaFilePermanently(
+                GallerySyncHelper.deleteMediaFilePermanently(
                     context,
                     entity.fileUrl,
                     entity.title,
@@ -921,9 +923,9 @@ class MediaRepository(internal val context: Context) {
 
     /** PERMANENT delete — removes the file from device storage AND from the DB.
      *  Pass the entire entity (not just id) so we know which file to unlink. */
-    suspend fun deleteDownloadPermanently(entity: com.example.data.local.DownloadEntity): Boolean {
+    suspend fun deleteDownloadPermanently(entity: DownloadEntity): Boolean {
         return withContext(Dispatchers.IO) {
-            val fileRemoved = com.example.util.GallerySyncHelper.deleteMediaFilePermanently(
+            val fileRemoved = GallerySyncHelper.deleteMediaFilePermanently(
                 context,
                 fileUrl = entity.fileUrl,
                 title = entity.title,
