@@ -58,7 +58,7 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             val openedResult = opened
             if (openedResult != null) {
-                TextButton(onClick = { opened = null }, content = BatchDownloaderContents.backToBatchListContent)
+                TextButton(onClick = { opened = null }, content = BatchDownloaderSectionComposableSingletons.backToBatchListContent)
                 MediaResultView(response = openedResult.second, originalUrl = openedResult.first, repository = repository)
             } else {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -72,7 +72,7 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
                             links.clear()
                             links.addAll(urls)
                         }
-                    }, content = BatchDownloaderContents.pasteAllLinksContent)
+                    }, content = BatchDownloaderSectionComposableSingletons.pasteAllLinksContent)
                 }
                 links.forEachIndexed { i, link ->
                     OutlinedTextField(
@@ -85,28 +85,28 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
                         trailingIcon = {
                             Row {
                                 if (link.isNotEmpty()) {
-                                    IconButton(onClick = { links[i] = "" }, content = BatchDownloaderContents.clearLinkIconContent)
+                                    IconButton(onClick = { links[i] = "" }, content = BatchDownloaderSectionComposableSingletons.clearLinkIconContent)
                                 } else {
                                     IconButton(onClick = {
                                         links[i] = UrlExtractorUtil.resolveInputToUrl(clipboard.getText()?.text)
-                                    }, content = BatchDownloaderContents.pasteLinkIconContent)
+                                    }, content = BatchDownloaderSectionComposableSingletons.pasteLinkIconContent)
                                 }
                                 if (links.size > 1) {
-                                    IconButton(onClick = { links.removeAt(i) }, content = BatchDownloaderContents.removeLinkIconContent)
+                                    IconButton(onClick = { links.removeAt(i) }, content = BatchDownloaderSectionComposableSingletons.removeLinkIconContent)
                                 }
                             }
                         }
                     )
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedButton(onClick = { links.add("") }, content = BatchDownloaderContents.addBoxContent)
-                    OutlinedButton(onClick = { repeat(3) { links.add("") } }, content = BatchDownloaderContents.addThreeBoxesContent)
+                    OutlinedButton(onClick = { links.add("") }, content = BatchDownloaderSectionComposableSingletons.addBoxContent)
+                    OutlinedButton(onClick = { repeat(3) { links.add("") } }, content = BatchDownloaderSectionComposableSingletons.addThreeBoxesContent)
                     Spacer(modifier = Modifier.weight(1f))
                     TextButton(onClick = {
                         links.clear()
                         links.addAll(listOf("", "", ""))
                         results = emptyList()
-                    }, content = BatchDownloaderContents.resetAllContent)
+                    }, content = BatchDownloaderSectionComposableSingletons.resetAllContent)
                 }
                 Button(
                     onClick = {
@@ -122,7 +122,7 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
                     enabled = !isFetching && links.any { it.isNotBlank() },
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.primary),
-                    content = BatchDownloaderContents.downloadAllLinksContent
+                    content = BatchDownloaderSectionComposableSingletons.downloadAllLinksContent
                 )
                 if (isFetching) {
                     LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = AppTheme.colors.primary)
@@ -153,13 +153,13 @@ fun BatchDownloaderSection(repository: MediaRepository, modifier: Modifier = Mod
                                 Button(
                                     onClick = { startVideoDownload(scope, repository, response, url, videoUrl) },
                                     colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.primary),
-                                    content = BatchDownloaderContents.downloadVideoContent
+                                    content = BatchDownloaderSectionComposableSingletons.downloadVideoContent
                                 )
                             }
                             Spacer(modifier = Modifier.width(4.dp))
                             OutlinedButton(
                                 onClick = { startMp3Download(scope, repository, response, url) },
-                                content = BatchDownloaderContents.downloadMp3Content
+                                content = BatchDownloaderSectionComposableSingletons.downloadMp3Content
                             )
                         }
                     }

@@ -115,13 +115,13 @@ fun MediaResultView(
                     Button(
                         onClick = { startVideoDownload(scope, repository, response, originalUrl, videoUrl, onNavigateToDownloads) },
                         colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.primary),
-                        content = BatchDownloaderContents.downloadVideoContent
+                        content = BatchDownloaderSectionComposableSingletons.downloadVideoContent
                     )
                 }
                 if (response.hasRealAudio || videoUrl != null) {
                     OutlinedButton(
                         onClick = { startMp3Download(scope, repository, response, originalUrl, onNavigateToDownloads) },
-                        content = BatchDownloaderContents.downloadMp3Content
+                        content = BatchDownloaderSectionComposableSingletons.downloadMp3Content
                     )
                 }
                 if (response.hasMultipleImages || (videoUrl == null && images.isNotEmpty())) {

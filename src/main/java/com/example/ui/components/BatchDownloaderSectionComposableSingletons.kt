@@ -30,7 +30,7 @@ import com.example.ui.theme.NeonCyan
  * same instance of these fixed, parameterless contents.
  */
 @Suppress("unused")
-internal object BatchDownloaderContents {
+internal object BatchDownloaderSectionComposableSingletons {
     @JvmField
     val pasteAllLinksContent: @Composable RowScope.() -> Unit = @Composable {
         // A null content description marks the icon as decorative; the label beside it is what
