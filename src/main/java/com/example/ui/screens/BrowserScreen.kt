@@ -113,7 +113,7 @@ fun BrowserScreen(
     initialUrl: String,
     onBack: () -> Unit,
     onNavigateToDownloads: () -> Unit,
-    onPlaybackStateChange: (Boolean) -> Unit,
+    onWebpageActiveChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
@@ -165,7 +165,7 @@ fun BrowserScreen(
     val onMediaDetected: (String, String, String) -> Unit = { url, _, _ -> detectedMediaUrl = url }
 
     LaunchedEffect(initialUrl) { if (initialUrl.isNotBlank()) navigate(initialUrl) }
-    LaunchedEffect(showPortal) { onPlaybackStateChange(!showPortal) }
+    LaunchedEffect(showPortal) { onWebpageActiveChange(!showPortal) }
     DisposableEffect(webViewRef) { WebViewDisposer(webViewRef) }
 
     fun goBack() {

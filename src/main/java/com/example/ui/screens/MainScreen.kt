@@ -201,7 +201,7 @@ fun MainScreen(
                                     previousTabBeforeDownloads = AppTab.BROWSER
                                     currentTab = AppTab.DOWNLOADS
                                 },
-                                onPlaybackStateChange = { isWebpage ->
+                                onWebpageActiveChange = { isWebpage ->
                                     isBrowserWebpageActive = isWebpage
                                 },
                                 modifier = Modifier.fillMaxSize()
