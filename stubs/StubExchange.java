@@ -85,7 +85,10 @@ public final class StubExchange {
         send(302, "text/plain; charset=utf-8", new byte[0]);
     }
 
-    /** A file for GET/HEAD with Content-Type, Content-Length and single byte ranges ("Range: bytes=a-b"). */
+    /**
+     * A file for GET/HEAD with Content-Type, Content-Length and single byte ranges ("Range: bytes=a-b"). The body goes
+     * out at 64 KiB per millisecond at most, so a large file takes time on any machine, as it does over a real link.
+     */
     public void file(Path file, String contentType) throws IOException {
         if (!Files.isRegularFile(file)) {
             notFound();
@@ -136,6 +139,11 @@ public final class StubExchange {
                 if (n < 0) break;
                 out.write(chunk, 0, n);
                 left -= n;
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
             }
         }
         exchange.close();
